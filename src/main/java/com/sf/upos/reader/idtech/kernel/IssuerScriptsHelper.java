@@ -1,0 +1,594 @@
+package com.sf.upos.reader.idtech.kernel;
+
+/**
+ * Holds canned host-response data for one test-script version: the ARC, optional IAD and issuer
+ * scripts. All three are hex strings, and the constructor alone sets them; nothing in this class
+ * changes them afterwards.
+ */
+public class IssuerScriptsHelper {
+    private String ARC = "";
+    private String IAD = "";
+    private String issuerScripts;
+    
+    /**
+     * Returns "" when the constructor did not recognise the version. Every recognised version sets
+     * "3030", which is 4 hex characters, or 2 bytes.
+     */
+    public String getARC(){
+        return ARC;
+    }
+
+    /**
+     * Returns "" unless the version is one of the few branches that set IAD. Callers that send IAD
+     * need to treat "" as "no IAD" rather than as a zero-length value.
+     */
+    public String getIAD(){
+        return IAD;
+    }
+
+    /**
+     * Returns null, not "", for an unrecognised version, because issuerScripts has no initializer.
+     * Callers must null-check before parsing or sending it.
+     */
+    public String getissuerScripts(){
+        return this.issuerScripts;
+    }
+
+    /**
+     * The version is matched with exact, case-sensitive equals against each literal in turn, and
+     * the first match wins. A null version throws NullPointerException on the first comparison. An
+     * unknown version leaves ARC and IAD as "" and issuerScripts as null.
+     */
+    public IssuerScriptsHelper(String version){
+        if(version.equals("2CA.111.00.01")){
+            ARC = "3030";
+            // Each issuerScripts value is BER-TLV hex. It holds one or more EMV Issuer Script
+            // Templates: tag 71 for template 1, delivered before the final GENERATE AC, and tag 72
+            // for template 2, delivered after it. Inside a template, 9F18 is the Issuer Script
+            // Identifier and each 86 is one Issuer Script Command.
+            issuerScripts = "717E9F18040000000186758C240000708E6E101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F606162636465666768696A6B6C6D6E6F707172737475767778797A7B7C7D";
+        }
+        else if(version.equals("2CA.112.00.01")){
+            ARC = "3030";
+            issuerScripts = "712F9F18040000000186268C240000218E1F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E712F9F18040000000286268C240000218E1F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E711C9F18040000000386138C2400000E8E0C101112131415161718191A1B";
+        }
+        else if(version.equals("2CA.113.00.01")){
+            ARC = "3030";
+            issuerScripts = "722F9F18040000000186268C240000218E1F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E722F9F18040000000286268C240000218E1F101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E721C9F18040000000386138C2400000E8E0C101112131415161718191A1B";
+        }
+        else if(version.equals("2CA.114.00.01")){
+            ARC = "3030";
+            issuerScripts = "727E9F18040000000186758C240000708E6E101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F606162636465666768696A6B6C6D6E6F707172737475767778797A7B7C7D";
+        }
+        else if(version.equals("2CJ.002.07")){
+            ARC = "3030";
+            // Two templates are concatenated with no separator, and the reader splits them by
+            // their length bytes. Here a 71 template of 0x14 bytes is followed by a 72 template
+            // with the same body. Each template is 2 + 20 = 22 bytes, or 44 hex characters.
+            issuerScripts = "71149F180400000001860B8C180000068E041020304072149F180400000001860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CJ.002.08")){
+            ARC = "3030";
+            // "0102030405060708" is 16 hex characters, which is 8 bytes. Only the branches that
+            // assign IAD explicitly carry one; all others keep the "" initializer.
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C180000068E041020304072149F180400000001860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CJ.002.13")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C180000068E041020304072149F180400000001860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CJ.002.13")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C180000068E041020304072149F180400000001860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CJ.187.00")){
+            ARC = "3030";
+            issuerScripts = "713A9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CJ.187.01")){
+            ARC = "3030";
+            issuerScripts = "723A9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1800000A8E080011223344556677";
+        }
+        else if(version.equals("2CJ.187.02")){
+            ARC = "3030";
+            issuerScripts = "713A9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1800000A8E080011223344556677723A9F180400000002860F8C1600000A8E08889900AABBCCDDEE860F8C2400000A8E08FF00112233445566860F8C1E00000A8E0877889900AABBCCDD";
+        }
+        else if(version.equals("2CJ.188.00")){
+            ARC = "3030";
+            issuerScripts = "71379F180400000001860E0CDC04AC09031122334455667788860E0CDC04AC09089900AABBCCDDEEFF860E0CDC04AC09080011223344556677";
+        }
+        else if(version.equals("2CJ.188.01")){
+            ARC = "3030";
+            issuerScripts = "72379F180400000001860E0CDC04AC09031122334455667788860E0CDC04AC09089900AABBCCDDEEFF860E0CDC04AC09080011223344556677";
+        }
+        else if(version.equals("2CJ.188.02")){
+            ARC = "3030";
+            issuerScripts = "71379F180400000001860E0CDC04AC09031122334455667788860E0CDC04AC09089900AABBCCDDEEFF860E0CDC04AC0908001122334455667772379F180400000002860E0CDC04AC09038899AABBCCDDEEFF860E0CDC04AC09080011223344556677860E0CDC04AC09088899AABBCCDDEEFF";
+        }
+        else if(version.equals("2CJ.189.00")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.190.00")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.191.00.01")){
+            ARC = "3030";
+            // The length byte covers everything after it up to the end of the template. Here 0x18
+            // = 24 bytes: 9F18 04 plus a 4-byte id (7 bytes), then 86 0F plus a 15-byte command
+            // (17 bytes).
+            issuerScripts = "71189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.191.00.02")){
+            ARC = "3030";
+            // Same command as the 2CJ.191.00.01 script, but 9F18 has length 00 and carries no id
+            // bytes. The template length therefore drops by 4, from 0x18 to 0x14: 3 + 17 = 20
+            // bytes.
+            issuerScripts = "71149F1800860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.191.01.01")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.191.01.02")){
+            ARC = "3030";
+            issuerScripts = "72149F1800860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.192.00")){
+            ARC = "3030";
+            // This template has no 9F18 element at all, just a single 86 command. Its length is
+            // 0x11 = 17 = 2 + 15 bytes.
+            issuerScripts = "7111860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.192.01")){
+            ARC = "3030";
+            issuerScripts = "7211860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.193.00")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E08112233445566778871189F180400000002860F8C1E00000A8E089900AABBCCDDEEFF71189F180400000003860F8C1800000A8E080011223344556677";
+        }
+        else if(version.equals("2CJ.193.01")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C2400000A8E08112233445566778872189F180400000002860F8C1E00000A8E089900AABBCCDDEEFF72189F180400000003860F8C1800000A8E080011223344556677";
+        }
+        else if(version.equals("2CJ.193.02")){
+            ARC = "3030";
+            // Each template here wraps a single 86 command of 9 bytes, so every template length is
+            // 0x0B = 2 + 9 bytes. Four 71 templates precede four 72 templates in one string.
+            issuerScripts = "710B8609842400000411223344710B8609841E0000049900AABB710B8609841800000400112233710B8609841600000400112233720B86098416000004889900AA720B86098424000004FF001122720B8609841E00000477889900720B8609841800000400112233";
+        }
+        else if(version.equals("2CJ.194.00.01")){
+            ARC = "3030";
+            issuerScripts = "71169F1804000000018C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.194.00.02")){
+            ARC = "3030";
+            issuerScripts = "71189F18040000000186068C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.194.01.01")){
+            ARC = "3030";
+            issuerScripts = "71169F1804000000018C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.194.01.02")){
+            ARC = "3030";
+            issuerScripts = "71189F18040000000186068C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.195.00.01")){
+            ARC = "3030";
+            issuerScripts = "72169F1804000000018C1E00000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CJ.195.00.02")){
+            ARC = "3030";
+            issuerScripts = "72189F18040000000186068C1E00000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CJ.195.01.01")){
+            ARC = "3030";
+            issuerScripts = "710F8C1E00000A8E089900AABBCCDDEEFF710F8C1800000A8E080011223344556677720F8C1600000A8E08889900AABBCCDDEE720F8C2400000A8E08FF00112233445566";
+        }
+        else if(version.equals("2CJ.195.01.02")){
+            ARC = "3030";
+            issuerScripts = "711186028C1E00000A8E089900AABBCCDDEEFF711186028C1800000A8E080011223344556677721186018C1600000A8E08889900AABBCCDDEE721186018C2400000A8E08FF00112233445566";
+        }
+        else if(version.equals("2CJ.195.02.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E08112233445566778872169F1804000000028C1E00000A8E0877889900AABBCCDD";
+        }
+        else if(version.equals("2CJ.195.02.02")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E08112233445566778872189F18040000000286018C1E00000A8E0877889900AABBCCDD";
+        }
+        else if(version.equals("2CJ.195.03.01")){
+            ARC = "3030";
+            issuerScripts = "710F8C2400000A8E08112233445566778872189F180400000001860F8C1E00000A8E0877889900AABBCCDD";
+        }
+        else if(version.equals("2CJ.195.03.02")){
+            ARC = "3030";
+            issuerScripts = "711186018C2400000A8E08112233445566778872189F180400000001860F8C1E00000A8E0877889900AABBCCDD";
+        }
+        else if(version.equals("2CJ.195.04.01")){
+            ARC = "3030";
+            issuerScripts = "71169F1804000000018C1E00000A8E089900AABBCCDDEEFF72169F1804000000018C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.195.04.02")){
+            ARC = "3030";
+            issuerScripts = "711186028C1E00000A8E089900AABBCCDDEEFF721186018C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.197.00")){
+            ARC = "3030";
+            issuerScripts = "715C9F180400000001860F8C2400000A8E081122334455667788860F8C1800000A8E089900AABBCCDDEEFF860F8C2400000A8E081122334455667788860F8C1800000A8E089900AABBCCDDEEFF860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.197.01")){
+            ARC = "3030";
+            issuerScripts = "725C9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1800000A8E080011223344556677860F8C1600000A8E08889900AABBCCDDEE860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.197.02")){
+            ARC = "3030";
+            issuerScripts = "713E9F18040000000186098424000004778899AA8609841E000004FF00112286098418000004778899AA86098416000004FF00112286098424000004778899AA723E9F18040000000286098424000004778899AA8609841E000004FF00112286098418000004778899AA86098416000004FF00112286098424000004778899AA";
+        }
+        else if(version.equals("2CJ.199.00.XX")){
+            ARC = "3030";
+            issuerScripts = "713A9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1E00000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CJ.200.00.XX")){
+            ARC = "3030";
+            issuerScripts = "723A9F180400000001860F8C2400000A8E081122334455667788860F8C1800000A8E089900AABBCCDDEEFF860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.200.01.01")){
+            ARC = "3030";
+            issuerScripts = "713A9F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF860F8C1E00000A8E089900AABBCCDDEEFF72299F180400000002860F8C1800000A8E080011223344556677860F8C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.200.01.02")){
+            ARC = "3030";
+            issuerScripts = "71299F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF72299F180400000002860F8C1800000A8E080011223344556677860F8C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.200.01.03")){
+            ARC = "3030";
+            issuerScripts = "71299F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF72299F180400000002860F8C1800000A8E080011223344556677860F8C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.200.01.04")){
+            ARC = "3030";
+            issuerScripts = "71299F180400000001860F8C2400000A8E081122334455667788860F8C1E00000A8E089900AABBCCDDEEFF723A9F180400000002860F8C1800000A8E080011223344556677860F8C1600000A8E08889900AABBCCDDEE860F8C1600000A8E08889900AABBCCDDEE";
+        }
+        else if(version.equals("2CJ.202.01.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.202.01.02")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CJ.202.01.03")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E08112233445566778872189F180400000002860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CM.045.00.01")){
+            ARC = "3030";
+            // Three 71 templates are concatenated. The first is 0x28 = 40 bytes: 7 for 9F18, then
+            // 86 1F with a 31-byte command, so 7 + 2 + 31 = 40. The next two are 0x29 = 41 bytes,
+            // because each of their commands is one byte longer.
+            issuerScripts = "71289F180400000001861F8C1800001A8E181112131415161718191A1B1C1D1E1F10212223242526272871299F18040000000286208C1800001B8E191112131415161718191A1B1C1D1E1F1021222324252627282971299F18040000000386208C1800001B8E191112131415161718191A1B1C1D1E1F10212223242526272829";
+        }
+        else if(version.equals("2CM.045.00.02")){
+            ARC = "3030";
+            issuerScripts = "717E9F18040000000186758C180000708E6E1112131415161718191A1B1C1D1E1F102122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F40414243444546474849505152535455565758596061626364656667686970717273747576787980818283848586878889909192939495969798999A9B9C9D";
+        }
+        else if(version.equals("2CM.045.01.01")){
+            ARC = "3030";
+            issuerScripts = "72289F180400000001861F8C1800001A8E181112131415161718191A1B1C1D1E1F10212223242526272872299F18040000000286208C1800001B8E191112131415161718191A1B1C1D1E1F1021222324252627282972299F18040000000386208C1800001B8E191112131415161718191A1B1C1D1E1F10212223242526272829";
+        }
+        else if(version.equals("2CM.045.01.02")){
+            ARC = "3030";
+            issuerScripts = "727E9F18040000000186758C180000708E6E1112131415161718191A1B1C1D1E1F102122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F40414243444546474849505152535455565758596061626364656667686970717273747576787980818283848586878889909192939495969798999A9B9C9D";
+        }
+        else if(version.equals("2CM.045.02.01")){
+            ARC = "3030";
+            issuerScripts = "713E9F18040000000186358C180000308E2E1112131415161718191A1B1C1D1E1F102122232425262728292A2B2C2D2E2F203132333435363738393A3B3C3D3E723E9F18040000000286358C180000308E2E1112131415161718191A1B1C1D1E1F102122232425262728292A2B2C2D2E2F203132333435363738393A3B3C3D3E";
+        }
+        else if(version.equals("2CM.045.02.02")){
+            ARC = "3030";
+            issuerScripts = "71289F180400000001861F8C1800001A8E181112131415161718191A1B1C1D1E1F10212223242526272872299F18040000000286208C1800001B8E191112131415161718191A1B1C1D1E1F1021222324252627282972299F18040000000286208C1800001B8E191112131415161718191A1B1C1D1E1F10212223242526272829";
+        }
+        else if(version.equals("2CM.048.00.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08112233445566778871189F180400000002860F8C1800000A8E08112233445566778871189F180400000003860F8C1800000A8E081122334455667788";
+        }
+        else if(version.equals("2CM.048.00.02")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08112233445566778871189F180400000002860F8C1800000A8E08112233445566778871189F180400000003860F8C1800000A8E081122334455667788";
+        }
+        else if(version.equals("2CM.048.00.03")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C1800000A8E08111213141516171872189F180400000002860F8C1800000A8E08212223242526272872189F180400000003860F8C1800000A8E083132333435363738";
+        }
+        else if(version.equals("2CM.048.00.04")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C1800000A8E08111213141516171872189F180400000002860F8C1800000A8E08212223242526272872189F180400000003860F8C1800000A8E083132333435363738";
+        }
+        else if(version.equals("2CM.048.00.05")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08111213141516171871189F180400000002860F8C1800000A8E08212223242526272872189F180400000003860F8C1800000A8E083132333435363738";
+        }
+        else if(version.equals("2CM.048.00.06")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08111213141516171872189F180400000002860F8C1800000A8E082122232425262728";
+        }
+        else if(version.equals("2CM.048.00.07")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08111213141516171871189F180400000002860F8C1800000A8E08212223242526272872189F180400000003860F8C1800000A8E083132333435363738";
+        }
+        else if(version.equals("2CM.048.00.08")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E08111213141516171872189F180400000002860F8C1800000A8E08212223242526272872189F180400000003860F8C1800000A8E083132333435363738";
+        }
+        else if(version.equals("2CO.034.00.01")){
+            ARC = "3030";
+            issuerScripts = "713A9F18040000000186108C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E081122334455667788860F8C2400000A8E08112233445566778871189F180400000002860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CO.034.00.02")){
+            ARC = "3030";
+            issuerScripts = "71299F280400000001860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E08112233445566778871189F180400000002860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CO.034.01.01")){
+            ARC = "3030";
+            issuerScripts = "723A9F18040000000186108C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE4172189F180400000002860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CO.034.01.02")){
+            ARC = "3030";
+            issuerScripts = "72299F280400000001860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE4172189F180400000002860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CO.034.02")){
+            ARC = "3030";
+            issuerScripts = "71629F18040000000186598C240000548E52101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F6061711B9F18040000000286128C2400000D8E0B101112131415161718191A";
+        }
+        else if(version.equals("2CO.034.03")){
+            ARC = "3030";
+            issuerScripts = "72629F18040000000186598C240000548E52101112131415161718191A1B1C1D1E1F202122232425262728292A2B2C2D2E2F303132333435363738393A3B3C3D3E3F404142434445464748494A4B4C4D4E4F505152535455565758595A5B5C5D5E5F6061721B9F18040000000286128C2400000D8E0B101112131415161718191A";
+        }
+        else if(version.equals("2CO.035.00.01")){
+            ARC = "3030";
+            issuerScripts = "713A9F18044433221186108C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.035.00.02")){
+            ARC = "3030";
+            issuerScripts = "71189F280444332211860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.035.01.01")){
+            ARC = "3030";
+            issuerScripts = "723A9F18044433221186108C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.035.01.02")){
+            ARC = "3030";
+            issuerScripts = "72299F280444332211860F8C2400000A8E087190E6ED0FEDCE41860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.035.02.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001900F842400000A8E08AA90E6ED0FEDCE4172189F180400000002860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.035.02.02")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E087190E6ED0FEDCE4172189F180400000002900F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.035.02.03")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E087190E6ED0FEDCE4171189F180400000002850F842400000A8E08AA90E6ED0FEDCE4172189F180400000003860F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.035.02.04")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E087190E6ED0FEDCE4171189F180400000002850F8C2400000A8E08AA90E6ED0FEDCE4172189F180400000003860F8C1800000A8E089900AABBCCDDEEFF72189F180400000004850F8C1800000A8E089900112233445566";
+        }
+        else if(version.equals("2CO.036.00.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001900F842400000A8E08AA90E6ED0FEDCE4171189F180400000002860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.036.00.02")){
+            ARC = "3030";
+            issuerScripts = "7111860F8C2400000A8E087190E6ED0FEDCE4171189F180400000001860F8C1800000A8E089900AABBCCDDEEFF71189F180400000001850F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.036.00.03")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E087190E6ED0FEDCE4171189F180400000002850F842400000A8E08AA90E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.036.01.01")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001900F842400000A8E08AA90E6ED0FEDCE417211860F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.036.01.02")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C1800000A8E089900AABBCCDDEEFF72189F180400000002860F8C2400000A8E08AA90E6ED0FEDCE4172189F180400000003870F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.036.01.03")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C1800000A8E089900AABBCCDDEEFF72189F180400000002870F8C2400000A8E08AA90E6ED0FEDCE41";
+        }
+        else if(version.equals("2CO.036.02.01")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001900F842400000A8E08AA90E6ED0FEDCE4172189F180400000002860F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.036.02.02")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E089900AABBCCDDEEFF72189F180400000002870F8C1800000A8E089900AABBCCDDEEFF";
+        }
+        else if(version.equals("2CO.036.02.03")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C1800000A8E089900AABBCCDDEEFF71189F180400000002870F842400000A8E08AA90E6ED0FEDCE4172189F180400000003860F8C2400000A8E087190E6ED0FEDCE41";
+        }
+        else if(version.equals("2CT.011.00.01")){
+            // The 2CT.011 to 2CT.023 and 2CT.030 to 2CT.032 branches set IAD. 2CT.024 to 2CT.029
+            // and 2CT.033 leave it as "", although their ARC and script shapes match.
+            ARC = "3030";
+            IAD = "0102030405060708";
+            // Worked length: 71 14 means 20 body bytes. These are 9F18 04 00000001 (7 bytes), then
+            // 86 0B (2 bytes) and an 11-byte command, so 7 + 2 + 11 = 20. The whole template is 22
+            // bytes, or 44 hex characters.
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.011.00.02")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.011.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E041020304072149F180400000002860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CT.011.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            // One template can carry several 86 commands. Here 0x21 = 33 = 7 for 9F18 plus two
+            // 13-byte 86 elements, each made of 2 header bytes and 11 command bytes.
+            issuerScripts = "71219F180400000001860B8C1E0000068E0410203040860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CT.011.02")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72219F180400000001860B8C1E0000068E0410203040860B8C180000068E0410203040";
+        }
+        else if(version.equals("2CT.011.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            // The 71 and 72 templates each carry two 86 commands and are both 0x21 bytes long. The
+            // whole string is therefore 2 × (2 + 33) = 70 bytes.
+            issuerScripts = "71219F180400000001860B8C1E0000068E0410203040860B8C180000068E041020304072219F180400000002860B8C240000068E0410203040860B8C160000068E0410203040";
+        }
+        else if(version.equals("2CT.011.04")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71219F180400000001860B8C1E0000068E0410203040860B8C180000068E041020304072219F180400000002860B8C240000068E0410203040860B8C160000068E0410203040";
+        }
+        else if(version.equals("2CT.020.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.020.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.021.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.021.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.022.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.022.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.023.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.023.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.024.00.01")){
+            // From here the "01" and "03" suffixes alternate between a 72 template and a 71
+            // template with the same body. Only the leading tag byte differs, which changes
+            // whether the script is delivered before or after the final GENERATE AC.
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.024.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.025.00.01")){
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.025.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";   
+        }
+        else if(version.equals("2CT.026.00.01")){
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.026.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.027.00.01")){
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.027.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.028.00.01")){
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.028.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.029.00.01")){
+            ARC = "3030";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.029.00.03")){
+            ARC = "3030";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";   
+        }
+        else if(version.equals("2CT.030.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.030.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.031.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72149F180400000001860B8C1E0000068E0410203040";
+        }
+        else if(version.equals("2CT.031.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71149F180400000001860B8C1E0000068E0410203040";        
+        }
+        else if(version.equals("2CT.032.00.01")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "72189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CT.032.00.03")){
+            ARC = "3030";
+            IAD = "0102030405060708";
+            issuerScripts = "71189F180400000001860F8C2400000A8E081122334455667788";        
+        }
+        else if(version.equals("2CT.033.00.01")){
+            ARC = "3030";
+            issuerScripts = "72189F180400000001860F8C2400000A8E081122334455667788";
+        }
+        else if(version.equals("2CT.033.00.03")){
+            ARC = "3030";
+            issuerScripts = "71189F180400000001860F8C2400000A8E081122334455667788";        
+        }
+    }
+}

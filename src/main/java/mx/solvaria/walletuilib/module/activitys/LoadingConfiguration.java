@@ -1,0 +1,71 @@
+package mx.solvaria.walletuilib.module.activitys;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import mx.solvaria.walletuilib.R;
+import mx.solvaria.walletuilib.module.fragments.home.MainHome;
+
+/**
+ * Pantalla de carga que abre MainHome tras una breve espera.
+ * <p>
+ */
+public class LoadingConfiguration extends Activity {
+    private static final String TAG = LoadingConfiguration.class.getSimpleName();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_progress_dialog);
+        Handler handler = new Handler();
+        // Opens MainHome after 2000 ms, that is 2 seconds.
+        handler.postDelayed(getRunnableStartApp(), 2000);
+    }
+
+    private Runnable getRunnableStartApp() {
+
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Intent inGallery = new Intent(LoadingConfiguration.this, MainHome.class);
+                    startActivity(inGallery);
+                    // Finishing here keeps back navigation from returning to the loading screen.
+                    LoadingConfiguration.this.finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // For these keys, returning false without calling super skips the default handling, so
+        // back does not close the loading screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK || KeyEvent.KEYCODE_HOME == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode) {
+            return false;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                || KeyEvent.KEYCODE_HOME == keyCode
+                || KeyEvent.KEYCODE_SEARCH == keyCode) {
+
+            return false;
+        } else {
+            return super.onKeyUp(keyCode, event);
+        }
+
+    }
+}
