@@ -418,6 +418,10 @@ public class TransactionData {
 	public TransactionData(){
 		
 	}
+	public String getRawPAN() {
+		return rawPAN;
+	}
+
 	/**
 	 * Also derives the masked PAN: first 6 and last 4 characters around six asterisks, e.g.
 	 * "1234567890123456" becomes "123456******3456". A null PAN or one shorter than 10 characters
