@@ -401,13 +401,12 @@ public class GBMConnector implements ISwitchConnector {
      */
     @Override
     public Response statusByCard(Map<String, String> params) throws Exception {
-        // Sent under the STATUS_MARCA service name with a StatusByCardRequest attached.
         Response response = null;
         requestMessage = new MessageRequest();
         StatusByCardRequest request = new StatusByCardRequest();
 
         try {
-            requestMessage.setNameService(STATUS_MARCA);
+            requestMessage.setNameService(STATUS_BY_CARD);
             request.setLatitude(params.get("P_LATITUDE"));
             request.setLongitude(params.get("P_LONGITUDE"));
             request.setDateTransaction(dateFormat.format(new Date()));

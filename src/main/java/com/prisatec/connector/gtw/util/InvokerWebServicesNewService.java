@@ -1,6 +1,6 @@
 package com.prisatec.connector.gtw.util;
 
-import com.prisatec.util.Request;
+import com.evtavia.base.Request;
 import com.prisatec.util.cipher.AESencrp;
 import com.prisatec.util.cipher.RSAAsymetricCrypto;
 import com.prisatec.util.request.MessageRequest;
