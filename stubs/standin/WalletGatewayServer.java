@@ -120,7 +120,15 @@ public final class WalletGatewayServer {
             t.setDaemon(true);
             return t;
         }));
-        s.start();
+        // started from a daemon thread, so that the dispatcher is one too and a run ends with its main
+        Thread starter = new Thread(s::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         server = s;
     }
 
