@@ -55,7 +55,7 @@ public class TransactionDataRequest {
 	private String photoAddressB;
 	private String photoIdentificationA;
 	private String photoIdentificationB;
-	private String rawXmlID;
+	private int rawXmlID;
 	private String reference1;
 	private String reference2;
 	private String reportDate;
@@ -120,6 +120,10 @@ public class TransactionDataRequest {
 
 	public boolean isChipReading() {
 		return chipReading;
+	}
+
+	public void setChipReading(boolean chipReading) {
+		this.chipReading = chipReading;
 	}
 
 	public String getCountBank() {
@@ -350,7 +354,7 @@ public class TransactionDataRequest {
 		this.quantityPay = quantityPay;
 	}
 
-	public String getRawXmlID() {
+	public int getRawXmlID() {
 		return rawXmlID;
 	}
 
