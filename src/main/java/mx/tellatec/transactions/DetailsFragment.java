@@ -39,7 +39,7 @@ import mx.tellatec.util.DBHelper;
 import mx.tellatec.util.OperationCompleteForApp;
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
 import mx.solvaria.walletuilib.module.util.Auxiliar;
-import mx.solvaria.walletuilib.module.util.GPSLocator;
+import mx.tellatec.util.GPSLocator;
 
 public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedListener
 {
