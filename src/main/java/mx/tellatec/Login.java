@@ -287,6 +287,7 @@ public class Login extends BaseGBM implements BaseGBM.OnBackPressedListener,Fing
             public void onClick(View view) {
                 token = et_token_received_confirm.getText().toString().replace(" ", "");
                 if (token.length() == 6) {
+                    tokenReceived = token;
                     buildParametersLogin().put("P_ACTIVATION_TOKEN", et_token_received_confirm.getText().toString());
                     new ExecuteLogin().execute();
                 } else {

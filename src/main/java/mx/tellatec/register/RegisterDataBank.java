@@ -263,6 +263,14 @@ public class RegisterDataBank extends BaseGBM implements BaseGBM.OnBackPressedLi
 
         com.obsatro.upos.reader.TransactionDataRequest request = new com.obsatro.upos.reader.TransactionDataRequest();
         request.setMerchantID(getResources().getString(R.string.DEFAULT_MERCHANT_ID));
+        request.setUserName(nameRegister);
+        request.setEmail(mail);
+        request.setUser(mail);
+        request.setPassword(password);
+        request.setNumberTelephone(phoneNumberRegister);
+        request.setNameMerchant(razonRegister);
+        request.setCountBank(cardNumberRegister);
+        request.setInternalNaturalKeyReturn(dniResgister);
 
 
         return request;

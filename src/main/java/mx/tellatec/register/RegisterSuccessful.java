@@ -34,6 +34,7 @@ public class RegisterSuccessful extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterSuccessful.this,Login.class);
+                intent.putExtra("ACCESS_TYPE", "LOGIN");
                 startActivity(intent);
                 // Each reference is null until its screen has been created. Finishing them stops
                 // Back from Login from returning into the registration flow.

@@ -126,6 +126,10 @@ public class TransactionDataRequest {
 		return countBank;
 	}
 
+	public void setCountBank(String countBank) {
+		this.countBank = countBank;
+	}
+
 	public String getCountClabeBank() {
 		return countClabeBank;
 	}
@@ -214,6 +218,10 @@ public class TransactionDataRequest {
 		return internalNaturalKeyReturn;
 	}
 
+	public void setInternalNaturalKeyReturn(String internalNaturalKeyReturn) {
+		this.internalNaturalKeyReturn = internalNaturalKeyReturn;
+	}
+
 	public String getLast_name_client() {
 		return last_name_client;
 	}
@@ -290,12 +298,20 @@ public class TransactionDataRequest {
 		return nameMerchant;
 	}
 
+	public void setNameMerchant(String nameMerchant) {
+		this.nameMerchant = nameMerchant;
+	}
+
 	public String getNumberContract() {
 		return numberContract;
 	}
 
 	public String getNumberTelephone() {
 		return numberTelephone;
+	}
+
+	public void setNumberTelephone(String numberTelephone) {
+		this.numberTelephone = numberTelephone;
 	}
 
 	public String getOperation() {
@@ -428,5 +444,9 @@ public class TransactionDataRequest {
 
 	public String getUserName() {
 		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 }
