@@ -57,11 +57,11 @@ public class SoapSerializationEnvelope {
             if (event == XmlPullParser.START_TAG) {
                 if (ENV.equals(parser.getNamespace()) && "Body".equals(parser.getName())) {
                     depthBody = parser.getDepth();
+                } else if ("faultstring".equals(parser.getName())) {
+                    fault = parser.nextText();
                 } else if (depthBody > 0 && parser.getDepth() == depthBody + 2 && text == null) {
                     text = new StringBuilder();
                     textDepth = parser.getDepth();
-                } else if ("faultstring".equals(parser.getName())) {
-                    fault = parser.nextText();
                 }
             } else if (event == XmlPullParser.TEXT && text != null && parser.getDepth() == textDepth) {
                 text.append(parser.getText());

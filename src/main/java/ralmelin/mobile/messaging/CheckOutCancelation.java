@@ -7,10 +7,6 @@ import org.json.me.JSONObject;
  * Cancels a check-out, and only the retrieval reference code and user are required.
  */
 public class CheckOutCancelation extends ApprovableMessage implements JSONAble{
-    /**
-     * "an" is written by toJSON but never read by fromJSON. The authorization number comes only
-     * from setAuthorizationNumber.
-     */
     private final String AUTHORIZATION_NUMBER = "an";
     private final String RETRIEVAL_REFERENCE_CODE = "rrc";   
     private final String USER = "us";
@@ -50,10 +46,9 @@ public class CheckOutCancelation extends ApprovableMessage implements JSONAble{
          JSONObject object = new JSONObject();
 
         try {
-            // Only the authorization number and reference code are written; the user is not part
-            // of the output.
             object.put(AUTHORIZATION_NUMBER, getAuthorizationNumber());
             object.put(RETRIEVAL_REFERENCE_CODE, getRetrievalReferenceCode());     
+            object.put(USER, getUser());
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw new RuntimeException("Message couldn't be builded");
@@ -77,6 +72,9 @@ public class CheckOutCancelation extends ApprovableMessage implements JSONAble{
                 setUser(object.getString(USER));
             } else {
                 CheckOutCancelation+="user ";
+            }
+            if (object.has(AUTHORIZATION_NUMBER)) {
+                setAuthorizationNumber(object.getString(AUTHORIZATION_NUMBER));
             }
           
             if (CheckOutCancelation.length() > 0) {

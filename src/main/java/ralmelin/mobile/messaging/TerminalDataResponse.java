@@ -68,7 +68,7 @@ public class TerminalDataResponse extends Message implements JSONAble {
     private final String CVE_STATUS = "cst";
     private final String DESC_STATUS = "dcst";
     private final String AMOUNT_DAY = "ad";
-    private final String COUNT_TR_DAY = "dcst";
+    private final String COUNT_TR_DAY = "ctd";
 
     /**
      * fromJSON rejects -1 for these fields, so a value it has set can never be taken for the
