@@ -11,12 +11,15 @@ import android.preference.PreferenceManager;
 
 import com.evtavia.DtCampo;
 import com.evtavia.RequestConsultaSaldo;
+import com.evtavia.RequestRechargeTAE;
+import com.evtavia.RequestSendSMS;
 import com.evtavia.RequestServicePayEjecuta;
 import com.evtavia.RequestServicePayInfo;
 import com.evtavia.ResponseListServicesAvailableResponse;
 import com.evtavia.ResponseSaldo;
 import com.evtavia.ResponseServicePayEjecuta;
 import com.evtavia.ResponseServicePayInfo;
+import com.evtavia.base.GetCommerceResponse;
 import com.evtavia.base.RequestBase;
 import com.evtavia.base.Response;
 import com.obsatro.upos.reader.TransactionData;
@@ -24,8 +27,12 @@ import com.obsatro.upos.reader.TransactionDataRequest;
 import com.obsatro.upos.reader.TransactionDataResult;
 
 import java.math.BigDecimal;
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mx.tellatec.R;
 
@@ -388,5 +395,28 @@ public class MTTConnectorTest {
                 mtt.getBalance(balance).getContentResponseBase(), ResponseSaldo.class)).getBolsa();
         assertEquals(128.0, before.subtract(after).doubleValue(), 0.001);
         assertEquals("La referencia no tiene adeudo", mtt.sendPayEjecuta(pay).getError().getMessage());
+    }
+
+    @Test
+    public void airTimeAndSmsAreSentAndTheMerchantIsFound() {
+        ISwitchConnector mtt = connector(ConnectorMngr.CONNECTOR_ID_MTT);
+        RequestRechargeTAE airTime = new RequestRechargeTAE();
+        airTime.setIdServicio("1020");
+        airTime.setNumero("5512345678");
+        airTime.setUserComercio(PaymentSwitchServer.SEED_USER);
+        assertTrue(mtt.sendRechargeTAE(airTime).isSuccess());
+        airTime.setNumero("55123");
+        assertEquals("Número telefónico inválido", mtt.sendRechargeTAE(airTime).getError().getMessage());
+
+        RequestSendSMS sms = new RequestSendSMS();
+        sms.setNumero("5512345678");
+        sms.setMensaje("Recarga de $20 aplicada");
+        assertTrue(mtt.sendSMS(sms).isSuccess());
+
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put(MTTConnector.AFFILIATION, "7654321");
+        GetCommerceResponse merchant = new Gson().fromJson(mtt.getCommerce(parameters).getContentResponseBase(), GetCommerceResponse.class);
+        assertEquals("Comercio Demo", merchant.getCommercialName());
+        assertEquals("Av. Reforma 100 Col. Centro CDMX", merchant.getListBranchOffices().get(0).getAddres());
     }
 }
