@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,8 @@ public class PaymentSwitchServer {
 	final List<Service> services = new ArrayList<>();
 	final List<Bill> bills = new ArrayList<>();
 	final List<String> sentSms = new ArrayList<>();
+	/** The e-mail that each card's last voucher went to, answered with the card's next sale. */
+	final Map<String, String> cardEmails = new HashMap<>();
 	private int authorizationSeq = 100000;
 	private long traceSeq = 0;
 	private int terminalSeq = 0;

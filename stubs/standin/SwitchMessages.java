@@ -120,6 +120,7 @@ class SwitchMessages {
 		t.authorization = code == 0 ? s.nextAuthorization() : "";
 		t.printingInfo = printingInfo(t, u, "V".equals(kind) ? "VENTA" : "CHECK IN").toString();
 		if (code != 0) return fail(r, code, t.reason);
+		if (s.cardEmails.containsKey(t.card)) r.put("em", s.cardEmails.get(t.card));
 		if (type == 54 && "V".equals(m.optString("bprc"))) {
 			Contract c = contract(u, m.optString("nct"), 0);
 			c.card = t.card;
@@ -332,6 +333,7 @@ class SwitchMessages {
 		if (!MAIL.matcher(email).matches()) return fail(r, 30, "Correo electrónico inválido");
 		found.email = email;
 		found.signed |= m.optString("sg").length() > 0;
+		if (found.card.length() > 0) s.cardEmails.put(found.card, email);
 		r.put("em", email);
 		return ok(r, found.authorization, "Comprobante enviado a " + email);
 	}

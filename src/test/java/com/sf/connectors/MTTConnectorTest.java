@@ -251,6 +251,7 @@ public class MTTConnectorTest {
         request.setTracingNumber(sale.getAuthorizationRRCExt());
         request.setTransactionType("V");
         assertEquals(0, connector(ConnectorMngr.CONNECTOR_ID_MTT_TLV).signTransaction(null, request).getResponseCode());
+        assertEquals("cliente@correo.mx", sell(user, "25.00", "301231").getEmail());
 
         request.setEmail("cliente-sin-dominio");
         assertNotEquals(0, connector(ConnectorMngr.CONNECTOR_ID_MTT_TLV).signTransaction(null, request).getResponseCode());
@@ -285,9 +286,12 @@ public class MTTConnectorTest {
         assertEquals(0, mtt.registerFullMpos(request).getResponseCode());
         assertNotEquals(0, mtt.registerFullMpos(request).getResponseCode());
 
+        request.setUser("alta.registro@tellatec.mx");
+        assertEquals(0, mtt.register(request).getResponseCode());
+        request.setUser("alta.completa@tellatec.mx");
+        assertEquals(0, mtt.registerFull(request).getResponseCode());
         request.setUser("alta.usuario@tellatec.mx");
         assertEquals(0, mtt.registerTerminalUsers(request).getResponseCode());
-        request.setPassword(PASSWORD);
         assertEquals(0, mtt.login(request).getResponseCode());
 
         TransactionDataResult result = mtt.getReportTerminalsUser(request);
@@ -297,7 +301,8 @@ public class MTTConnectorTest {
         for (Object terminal : list.getOrderedList().values()) {
             names.add(((TerminalDataResponse) terminal).getNameLast());
         }
-        assertTrue(names.toString(), names.contains("alta.mpos@tellatec.mx") && names.contains("alta.usuario@tellatec.mx"));
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("alta.mpos@tellatec.mx",
+                "alta.registro@tellatec.mx", "alta.completa@tellatec.mx", "alta.usuario@tellatec.mx")));
     }
 
     @Test
