@@ -43,8 +43,8 @@ public class PaymentSwitchServer {
 
 	public static final int PORT = 18081;
 	/** The seed's merchant user, its password and its merchant key (DEFAULT_MERCHANT_ID). */
-	public static final String SEED_USER = "comercio@tellatec.mx";
-	public static final String SEED_PASSWORD = "Demo1234";
+	public static final String SEED_USER = "maria@tellatec.mx";
+	public static final String SEED_PASSWORD = "Clave123";
 	public static final String SEED_MERCHANT = "1";
 
 	/** The key MTTConnector encrypts the originator with (its ALPHA_VERSION). */
@@ -175,14 +175,14 @@ public class PaymentSwitchServer {
 		m.account = "012180001234567891";
 		m.type = "RESTAURANTE";
 		m.balance = 1000;
-		User u = addUser(m, SEED_USER, SEED_PASSWORD, "Comercio Demo", SEED_USER);
+		User u = addUser(m, SEED_USER, SEED_PASSWORD, "Maria Fernandez", SEED_USER);
 		u.address = "Av. Reforma 100 Col. Centro CDMX";
 		u.phone = "5512345678";
 		addService("1020", "RECARGAS", "TELCEL", "TAE 20", "TELCEL", 20, 0, 1);
 		addService("1022", "RECARGAS", "TELCEL", "TAE 50", "TELCEL", 50, 0, 1);
 		addService("1024", "RECARGAS", "TELCEL", "TAE 100", "TELCEL", 100, 0, 1);
 		addService("7031", "TELECOMUNICACIONES", "FACTURA IUSACELL", "FACTURA IUSACELL", "FIUSACELL", 0, 8, 2);
-		addBill("7031", "5512345678", 350);
+		addBill("7031", "1234567890", 350);
 	}
 
 	Merchant addMerchant(String key, String name) {
