@@ -130,9 +130,13 @@ public class PaymentSwitchServer {
 				PaymentSwitchServer server = new PaymentSwitchServer();
 				server.seed();
 				http.createContext("/", server::handle);
-				http.start();
+				// started from a daemon thread, so that the dispatcher is one too and a run ends with its main
+				Thread starter = new Thread(http::start);
+				starter.setDaemon(true);
+				starter.start();
+				starter.join();
 				instance = server;
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				throw new IllegalStateException("Payment switch stand-in: " + e.getMessage(), e);
 			}
 		}
