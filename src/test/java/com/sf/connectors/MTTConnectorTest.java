@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ralmelin.mobile.messaging.AuthDetail;
 import ralmelin.mobile.messaging.AuthDetailList;
@@ -58,7 +56,6 @@ import standin.PaymentSwitchServer;
  * an activity whose preferences hold the URLs that Intro writes), against the stand-in switch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MTTConnectorTest {
 
     private static final String PASSWORD = "Clave123";
