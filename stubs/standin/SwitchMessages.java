@@ -49,6 +49,7 @@ class SwitchMessages {
 			case 18: return login(m, r);
 			case 5: case 46: case 54: return purchase(type, m, r, "V");
 			case 19: return purchase(type, m, r, "CI");
+			case 76: return purchaseQr(m, r);
 			case 35: return report(m, r);
 			case 16: return terminalData(m, r);
 			case 49: return terminalsUsers(m, r);
@@ -135,6 +136,35 @@ class SwitchMessages {
 			c.periodMonths = parseInt(m.optString("pmrc"));
 			c.firstCharge = firstCharge(c);
 		}
+		return ok(r, t.authorization, t.printingInfo);
+	}
+
+	/**
+	 * A customer pays a merchant's QR (76): the sale of the merchant user "um" for "am", with the
+	 * QR's description "odc" and, in "fd1", the QR's retrieval reference, by which the merchant's
+	 * screen finds it in the report; "cnbk" is the customer's masked card.
+	 */
+	private String purchaseQr(JSONObject m, JSONObject r) throws JSONException {
+		User u = s.users.get(m.optString("um"));
+		if (u == null) return fail(r, 3, "Comercio no registrado");
+		Transaction t = newTransaction(u, "V", m.optString("fd1"));
+		t.amount = m.optDouble("am", 0);
+		t.card = m.optString("cnbk");
+		t.cardHolder = m.optString("usr");
+		t.product = "QR";
+		t.field1 = m.optString("odc");
+		String today = day(t.date);
+		if (t.amount <= 0) {
+			t.reason = "Monto inválido";
+		} else if (t.amount < u.minPerTransaction || t.amount > u.maxPerTransaction) {
+			t.reason = "El monto está fuera del límite por transacción de la terminal";
+		} else if (approvedTotal(u, today) + t.amount > u.maxPerDay) {
+			t.reason = "El monto excede el límite diario de la terminal";
+		}
+		t.status = t.reason.isEmpty() ? APPROVED : DECLINED;
+		t.authorization = t.reason.isEmpty() ? s.nextAuthorization() : "";
+		t.printingInfo = printingInfo(t, u, "VENTA QR").toString();
+		if (!t.reason.isEmpty()) return fail(r, 61, t.reason);
 		return ok(r, t.authorization, t.printingInfo);
 	}
 

@@ -1,5 +1,6 @@
 package com.dspread.xpos;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
@@ -8,9 +9,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import standin.Card;
 import standin.Counter;
@@ -165,9 +168,21 @@ public class QPOSService {
     public void clearBluetoothBuffer() {
     }
 
+    /**
+     * A switched-on reader answers the scan: it is found among the Bluetooth devices that the
+     * phone knows (a run or test gives it as a paired device, named "MPOS...").
+     */
     public void scanQPos2Mode(Context context, int seconds) {
+        final Set<BluetoothDevice> found = new HashSet<BluetoothDevice>();
+        Set<BluetoothDevice> paired = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        if (Counter.isOn(Counter.DSPREAD) && paired != null) {
+            found.addAll(paired);
+        }
         Counter.later(handler, new Runnable() {
             public void run() {
+                for (BluetoothDevice device : found) {
+                    listener.onDeviceFound(device);
+                }
                 listener.onRequestDeviceScanFinished();
             }
         });

@@ -40,12 +40,13 @@ import mx.tellatec.util.DBHelper;
 import mx.tellatec.util.ExceptionHandler;
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
 import mx.solvaria.walletuilib.module.util.Auxiliar;
+import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 
 import ralmelin.mobile.messaging.AuthDetail;
 import ralmelin.mobile.messaging.AuthDetailList;
 
 /**
- * Shows a QR for a sale and polls the switch every 5.5 s. Polling stops when a report arrives, on
+ * Shows a QR for a sale and polls the switch every 5.5 s. Polling stops when the sale is paid, on
  * a decline, or after 10 polls.
  */
 public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
@@ -127,9 +128,8 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
             p_desc = getArguments().getString("DESCRIPTION");
             p_retrival_ref = auxiliar.formatString(m_db.getNewRRC(),"0", 6, true);
         }
-        if(prefs.contains("TOKEN_CONTROL_ORIGINATOR")){
-            p_originator = prefs.getString("TOKEN_CONTROL_ORIGINATOR","");
-        }
+        // The device's originator, as SettingsDataBase keeps it for the wallet gateway.
+        p_originator = SettingsDataBase.getOriginatorMac(getActivity());
         if(prefs.contains("CARD_NUMBER")){
             // The "CARD_NUMBER" default never applies, because contains() has already checked for
             // the key.
@@ -289,8 +289,6 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
             // Only code 0 carries a report. Any other code leaves polling running.
             switch (result.getResponseCode()){
                 case 0:
-                    // Cancelled on any code-0 report, before the status is examined.
-                    timer.cancel();
                     AuthDetailList authDetailList = new AuthDetailList();
                     // Only the first entry of the ordered list is used.
                     authDetailList.fromJSON(result.getResponseCodeDescription());
@@ -326,10 +324,11 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
                         }else{
                             // Any other status counts as approved. It passes user, name and
                             // authorization number to MainMenu and finishes the host activity.
+                            timer.cancel();
                             Intent in = new Intent(getActivity(), MainMenu.class);
                             in.putExtra("USER", m_user);
                             in.putExtra("USERNAME", m_userName);
-                            in.putExtra("NUMBER_AUT",numberAut);
+                            in.putExtra("AUTHORIZATION_NUMBER",numberAut);
                             in.putExtra("TYPE_OPERATION_POS","V");
                             in.putExtra("B_SIGN","B_SIGN");
                             startActivity(in);

@@ -366,6 +366,7 @@ public class POSSales extends Fragment implements View.OnClickListener,
         etAmount = (EditText) view.findViewById(R.id.etMonto);
         buttonContinue = (Button) view.findViewById(R.id.btnContinue);
         et_description = (EditText) view.findViewById(R.id.et_description);
+        et_description.setOnEditorActionListener(new MainActivityOnEditorActionListener());
         btn_percent_0 = (Button) view.findViewById(R.id.btn_percent_0);
         btn_percent_5 = (Button) view.findViewById(R.id.btn_percent_5);
         btn_percent_10 = (Button) view.findViewById(R.id.btn_percent_10);

@@ -170,7 +170,8 @@ public class PosReadCardDialog extends DialogFragment implements HALReaderCallba
             description = bundle.getString("DESCRIPTION");
         }
 
-        dTotal = Double.parseDouble(m_amount) + Double.parseDouble(m_feeAmount);
+        // MONTO already holds the tip (POSSales sends the total), PROPINA is its part of it.
+        dTotal = Double.parseDouble(m_amount);
 
         format = Auxiliar.formatCurrency(getResources().getString(R.string.val_FormatCurrency));
 
@@ -305,7 +306,6 @@ public class PosReadCardDialog extends DialogFragment implements HALReaderCallba
             @Override
             public void run() {
                 Log.d(TAG, "== runInto() ==");
-                m_swipedCardTD.setCVV("123");
                 changeDialog(getResources().getString(R.string.dlg_card_swipe));
                 new ExecuteSendSwipedCard().execute();
             }
@@ -396,7 +396,7 @@ public class PosReadCardDialog extends DialogFragment implements HALReaderCallba
     public void onReaderNotConnected() {
         Log.d(TAG, " == onReaderNotConnected ()==");
         fragment.bConnected = false;
-        activity.tv_vincular_device.setBackgroundResource(R.drawable.img_reader_connected);
+        activity.tv_vincular_device.setBackgroundResource(R.drawable.img_reader_disconnected);
         Log.d(TAG, "bStopConnected ==" + fragment.bStopConnected );
 
         if (fragment.bStopConnected)
