@@ -21,4 +21,10 @@ public class Company {
     public String getImage64() {
         return image64;
     }
+
+    /** The name, as the bill-pay screen reads the spinner's selected item. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -259,7 +258,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
     public void sendPopUpServicio() {
         String option = spinnerServicio.getSelectedItem().toString();
         String numReferencia = inputReferencia.getText().toString();
-        if (option.equals("--Seleccione--") || option.equals(null)){
+        if (option.equals("SELECCIONE") || option.equals(null)){
             this.baseGBM.auxiliar.messageErr(getResources().getString(R.string.msg_error_select_service));
         }else if (numReferencia.length() == longReferencia){
             buildandsendPayInfo();
@@ -278,6 +277,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
     @Override
     public void setResult(String data) {
         Toast.makeText(getActivity(),"Valor ->"+data,Toast.LENGTH_LONG).show();
+        inputReferencia.setText(data);
     }
 
     private void buildandsendPayInfo () {
@@ -440,7 +440,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         FragmentTransaction transaction = fm.beginTransaction();
         CameraScanner cameraScanner = new CameraScanner();
         cameraScanner.setOnSetResult(this);
-        transaction.replace(R.id.frm_down, cameraScanner, "Detail Content UP").addToBackStack(null);
+        transaction.add(R.id.frm_down, cameraScanner, "Detail Content UP").addToBackStack(null);
         transaction.commit();
     }
 
@@ -561,20 +561,6 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
 
 
 
-    private static String generateRandomAutorization () {
-        char[] possibleCharacters = "0123456789".toCharArray();
-        int cct = possibleCharacters.length;
-        Random rnd = new Random();
-        StringBuffer sb = new StringBuffer();
-        StringBuffer sbTotal = new StringBuffer();
-        for (int i = 0; i < 8; i++) {
-            sb.append(possibleCharacters[rnd.nextInt(cct)]);
-            sbTotal = sb;
-        }
-        return sbTotal.toString();
-    }
-
-
     /**
      * Method String eliminarAcentos(String string) que retorna la cadena sin acentos
      * ni simbolo ~
@@ -673,7 +659,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
 
     /**
      * Class ExecuteServicePay extends AsyncTask<RequestServicePayEjecuta, Void, Response>
-     * Proceso de tipo Asincrono del paso de ejecucion del pago; la respuesta se genera con buildDummy()
+     * Proceso de tipo Asincrono del paso de ejecucion del pago (pay_execute)
      */
     private class ExecuteServicePay extends AsyncTask<RequestServicePayEjecuta, Void, Response> {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -691,7 +677,14 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         @Override
         protected Response doInBackground(RequestServicePayEjecuta... requestServicePayEjecuta) {
             Response response = new Response();
-            response = buildDummy();
+            try {
+                response = baseGBM.gbmConnector(getActivity()).sendPayEjecuta(requestServicePayEjecuta[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+                response = new Response();
+                response.setSuccess(false);
+                response.setError(new com.prisatec.util.response.Error("-1",e.getMessage()));
+            }
             return response;
         }
 
@@ -726,25 +719,10 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
             }
         }
 
-        public Response buildDummy (){
-            Response response = new Response();
-            ResponseServicePayEjecuta responseServicePayEjecuta = new ResponseServicePayEjecuta();
-            double valorRandon = Math.random();
-            response.setSuccess(true);
-            responseServicePayEjecuta.setEsValido(true);
-            responseServicePayEjecuta.setComision(null);
-            responseServicePayEjecuta.setCodigoDescripcion("Transaccion aplicada correctamente");
-            responseServicePayEjecuta.setNumeroAutorizacion(generateRandomAutorization());
-            responseServicePayEjecuta.setLeyenda("PARA CUALQUIER DUDA O ACLARACIÓN CON TU PAGO, COMUNICATE AL SERVICIO DE ATENCIÓN A CLIENTES AL TELÉFONO 01 800 000 0000. NO OLVIDES CONSEVAR TU COMPROBANTE DE PAGO");
-            response.setContentResponseBase(responseServicePayEjecuta.toJson());
-            return response;
-        }
-
     }
 
     /**
-     * Class ExecuteSendSMS extends AsyncTask<RequestSendSMS, Void, Response> para el envio del comprobante;
-     * el envio aun no regresa respuesta
+     * Class ExecuteSendSMS extends AsyncTask<RequestSendSMS, Void, Response> para el envio del comprobante
      */
     private class ExecuteSendSMS extends AsyncTask<RequestSendSMS, Void, Response> {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -761,7 +739,16 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
 
         @Override
         protected Response doInBackground(RequestSendSMS... requestSendSMS) {
-            return null;
+            Response response;
+            try {
+                response = baseGBM.gbmConnector(getActivity()).sendSMS(requestSendSMS[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+                response = new Response();
+                response.setSuccess(false);
+                response.setError(new com.prisatec.util.response.Error("-1",e.getMessage()));
+            }
+            return response;
         }
 
         @Override
