@@ -3,7 +3,13 @@ package com.evtavia;
 import com.evtavia.base.contentResponseBase;
 
 /**
- * Adds no fields of its own and carries only what contentResponseBase defines.
+ * The recharge's answer: the authorization the air time was applied under.
  */
 public class ResponseServiceRechargeTAE extends contentResponseBase {
+
+	private String numeroAutorizacion;
+
+	public String getNumeroAutorizacion() {
+		return numeroAutorizacion;
+	}
 }

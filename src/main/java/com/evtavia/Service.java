@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
- * One service of the catalogue (air time or a bill), as the services gateway and the catalogue
- * in res/raw/services write it.
+ * One service of the catalogue (air time or a bill), as the services gateway writes it.
  */
 public class Service implements Serializable {
 

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
+import mx.solvaria.walletuilib.module.fragments.services.ChooseService;
 import mx.solvaria.walletuilib.module.fragments.services.MainPayments;
 import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 import standin.WalletGatewayServer;
@@ -72,7 +73,7 @@ public abstract class WalletScreens {
         WalletGatewayServer.reset();
         login("Clave123");
         screen = Robolectric.buildActivity(MenuHost.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        waitFor(() -> ChooseService.responseListServicesAvailableResponse != null);
     }
 
     /** Login.buildParametersLogin against the gateway, then what Login stores on success. */
@@ -124,20 +125,21 @@ public abstract class WalletScreens {
         return ((TextView) view).getText().toString();
     }
 
-    /** The view of this class on the screen, such as the scanner's camera view. */
-    protected <T extends View> T find(Class<T> type) {
+    /** The view of this class on the screen (with this text, if given), such as the scanner's camera. */
+    protected <T extends View> T find(Class<T> type, String... text) {
         shadowOf(getMainLooper()).idle();
-        T found = find(screen.getWindow().getDecorView(), type);
+        T found = find(screen.getWindow().getDecorView(), type, text);
         assertTrue("no " + type.getSimpleName(), found != null);
         return found;
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
+    protected static <T extends View> T find(View v, Class<T> type, String... text) {
+        if (type.isInstance(v) && v.isShown()
+                && (text.length == 0 || text[0].equals(((TextView) v).getText().toString()))) {
             return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
             if (found != null) {
                 return found;
             }

@@ -133,9 +133,7 @@ public class OperationSucessfull extends Fragment {
     private void setValueParameters() {
         Log.d(TAG, "== setValueParameters() ==");
 
-        // OPERATION_PROVIDER has no case here, so for that type both texts keep their layout
-        // values. In every listed case the code text is the R.string.code prefix followed by
-        // codeResult.
+        // In every listed case the code text is the R.string.code prefix followed by codeResult.
         switch (infoResult) {
             case "OPERATION_TRANSFER":
                 tv_info_result.setText(getResources().getString(R.string.msg_operation_success));
@@ -152,6 +150,7 @@ public class OperationSucessfull extends Fragment {
                 break;
 
             case "OPERATION_SERVICES":
+            case "OPERATION_PROVIDER":
                 tv_info_result.setText(getResources().getString(R.string.msg_operation_success));
                 tv_code_result.setText(getResources().getString(R.string.code) + codeResult);
                 break;

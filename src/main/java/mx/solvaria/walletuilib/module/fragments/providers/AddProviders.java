@@ -80,6 +80,12 @@ public class AddProviders extends Fragment implements BaseGBM.OnBackPressedListe
                     new AddProviderTask().execute(buildParameters());
             }
         });
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doBack();
+            }
+        });
         // Formats the card field as it is typed.
         et_tarjeta.addTextChangedListener(new FourDigitCardFormatWatcher());
     }
@@ -160,7 +166,7 @@ public class AddProviders extends Fragment implements BaseGBM.OnBackPressedListe
         baseGBM.parameters.put("P_CARD_NUMBER", et_tarjeta.getText().toString());
         baseGBM.parameters.put("P_NAME_ALIAS", et_nombre.getText().toString());
         baseGBM.parameters.put("P_TYPE_REGISTER", "");
-        baseGBM.parameters.put("P_TELEPHONE", et_numero.getText().toString());
+        baseGBM.parameters.put("P_TELEPHONE", et_codigo_area.getText().toString() + et_numero.getText().toString());
         return baseGBM.parameters;
     }
 

@@ -217,12 +217,12 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
         baseGBM.buildGenericParameters();
         baseGBM.parameters.put("P_TRANSACTION_SECUENCE",
                 SettingsDataBase.getSecuenceNumber(getActivity()));
-        baseGBM.parameters.put("P_CARD_NUMBER", "+5491155550100");
         baseGBM.parameters.put("P_MAIL_DESTINY", "");
         // The destination is the VALOR_PROVIDER argument. When it came from a device contact, its
         // dashes were already removed.
         baseGBM.parameters.put("P_DESTINATION_CARD", valor);
         baseGBM.parameters.put("P_CONCEPT", et_concept.getText().toString());
+        baseGBM.parameters.put("P_REFERENCE", referencia);
         baseGBM.parameters.put("P_AMOUNT", amount);
 
         return baseGBM.parameters;
@@ -314,7 +314,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         CameraScanner fragment = new CameraScanner();
         fragment.setOnSetResult(this);
-        ft.replace(R.id.frm_down, fragment,
+        ft.add(R.id.frm_down, fragment,
                 "Detail Content UP")
                 .addToBackStack(null);
         ft.commit();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.prisatec.util.response.Response;
 import com.evtavia.RequestRechargeTAE;
+import com.evtavia.ResponseServiceRechargeTAE;
 import com.evtavia.base.RequestBase;
 
 import java.math.BigDecimal;
@@ -140,16 +141,15 @@ public class ConfirmOperationRecharge extends Fragment {
             // NumberFormatException from the background thread.
             requestRechargeTAE.setAmount(new BigDecimal(amount));
             requestRechargeTAE.setIdServicio(idService);
-            // The request is built but not sent; a simulated successful response is returned.
             try {
-                dummyTAE();
+                response = baseGBM.gbmConnector(getActivity()).sendRechargeTAE(requestRechargeTAE);
             } catch (Exception e) {
                 e.printStackTrace();
                 response = new Response();
                 response.setSuccess(false);
                 response.setError(new com.prisatec.util.response.Error("-1",e.getMessage()));
             }
-            return dummyTAE();
+            return response;
         }
 
         @Override
@@ -159,8 +159,8 @@ public class ConfirmOperationRecharge extends Fragment {
             }
             // The transfer is only started after the recharge step reports success.
             if(response.isSuccess()){
-                // Fixed authorization number used with the simulated recharge
-                numeroAutorizacion = "133290";
+                numeroAutorizacion = ((ResponseServiceRechargeTAE) new ResponseServiceRechargeTAE().fromJSON(
+                        response.getContentResponseBase(), ResponseServiceRechargeTAE.class)).getNumeroAutorizacion();
                 // numeroAutorizacion is set before the transfer starts, so the success screen
                 // receives it.
                 new TransferCardToCardTask().execute(buildParametersCardToCard());
@@ -248,15 +248,6 @@ public class ConfirmOperationRecharge extends Fragment {
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             return decodedByte;
         }
-    }
-
-    /**
-     * Always reports success and never sets an Error.
-     */
-    private Response dummyTAE() {
-        Response response = new Response();
-        response.setSuccess(true);
-        return response;
     }
 
     /**

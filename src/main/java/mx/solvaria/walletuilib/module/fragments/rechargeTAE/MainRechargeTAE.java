@@ -265,6 +265,12 @@ public class MainRechargeTAE extends Fragment implements CustomAdapterCompany.On
     @Override
     public void onSelected(Button button, String amount) {
         this.amount = amount;
+        // The service of the company that sells this amount
+        for (Map.Entry<String, String> entry : unsortCostoMap.entrySet()) {
+            if (entry.getValue().equals(amount)) {
+                idService = entry.getKey();
+            }
+        }
         Log.d("TAG","AMOUNT -> "+amount);
     }
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.prisatec.util.response.Response;
 import com.evtavia.RequestRechargeTAE;
+import com.evtavia.ResponseServiceRechargeTAE;
 import com.evtavia.base.RequestBase;
 
 import java.math.BigDecimal;
@@ -249,10 +250,8 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
             requestRechargeTAE.setAmount(new BigDecimal(amountRecharge));
             requestRechargeTAE.setIdServicio(idService);
 
-            // The recharge is simulated; the request is built but not sent
             try{
-                dummyTAE();
-
+                response = baseGBM.gbmConnector(getActivity()).sendRechargeTAE(requestRechargeTAE);
             }catch (Exception ex){
                 ex.printStackTrace();
                 response = new Response();
@@ -260,7 +259,7 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
                 response.setError(new com.prisatec.util.response.Error("-1", ex.getMessage()));
             }
 
-            return dummyTAE();
+            return response;
         }
 
         @Override
@@ -272,19 +271,14 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
             // Only a successful recharge goes on to the transfer. The authorization number set
             // here is later passed to OperationComplete.
             if (response.isSuccess()) {
-                numeroAutorizacion = "133290";
+                numeroAutorizacion = ((ResponseServiceRechargeTAE) new ResponseServiceRechargeTAE().fromJSON(
+                        response.getContentResponseBase(), ResponseServiceRechargeTAE.class)).getNumeroAutorizacion();
                 TransferCardToCardTask transferCardToCardTask = new TransferCardToCardTask();
                 transferCardToCardTask.execute(buildParametersCardToCard());
             }else{
                 auxiliar.messageErr(response.getError().getMessage());
             }
         }
-    }
-
-    private Response dummyTAE(){
-        Response response1 = new Response();
-        response1.setSuccess(true);
-        return response1;
     }
 
     private void initFragmentOperationSucefull(String typeOperation, String numeroAutorizacion){

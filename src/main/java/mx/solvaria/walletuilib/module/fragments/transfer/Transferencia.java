@@ -160,7 +160,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
 
     if (getArguments() != null && getArguments().getString("NUMERO_CONTACTO") != null) {
       numeroContacto = getArguments().getString("NUMERO_CONTACTO");
-      et_destination_number.append(numeroContacto);
+      onSelectedContact(null, numeroContacto);
     }
     parameters = ((BaseGBM) getActivity()).buildAuthenticateMap();
     auxiliar = new Auxiliar(getActivity());
@@ -493,15 +493,15 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
   }
 
   private Map<String, String> buildParametersCardToCard() {
-    parameters.put("P_MAIL", "user@mail.example");
+    parameters.put("P_MAIL", mail);
     parameters.put("P_ORIGINATOR", SettingsDataBase.getOriginatorMac(getActivity()));
-    parameters.put("P_PASSWORD", "1234");
-    parameters.put("P_USER", "user@mail.example");
+    parameters.put("P_PASSWORD", password);
+    parameters.put("P_USER", mail);
     parameters.put("P_PUSH_TOKEN", "myntbrvece3rt4y5u6");
     parameters.put("P_LATITUDE", "-123r431");
     parameters.put("P_LONGITUDE", "-543234223");
     parameters.put("P_TRANSACTION_SECUENCE", SettingsDataBase.getSecuenceNumber(getActivity()));
-    parameters.put("P_CARD_NUMBER", "+5491100000000");
+    parameters.put("P_CARD_NUMBER", cardSynonymous);
     parameters.put("P_MAIL_DESTINY", et_notify_mail.getText().toString());
     parameters.put("P_DESTINATION_CARD", cardDestiny.replace(" ", "").replace("-",""));
     parameters.put("P_CONCEPT", concept);

@@ -1,0 +1,72 @@
+package mx.solvaria.walletuilib.module.fragments.providers;
+
+import android.Manifest;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import mx.solvaria.walletuilib.R;
+import mx.solvaria.walletuilib.WalletScreens;
+import standin.WalletGatewayServer;
+
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38-J40: the providers list, adding a provider and paying it; J33 the scanner on the payment. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest extends WalletScreens {
+
+    private static final String FERRETERIA_PHONE = "+5491155550003", FERRETERIA_CARD = "4000123499990000";
+
+    private ListView providers(int count) throws Exception {
+        waitFor(() -> screen.findViewById(R.id.all_providers_list) != null
+                && ((ListView) screen.findViewById(R.id.all_providers_list)).getCount() == count);
+        return view(R.id.all_providers_list);
+    }
+
+    @Test
+    public void addAProviderAndPayIt() throws Exception {
+        WalletGatewayServer.addCard(FERRETERIA_CARD, FERRETERIA_PHONE, "FERRETERIA SUR", "0.00");
+        tap(R.id.ib_provedores);
+        providers(1);
+        tap(R.id.im_agregar_proveedor);
+        type(R.id.et_name_provider, "Ferreteria Sur");
+        type(R.id.et_code_area_provider, "+549");
+        type(R.id.et_number_provider, "1155550003");
+        tap(R.id.btn_agend_provider);
+        ListView list = providers(2);
+        assertEquals("Ferreteria Sur", text(list.getChildAt(1), R.id.tv_row_name_provider));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        key(R.id.et_amount_pay_provider, "25000");
+        type(R.id.et_reference, "F-2231");
+        type(R.id.et_concept, "Material");
+        type(R.id.et_remito, "R-17");
+        tap(R.id.btn_transf_pay_provider);
+        answer(BUTTON_POSITIVE);
+        String code = waitForResultCode();
+        assertEquals(screen.getString(R.string.msg_operation_success), text(view(R.id.tv_info_result)));
+        assertEquals(screen.getString(R.string.code) + WalletGatewayServer.movements(FERRETERIA_CARD).get(0).authorization, code);
+        assertEquals(new BigDecimal("250.00"), WalletGatewayServer.balance(FERRETERIA_CARD));
+        assertEquals(new BigDecimal("2429.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+
+    @Test
+    public void aScannedCodeFillsThePaymentsReference() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(R.id.ib_provedores);
+        tap(R.id.im_contacts);
+        ListView all = providers(1);
+        all.performItemClick(all.getChildAt(0), 0, 0); // Juan Perez
+        tap(R.id.im_scanner);
+        find(ZXingScannerView.class).scan("7501234567");
+        assertEquals("7501234567", text(view(R.id.et_reference)));
+    }
+}

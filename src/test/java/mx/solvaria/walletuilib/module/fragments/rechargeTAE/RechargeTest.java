@@ -1,0 +1,62 @@
+package mx.solvaria.walletuilib.module.fragments.rechargeTAE;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import mx.solvaria.walletuilib.R;
+import mx.solvaria.walletuilib.WalletScreens;
+import standin.WalletGatewayServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** J34: topping up a phone with air time, paid from the card. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest extends WalletScreens {
+
+    @Test
+    public void topUpAPhone() throws Exception {
+        tap(R.id.ib_charge_phone);
+        this.<RecyclerView>view(R.id.recycler).getChildAt(0).performClick(); // TELCEL
+        find(Button.class, "20.00").performClick();
+        type(R.id.code_area, "+52");
+        type(R.id.et_phone, "5512345678");
+        tap(R.id.btn_continue_tae);
+        tap(R.id.btn_recharge);
+        String code = waitForResultCode();
+        assertEquals(1, WalletGatewayServer.recharges().size());
+        String[] recharge = WalletGatewayServer.recharges().get(0).split(" ");
+        assertEquals("1020 5512345678 20.00", recharge[0] + " " + recharge[1] + " " + recharge[2]);
+        assertEquals(screen.getString(R.string.code) + recharge[3], code);
+        assertEquals(new BigDecimal("2659.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+
+    /** The other top-up screen, which nothing in the app opens: a caller hands it the service and amount. */
+    @Test
+    public void topUpFromTheScreenThatAsksThePhoneTwice() throws Exception {
+        Bundle service = new Bundle();
+        service.putString("ID_SERVICE", "1022");
+        service.putString("COMPANY_NAME", "TELCEL");
+        service.putString("AMOUNT_RECHARGE_TAE", "50.00");
+        RechargeTAE recharge = new RechargeTAE();
+        recharge.setArguments(service);
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frm_down, recharge).addToBackStack(null).commit();
+        type(R.id.numeroRecargatae, "5512345678");
+        type(R.id.confirmaNumero, "5512345678");
+        tap(R.id.btn_transf);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        String code = waitForResultCode();
+        String[] recharge50 = WalletGatewayServer.recharges().get(0).split(" ");
+        assertEquals("1022 5512345678 50.00", recharge50[0] + " " + recharge50[1] + " " + recharge50[2]);
+        assertEquals(screen.getString(R.string.code) + recharge50[3], code);
+        assertEquals(new BigDecimal("2629.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+}
