@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PaymentSwitchServer;
+import standin.WalletGatewayServer;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        PaymentSwitchServer.start();
+        WalletGatewayServer.start();
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -1,0 +1,99 @@
+package mx.tellatec;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.PaymentSwitchServer;
+import standin.WalletGatewayServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the screen tests share: the stand-in servers up, and a user's taps and typing on the screens.
+ */
+public abstract class AppScreens {
+
+    protected static final String MARIA = "maria@tellatec.mx", MARIA_PASSWORD = "Clave123";
+
+    protected PaymentSwitchServer switchServer;
+
+    @Before
+    public void startServers() throws Exception {
+        switchServer = PaymentSwitchServer.start();
+        WalletGatewayServer.start();
+        WalletGatewayServer.reset();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that the activity started last, of the expected class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Runs the main looper until the background work (AsyncTask) has led to the condition. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message dialog shown last, once the progress dialogs are gone. */
+    protected static String waitForMessage() throws Exception {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+                    && shadowOf((AlertDialog) d).getMessage() != null;
+        });
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** Logs in from the app's start, as a user does, and answers the screen the login opened. */
+    protected static Login loginFromStart(String mail, String password) {
+        Intro intro = open(Intro.class, null);
+        tap(intro, R.id.btn_login);
+        Login login = next(intro, Login.class);
+        type(login, R.id.et_mail, mail);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.btn_login);
+        return login;
+    }
+
+    protected static MainMenu mainMenuAfterLogin(Login login) throws Exception {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainMenu.class);
+    }
+}
