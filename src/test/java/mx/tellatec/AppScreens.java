@@ -81,11 +81,16 @@ public abstract class AppScreens {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
-    /** Logs in from the app's start, as a user does, and answers the screen the login opened. */
-    protected static Login loginFromStart(String mail, String password) {
+    /** The Login screen, opened from the app's first screen. */
+    protected static Login loginScreen() {
         Intro intro = open(Intro.class, null);
         tap(intro, R.id.btn_login);
-        Login login = next(intro, Login.class);
+        return next(intro, Login.class);
+    }
+
+    /** Logs in from the app's start, as a user does, and answers the Login screen. */
+    protected static Login loginFromStart(String mail, String password) {
+        Login login = loginScreen();
         type(login, R.id.et_mail, mail);
         type(login, R.id.et_password, password);
         tap(login, R.id.btn_login);
