@@ -3,32 +3,21 @@ package mx.solvaria.walletuilib;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisatec.connector.gtw.GBMConnector;
-import com.prisatec.util.response.Response;
-
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
 import mx.solvaria.walletuilib.module.fragments.services.ChooseService;
-import mx.solvaria.walletuilib.module.fragments.services.MainPayments;
-import mx.solvaria.walletuilib.module.util.SettingsDataBase;
-import standin.WalletGatewayServer;
+import mx.tellatec.AppScreens;
+import mx.tellatec.Login;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -37,61 +26,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the wallet screen tests share: the stand-in gateway up with its seed, the user logged in and
- * stored as Login leaves it, the main menu's services page open, and a user's taps and typing.
+ * What the wallet screen tests share: the stand-ins up with their seed, the user logged in, the main
+ * menu's payments page open, and a user's taps and typing on it.
  */
-public abstract class WalletScreens {
+public abstract class WalletScreens extends AppScreens {
 
-    protected static final String MARIA = "maria@tellatec.mx", MARIA_PHONE = "+5491155550001";
+    protected static final String MARIA_PHONE = "+5491155550001";
     protected static final String JUAN_PHONE = "+5491155550002", JUAN_CARD = "4000123412345678";
 
     protected BaseGBM screen;
 
-    /**
-     * Hosts the wallet pages as MainMenu does until MainMenu compiles: its layout (toolbar and
-     * frm_main) and the page with the menu's shared arguments in frm_main.
-     */
-    public static class MenuHost extends BaseGBM {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(mx.tellatec.R.layout.activity_main_menu);
-            initBuildActionsMenuBar();
-            Fragment page = new MainPayments();
-            Bundle arguments = new Bundle();
-            arguments.putString("DAILY_AMOUNT", "");
-            arguments.putString("DAILY_TRANSACTIONS", "");
-            page.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(mx.tellatec.R.id.frm_main, page, "Fragment One").addToBackStack(null).commit();
-        }
-    }
-
+    /** Logs in from the app's start as a user who asks to be remembered, and opens the main menu's payments. */
     @Before
-    public void openServices() throws Exception {
-        WalletGatewayServer.start();
-        WalletGatewayServer.reset();
-        login("Clave123");
-        screen = Robolectric.buildActivity(MenuHost.class).setup().get();
+    public void openPayments() throws Exception {
+        Login login = loginScreen();
+        type(login, mx.tellatec.R.id.et_mail, MARIA);
+        type(login, mx.tellatec.R.id.et_password, MARIA_PASSWORD);
+        ((SwitchCompat) login.findViewById(mx.tellatec.R.id.sw_remember)).setChecked(true);
+        tap(login, mx.tellatec.R.id.btn_login);
+        screen = mainMenuAfterLogin(login);
+        tap(mx.tellatec.R.id.ib_payments);
         waitFor(() -> ChooseService.responseListServicesAvailableResponse != null);
-    }
-
-    /** Login.buildParametersLogin against the gateway, then what Login stores on success. */
-    protected static void login(String password) throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Map<String, String> m = new HashMap<>();
-        m.put("P_APLICATION_BUNDLE", ctx.getString(R.string.APPLICATION_BUNDLE));
-        m.put("P_PUBLIC_KEY", ctx.getString(R.string.PUBLIC_KEY));
-        m.put("P_TOKEN_SESSION", ctx.getString(R.string.TOKEN_SESSION));
-        m.put("P_MAIL", MARIA);
-        m.put("P_USER", MARIA);
-        m.put("P_PASSWORD", password);
-        m.put("P_ORIGINATOR", SettingsDataBase.getOriginatorMac(ctx));
-        m.put("P_PUSH_TOKEN", "");
-        Response r = new GBMConnector(ctx.getString(R.string.DEFAULT_URL_GMB)).login(m);
-        assertTrue(r.isSuccess());
-        SettingsDataBase.saveLoginResponse(ctx, r);
-        SettingsDataBase.saveCredentials(PreferenceManager.getDefaultSharedPreferences(ctx), MARIA, password, true);
     }
 
     protected <T extends View> T view(int id) {
@@ -125,6 +80,10 @@ public abstract class WalletScreens {
         return ((TextView) view).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
     /** The view of this class on the screen (with this text, if given), such as the scanner's camera. */
     protected <T extends View> T find(Class<T> type, String... text) {
         shadowOf(getMainLooper()).idle();
@@ -147,54 +106,36 @@ public abstract class WalletScreens {
         return null;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the background work (AsyncTask) has led to the condition. */
+    /**
+     * Runs the main looper, its clock going on, until the background work (AsyncTask) and the
+     * screens' timers have led to the condition.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    /** The dialog shown last once the progress dialogs are gone. */
-    protected static AlertDialog waitForDialog() throws Exception {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    protected static String waitForMessage() throws Exception {
-        return shadowOf(waitForDialog()).getMessage().toString();
     }
 
     /** Answers the dialog shown last with its button (AlertDialog.BUTTON_POSITIVE, ...). */
     protected static void answer(int button) throws Exception {
-        AlertDialog d = waitForDialog();
-        d.getButton(button).performClick();
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The result screen (OperationSucessfull) after OperationComplete's two seconds: its code line. */
+    /** The result screen (OperationSucessfull, after OperationComplete's two seconds): its code line. */
     protected String waitForResultCode() throws Exception {
-        waitFor(() -> screen.findViewById(R.id.tv_code_result) != null || isShowingError());
+        waitFor(() -> screen.findViewById(R.id.tv_code_result) != null || errorShown() != null);
         assertEquals(null, errorShown());
-        return text(screen.getWindow().getDecorView(), R.id.tv_code_result);
-    }
-
-    private static boolean isShowingError() {
-        return errorShown() != null;
+        return text(view(R.id.tv_code_result));
     }
 
     private static String errorShown() {
