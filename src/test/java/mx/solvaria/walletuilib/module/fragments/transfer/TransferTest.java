@@ -85,6 +85,17 @@ public class TransferTest extends WalletScreens {
     }
 
     @Test
+    public void overTheTransferLimitIsRefusedBeforeAsking() throws Exception {
+        newRecipient(R.id.ib_choose_card);
+        type(R.id.et_destination_number, JUAN_CARD);
+        key(R.id.et_amount, "1000001");
+        type(R.id.et_concept, "Auto");
+        tap(R.id.btn_transf);
+        assertEquals(screen.getString(R.string.msgError_insufficient_balance), waitForMessage());
+        assertEquals(new BigDecimal("500.00"), WalletGatewayServer.balance(JUAN_CARD));
+    }
+
+    @Test
     public void pickTheRecipientFromTheContacts() throws Exception {
         MatrixCursor phoneBook = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER});
