@@ -112,7 +112,10 @@ public class TransferTest extends WalletScreens {
         newRecipient(R.id.ib_choose_phone);
         tap(R.id.btn_contacts);
 
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked;
+        do { // the main menu may have asked for the location permission first
+            asked = shadowOf(screen).getNextStartedActivityForResult();
+        } while (asked.intent.getComponent() == null);
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, asked.intent).setup().get();
         ListView list = find(picker.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
