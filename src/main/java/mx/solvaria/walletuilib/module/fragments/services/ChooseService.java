@@ -20,6 +20,10 @@ import com.prisatec.util.response.Response;
 import com.evtavia.ResponseListServicesAvailableResponse;
 import com.evtavia.base.RequestBase;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
 import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
 import mx.solvaria.walletuilib.module.fragments.providers.ContactsProviders;
@@ -79,7 +83,7 @@ public class ChooseService extends Fragment implements BaseGBM.OnBackPressedList
         setEventsReferences();
         // The list loads once per process. After that, validate() passes on every later visit.
         if (responseListServicesAvailableResponse == null)
-            new ExecuteSearchGetListServices().execute();
+            buildDummy();
         return view;
     }
 
@@ -209,6 +213,69 @@ public class ChooseService extends Fragment implements BaseGBM.OnBackPressedList
         Log.d(TAG, "== doBack() ==");
     }
 
+    // Loads the service list from the raw resource, falling back to a built-in list
+    private ResponseListServicesAvailableResponse buildDummy()
+    {
+        // An empty instance is created first because fromJSON is called on an existing object. The
+        // catch block relies on it being non-null too.
+        responseListServicesAvailableResponse = new ResponseListServicesAvailableResponse();
+
+        try
+        {
+            InputStream is = getResources().openRawResource(R.raw.services);
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+            Response res = new Response();
+            // Only the first line of the raw file is read, so the whole JSON document must sit on
+            // one line.
+            res = (Response) res.fromJSON(br.readLine());
+            // A null parse result falls back to the embedded list below.
+            if( res != null )
+            {
+                // The service list is the payload held in the Response content, not the top-level
+                // JSON of the file.
+                responseListServicesAvailableResponse = (ResponseListServicesAvailableResponse) responseListServicesAvailableResponse.fromJSON(res.getContentResponseBase(), ResponseListServicesAvailableResponse.class);
+            }
+            else
+            {
+                // The embedded list has four services and response code "000", matching the shape
+                // the raw file is expected to carry.
+                responseListServicesAvailableResponse = (ResponseListServicesAvailableResponse) responseListServicesAvailableResponse.fromJSON(
+                        "{\"listServicesAvailable\":{\"cServicio\":[{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":20.00," +
+                                "\"descripcion\":\"TAE 20\",\"estatus\":true,\"idServcio\":\"1020\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\"," +
+                                "\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                                "{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":10.00," +
+                                "\"descripcion\":\"TAE 10\",\"estatus\":true,\"idServcio\":\"1022\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\"," +
+                                "\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                                "{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":50.00," +
+                                "\"descripcion\":\"TAE 50\",\"estatus\":true,\"idServcio\":\"1022\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\"," +
+                                "\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                                "{\"categoria\":\"TELECOMUNICACIONES\",\"comision\":8.00,\"compania\":\"FACTURA IUSACELL\",\"costo\":0.00," +
+                                "\"descripcion\":\"FACTURA IUSACELL\",\"estatus\":true,\"idServcio\":\"7031\"," +
+                                "\"image64\":\"oq914SKsz0djdjWsV3YJR/P0dZB8Q/QWyr0T0FZAvIFe60qTuwfAn+KjOXlsCaiVUSygXyNUSsRrkCgOxxk90RXeq3et7dsPn/wFxb" +
+                                "EESxS4dgwAAAABJRU5ErkJggg\\u003d\\u003d\",\"longReferencia\":10,\"nombreCorto\":\"FIUSACELL\",\"tipo\":2,\"tipoReferencia\":\"Numeric\"}]},\"codigoDescripcion\":\"Servicios obtenidos\"," +
+                                "\"codigoRespuesta\":\"000\",\"esValido\":true}\n", ResponseListServicesAvailableResponse.class);
+            }
+
+            is.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            Log.e("Ficheros", "Error al leer fichero desde recurso raw");
+
+            // Any exception, such as a missing resource, a read error or malformed JSON, falls
+            // back to the same embedded list as the null case.
+            responseListServicesAvailableResponse = (ResponseListServicesAvailableResponse) responseListServicesAvailableResponse.fromJSON(
+                    "{\"listServicesAvailable\":{\"cServicio\":[{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":20.00," +
+                            "\"descripcion\":\"TAE 20\",\"estatus\":true,\"idServcio\":\"1020\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\",\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                            "{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":10.00,\"descripcion\":\"TAE 10\",\"estatus\":true,\"idServcio\":\"1022\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\",\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                            "{\"categoria\":\"RECARGAS\",\"comision\":0.00,\"compania\":\"TELCEL\",\"costo\":50.00,\"descripcion\":\"TAE 50\",\"estatus\":true,\"idServcio\":\"1022\",\"image64\":\"3wfKHsRAZVvX/Tl9nqXE2uN+Ulc0rMzEeMNhv0BjlmlnrodJbgqh4abspIdTvT9bCC\",\"longReferencia\":10,\"nombreCorto\":\"TELCEL\",\"tipo\":1,\"tipoReferencia\":\"Numeric\"}," +
+                            "{\"categoria\":\"TELECOMUNICACIONES\",\"comision\":8.00,\"compania\":\"FACTURA IUSACELL\",\"costo\":0.00,\"descripcion\":\"FACTURA IUSACELL\",\"estatus\":true,\"idServcio\":\"7031\",\"image64\":\"oq914SKsz0djdjWsV3YJR/P0dZB8Q/QWyr0T0FZAvIFe60qTuwfAn+KjOXlsCaiVUSygXyNUSsRrkCgOxxk90RXeq3et7dsPn/wFxbEESxS4dgwAAAABJRU5ErkJggg\\u003d\\u003d\",\"longReferencia\":10,\"nombreCorto\":\"FIUSACELL\",\"tipo\":2,\"tipoReferencia\":\"Numeric\"}]},\"codigoDescripcion\":\"Servicios obtenidos\",\"codigoRespuesta\":\"000\",\"esValido\":true}\n", ResponseListServicesAvailableResponse.class);
+        }
+        Log.d(TAG, "response =>" + responseListServicesAvailableResponse.toJson());
+        return responseListServicesAvailableResponse;
+    }
     /**
      * Fetches the service list through the host activity's connector. Only a successful response
      * replaces the static list.
