@@ -8,14 +8,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -37,10 +34,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.sf.utils.CipherSF;
 import com.sf.utils.WebServiceInvoker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import mx.tellatec.AppScreens;
 import mx.tellatec.MainMenu;
 import mx.tellatec.R;
 import ralmelin.mobile.messaging.MessageFactory;
@@ -57,50 +54,55 @@ import ralmelin.mobile.messaging.MobileResponse;
 import standin.Card;
 import standin.Counter;
 import standin.PaymentSwitchServer;
+import standin.WalletGatewayServer;
 
 /**
- * Card and QR sales from the main menu, as the merchant makes them: the stand-in QPOS reader on
- * the counter and the stand-in payment switch behind it.
+ * Card and QR sales (J12-J16) from the main menu, as the merchant makes them after logging in: the
+ * stand-in QPOS reader on the counter and the stand-in payment switch behind it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class POSSalesTest {
+public class POSSalesTest extends AppScreens {
 
     private static final String READER = "MPOS-0001|00:11:22:33:44:55";
 
     private static int merchants;
 
-    private PaymentSwitchServer server;
-    /** A merchant user of its own for each test, so that its sales and references are its own. */
+    /** A merchant of its own for each test (switch user and wallet user), so that its sales are its own. */
     private String merchant;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
     public void setUp() {
-        server = PaymentSwitchServer.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         merchant = "caja" + (++merchants) + "@tellatec.mx";
-        server.addUser(merchant, "Clave123", "Caja " + merchants);
-        Counter.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        // what Intro and Login leave in the preferences
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("SwitchWebServicesURL", app.getString(R.string.DEFAULT_URL))
-                .putString("SwitchWebServicesServicesPaymentsURL", app.getString(R.string.DEFAULT_SERVICE_PAYMENTS_URL))
-                .putString("USER", merchant).putString("NAME_USER", "Caja " + merchants)
-                .putString("CARD_NUMBER", "4000123412341234").commit();
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH, BLUETOOTH_ADMIN, READ_PHONE_STATE);
+        String card = "40001234000000" + (10 + merchants);
+        switchServer.addUser(merchant, MARIA_PASSWORD, "Caja " + merchants);
+        WalletGatewayServer.addCard(card, "+549115556" + (1000 + merchants), "CAJA " + merchants, "0.00");
+        WalletGatewayServer.addUser(merchant, MARIA_PASSWORD, "000000", card);
+        WalletGatewayServer.activateDevice(merchant, "02:00:00:00:00:00");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                ACCESS_FINE_LOCATION, BLUETOOTH, BLUETOOTH_ADMIN, READ_PHONE_STATE);
         // the phone's Bluetooth is on and knows the merchant's reader, which is switched on
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("MPOS-0001");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        Counter.clear();
         Counter.switchOn(Counter.DSPREAD);
+    }
+
+    @After
+    public void restoreCrashHandler() {
+        // the QR screen sets ExceptionHandler for the whole process, which would end this JVM
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test
     public void chipSaleWithTipIsSignedAndEndsOnTheSuccessScreenWithTheSwitchsAuthorization() throws Exception {
-        MainMenu menu = open(MainMenu.class, new Intent());
+        MainMenu menu = mainMenu();
         // pair the reader: scan, pick it, and it connects
-        tap(menu, R.id.tv_vincular_device);
+        press(menu, R.id.tv_vincular_device);
         waitFor(() -> PosScanDeviceDialog.lista != null && PosScanDeviceDialog.lista.getCount() > 0);
         ListView found = PosScanDeviceDialog.lista;
         assertEquals(" SN : MPOS-0001\nMC : 00:11:22:33:44:55", found.getItemAtPosition(0));
@@ -108,32 +110,32 @@ public class POSSalesTest {
         waitFor(() -> connected(menu));
         assertEquals(READER, PreferenceManager.getDefaultSharedPreferences(menu).getString("DEVICE_ID", ""));
         // the reader's information
-        tap(menu, R.id.tv_vincular_device);
+        press(menu, R.id.tv_vincular_device);
         String info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(info, info.contains("MPOS-0001") && info.contains("Conectado"));
         ShadowDialog.getLatestDialog().dismiss();
 
         Counter.insertChip(visaChip("351231"));
         typeAmount(menu, "10000");
-        tap(menu, R.id.btn_percent_15);
+        press(menu, R.id.btn_percent_15);
         type(menu, R.id.et_description, "Cena mesa 4");
-        tap(menu, R.id.btnContinue);
+        press(menu, R.id.btnContinue);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_lector).performClick();
 
-        POSSignTransaction sign = next(menu, POSSignTransaction.class);
+        POSSignTransaction sign = nextScreen(menu, POSSignTransaction.class);
         PaymentSwitchServer.Transaction sale = lastTransaction();
         assertEquals("APROBADA", sale.status);
         assertEquals(115.0, sale.amount, 0.001);
         assertEquals(15.0, sale.fee, 0.001);
-        assertEquals("$115.00", ((TextView) sign.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("$115.00", text(sign, R.id.tv_amount));
         View pad = sign.findViewById(R.id.iv_sign);
         touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         touch(pad, MotionEvent.ACTION_MOVE, 80, 40);
         touch(pad, MotionEvent.ACTION_UP, 120, 30);
         type(sign, R.id.et_email, "cliente@correo.mx");
-        tap(sign, R.id.btn_sign);
+        press(sign, R.id.btn_sign);
 
-        MainMenu result = next(sign, MainMenu.class);
+        MainMenu result = nextScreen(sign, MainMenu.class);
         assertEquals("cliente@correo.mx", sale.email);
         assertTrue(sale.signed);
         assertEquals("Venta exitosa", text(result, R.id.tv_mensaje));
@@ -146,7 +148,7 @@ public class POSSalesTest {
         MainMenu menu = pairedMenu();
         Counter.insertChip(visaChip("200131"));
         typeAmount(menu, "5000");
-        tap(menu, R.id.btnContinue);
+        press(menu, R.id.btnContinue);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_lector).performClick();
 
         assertEquals("Tarjeta Expirada", waitForMessage());
@@ -160,7 +162,7 @@ public class POSSalesTest {
         Counter.swipe("%B4111111111111111^PRUEBA/TARJETA^35121010000000000000?",
                 ";4111111111111111=35121010000000000000?");
         typeAmount(menu, "25050");
-        tap(menu, R.id.btnContinue);
+        press(menu, R.id.btnContinue);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_lector).performClick();
 
         Intent signature = nextIntent(menu);
@@ -176,34 +178,33 @@ public class POSSalesTest {
     @Test
     public void saleWithoutAmountShowsItsError() throws Exception {
         MainMenu menu = pairedMenu();
-        int sales = server.transactions(merchant).size();
-        tap(menu, R.id.btnContinue);
+        press(menu, R.id.btnContinue);
         assertEquals("Ingrese el monto de la venta", waitForMessage());
         ShadowDialog.getLatestDialog().dismiss();
         // the Done key of the description starts the card sale too
         ((TextView) menu.findViewById(R.id.et_description)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Ingrese el monto de la venta", waitForMessage());
-        assertEquals(sales, server.transactions(merchant).size());
+        assertTrue(switchServer.transactions(merchant).isEmpty());
     }
 
     @Test
     public void qrSalePaidByTheCustomerEndsOnTheSuccessScreen() throws Exception {
-        MainMenu menu = open(MainMenu.class, new Intent());
+        MainMenu menu = mainMenu();
         typeAmount(menu, "8990");
         type(menu, R.id.et_description, "Café y pan");
-        tap(menu, R.id.btnContinue);
+        press(menu, R.id.btnContinue);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_QR).performClick();
         shadowOf(getMainLooper()).idle();
 
         // user|description|amount|card|originator|reference
         String[] qr = scan((ImageView) menu.findViewById(R.id.imageView)).split("\\|");
+        assertEquals(6, qr.length);
         assertEquals(merchant, qr[0]);
         assertEquals("Cafe y pan", qr[1]);
         assertEquals("89.90", qr[2]);
-        assertEquals(6, qr.length);
         String authorization = payQr(qr);
 
-        MainMenu result = next(menu, MainMenu.class);
+        MainMenu result = nextScreen(menu, MainMenu.class);
         PaymentSwitchServer.Transaction sale = lastTransaction();
         assertEquals(authorization, sale.authorization);
         assertEquals(qr[5], sale.rrc);
@@ -214,15 +215,16 @@ public class POSSalesTest {
 
     @Test
     public void voucherGoesByEmailAndNotWithoutAnAddress() throws Exception {
+        // logged in, with a sale that a customer paid; the main menu as a sale's last screen opens it
+        mainMenu().finish();
         String authorization = payQr(new String[] {merchant, "Comida", "120.00", "", "", "000777"});
         PaymentSwitchServer.Transaction sale = lastTransaction();
-        // the main menu as the signature screen leaves it after a sale
         MainMenu result = open(MainMenu.class, new Intent().putExtra("B_SIGN", "B_SIGN")
                 .putExtra("TYPE_OPERATION_POS", "V").putExtra("AUTHORIZATION_NUMBER", authorization)
                 .putExtra("FOLIO", sale.ext));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        tap(result, R.id.im_email);
+        press(result, R.id.im_email);
         Dialog mail = ShadowDialog.getLatestDialog();
         mail.findViewById(R.id.btnAceptar).performClick();
         assertEquals(result.getString(R.string.message_error_mail), waitForMessage());
@@ -235,11 +237,18 @@ public class POSSalesTest {
         assertEquals("maria@correo.mx", sale.email);
     }
 
+    /** The main menu, on its sales screen, after the merchant logs in from the app's start. */
+    private MainMenu mainMenu() throws Exception {
+        MainMenu menu = mainMenuAfterLogin(loginFromStart(merchant, MARIA_PASSWORD));
+        shadowOf(getMainLooper()).idle();
+        return menu;
+    }
+
     /** The main menu with the reader paired earlier and connected. */
     private MainMenu pairedMenu() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("DEVICE_ID", READER).commit();
-        MainMenu menu = open(MainMenu.class, new Intent());
+        MainMenu menu = mainMenu();
         waitFor(() -> connected(menu));
         return menu;
     }
@@ -259,7 +268,7 @@ public class POSSalesTest {
     }
 
     /** The customer's wallet pays the QR through the switch (message 76); the authorization. */
-    private String payQr(String[] qr) throws Exception {
+    private static String payQr(String[] qr) throws Exception {
         String originator = "aa:bb:cc:dd:ee:01";
         String message = MessageFactory.purchaseQr("cliente@correo.mx", "400012******1234", qr[0],
                 Double.valueOf(qr[2]), qr[1], qr[4], "", qr[5], qr[3], "");
@@ -274,6 +283,7 @@ public class POSSalesTest {
         return response.getAuthorizationNumber();
     }
 
+    /** What the customer's camera reads from the QR on the screen. */
     private static String scan(ImageView qrCode) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -283,14 +293,20 @@ public class POSSalesTest {
     }
 
     private PaymentSwitchServer.Transaction lastTransaction() {
-        List<PaymentSwitchServer.Transaction> list = server.transactions(merchant);
+        List<PaymentSwitchServer.Transaction> list = switchServer.transactions(merchant);
         return list.get(list.size() - 1);
     }
 
+    /** Types the amount's digits (cents last) on the sales screen's keypad. */
     private static void typeAmount(Activity screen, String digits) {
         for (char digit : digits.toCharArray()) {
-            tap(screen, screen.getResources().getIdentifier("button" + digit, "id", screen.getPackageName()));
+            press(screen, screen.getResources().getIdentifier("button" + digit, "id", screen.getPackageName()));
         }
+    }
+
+    private static void press(Activity screen, int id) {
+        tap(screen, id);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -298,60 +314,21 @@ public class POSSalesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The screen that the activity starts, once its background work has started it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent intent = nextIntent(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
-    private static Intent nextIntent(Activity from) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the background work (readers, AsyncTasks) has led to the condition. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
+    /** The screen that the activity starts once its background work has started it. */
+    private static <T extends Activity> T nextScreen(Activity from, Class<T> screen) throws Exception {
+        Intent intent = nextIntent(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T next = open(screen, intent);
+        shadowOf(getMainLooper()).idle();
+        return next;
     }
 
-    /** The message of the dialog shown last, once the progress dialogs are gone. */
-    private static String waitForMessage() throws Exception {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
-                    && shadowOf((AlertDialog) d).getMessage() != null;
-        });
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    private static Intent nextIntent(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 }
