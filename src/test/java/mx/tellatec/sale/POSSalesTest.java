@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,6 +50,7 @@ import java.util.List;
 import mx.tellatec.AppScreens;
 import mx.tellatec.MainMenu;
 import mx.tellatec.R;
+import mx.tellatec.util.ExceptionHandlerActivity;
 import ralmelin.mobile.messaging.MessageFactory;
 import ralmelin.mobile.messaging.MobileResponse;
 import standin.Card;
@@ -57,7 +59,7 @@ import standin.PaymentSwitchServer;
 import standin.WalletGatewayServer;
 
 /**
- * Card and QR sales (J12-J16) from the main menu, as the merchant makes them after logging in: the
+ * Card and QR sales (J12-J16) and the crash report (J24) from the main menu, as the merchant makes them after logging in: the
  * stand-in QPOS reader on the counter and the stand-in payment switch behind it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +237,42 @@ public class POSSalesTest extends AppScreens {
         mail.findViewById(R.id.btnAceptar).performClick();
         assertEquals("El comprobante fue enviado", waitForMessage());
         assertEquals("maria@correo.mx", sale.email);
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void crashAfterTheQrScreenShowsTheReport() throws Exception {
+        MainMenu menu = mainMenu();
+        typeAmount(menu, "1000");
+        press(menu, R.id.btnContinue);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_QR).performClick();
+        shadowOf(getMainLooper()).idle();
+        // the merchant leaves the QR unpaid; its crash handler stays for the process
+        menu.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        // ExceptionHandler ends the process after it opens the report; here only the exit is stopped
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Falla de prueba"));
+        } catch (SecurityException exit) {
+            assertEquals("exit 10", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        ExceptionHandlerActivity report = nextScreen(menu, ExceptionHandlerActivity.class);
+        String text = text(report, R.id.tv_error);
+        assertTrue(text, text.startsWith("************ CAUSE OF ERROR ************") && text.contains("Falla de prueba"));
     }
 
     /** The main menu, on its sales screen, after the merchant logs in from the app's start. */
