@@ -10,11 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import mx.solvaria.walletuilib.module.fragments.loans.MainLoans;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer of the main menu: J10 About, J9 privacy notice, J11 exit. */
+/** The main menu: its footer, and its drawer's J10 About, J9 privacy notice, J11 exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppScreens {
 
@@ -22,7 +26,18 @@ public class MainMenuTest extends AppScreens {
 
     private void choose(int item) throws Exception {
         menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
+        tap(menu, R.id.actions_menu);
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void footerOpensTheLoansAndMarksItsTab() throws Exception {
+        menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
+        tap(menu, R.id.tv_loans);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frm_main) instanceof MainLoans);
+        assertFalse(menu.findViewById(R.id.ib_loans).isClickable());
+        assertTrue(menu.findViewById(R.id.ib_sale).isClickable());
     }
 
     @Test
@@ -31,7 +46,7 @@ public class MainMenuTest extends AppScreens {
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.tv_version_app)).getText().toString());
         about.findViewById(R.id.btn_acept_info).performClick();
-        assertTrue(!about.isShowing());
+        assertFalse(about.isShowing());
     }
 
     @Test
