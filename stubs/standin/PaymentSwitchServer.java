@@ -79,6 +79,8 @@ public class PaymentSwitchServer {
 	/** A user with its terminal: login, what the terminal prints and its limits. */
 	public static class User {
 		public String user, password, name, email, phone = "", token = "";
+		/** Set while the user's device waits for activation: login asks for it (code 48). */
+		public String activationToken;
 		public Merchant merchant;
 		public String terminalKey, terminalName, terminalAlias, address;
 		public double minPerTransaction = 1, maxPerTransaction = 5000, maxPerDay = 20000, maxPerMonth = 200000;

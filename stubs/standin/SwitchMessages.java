@@ -71,6 +71,12 @@ class SwitchMessages {
 		if (u == null || !u.password.equals(m.optString("ps", null))) {
 			return fail(r, 55, "Usuario o contraseña incorrectos");
 		}
+		if (u.activationToken != null) {
+			if (!u.activationToken.equals(m.optString("tk"))) {
+				return fail(r, 48, "48: dispositivo no activado, ingrese el token de activación");
+			}
+			u.activationToken = null;
+		}
 		return ok(r, u.name, "Bienvenido " + u.name);
 	}
 

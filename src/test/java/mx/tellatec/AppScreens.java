@@ -1,5 +1,6 @@
 package mx.tellatec;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -32,6 +34,9 @@ public abstract class AppScreens {
 
     @Before
     public void startServers() throws Exception {
+        // MainMenu asks for the location as it opens; granted, its request doesn't queue up among
+        // the screens that the tests follow.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         switchServer = PaymentSwitchServer.start();
         WalletGatewayServer.start();
         WalletGatewayServer.reset();
@@ -41,9 +46,12 @@ public abstract class AppScreens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The screen that the activity started last, of the expected class. */
+    /** The screen that the activity started last, of the expected class (past permission requests). */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
     }

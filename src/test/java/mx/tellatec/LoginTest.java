@@ -101,4 +101,17 @@ public class LoginTest extends AppScreens {
         popup.findViewById(R.id.button_send_token).performClick();
         mainMenuAfterLogin(login);
     }
+
+    @Test
+    public void deviceTheSwitchDoesNotKnowSendsTheTokenToTheSwitch() throws Exception {
+        switchServer.user(MARIA).activationToken = "731064";
+        Login login = loginFromStart(MARIA, MARIA_PASSWORD);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_token_received_confirm) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.et_token_received_confirm)).setText("731064");
+        popup.findViewById(R.id.button_send_token).performClick();
+        mainMenuAfterLogin(login);
+        assertNull(switchServer.user(MARIA).activationToken);
+    }
 }

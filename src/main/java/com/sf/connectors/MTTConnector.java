@@ -557,7 +557,7 @@ public class MTTConnector implements ISwitchConnector {
     private String getCryptedLoginMessage(TransactionDataRequest transactionDataRequest) {
         if (buildConfigDebug) Log.d(TAG, "== getCryptedLoginMessage() ==");
         String message = MessageFactory.getLoginRequest(transactionDataRequest.getUser(),
-                transactionDataRequest.getPassword());
+                transactionDataRequest.getPassword(), transactionDataRequest.getField1());
         if (buildConfigDebug) Log.d(TAG, "--> size : " + (message != null ? message.length() : 0));
         return getCryptedMessage(message);
     }

@@ -37,6 +37,8 @@ public class LoginRequest extends Message implements JSONAble {
 		try{
 			jsonParser.put(USER, this.getUser());
 			jsonParser.put(PASSWORD, this.getPassword());
+			if (this.getToken() != null && this.getToken().length() > 0)
+				jsonParser.put(TOKEN, this.getToken());
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 		}
@@ -52,6 +54,8 @@ public class LoginRequest extends Message implements JSONAble {
 				this.setPassword(jsonParser.getString(PASSWORD));
 			else
 				this.setPassword(this.getUser());
+			if (jsonParser.has(TOKEN))
+				this.setToken(jsonParser.getString(TOKEN));
 		}catch(JSONException e){
 			throw new IllegalArgumentException(e.getMessage());
 		}catch(RuntimeException e){

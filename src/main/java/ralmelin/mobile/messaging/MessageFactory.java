@@ -949,18 +949,19 @@ public class MessageFactory {
 		return getMessageWithBusinessRulesApplied(mobileRequest.toJSON());
 	}
 	
-	public static String getLoginRequest(String user, String password) {
+	public static String getLoginRequest(String user, String password, String token) {
 		MobileRequest mobileRequest = new MobileRequest();
 		LoginRequest loginRequest = new LoginRequest();
 		loginRequest.setUser(user);
 		loginRequest.setPassword(password);
+		loginRequest.setToken(token);
 		mobileRequest.setMessageType( MSJ_TYPE_LOGIN_REQUEST);
 		mobileRequest.setMessage(loginRequest.toJSON());
 		return getMessageWithBusinessRulesApplied(mobileRequest.toJSON());
 	}
 	
 	/**
-	 * Same payload as getLoginRequest. Only the type code differs, 34 instead of 18.
+	 * Same payload as getLoginRequest, without the token. Only the type code differs, 34 instead of 18.
 	 */
 	public static String getControlRequest(String user, String password) {
 		MobileRequest mobileRequest = new MobileRequest();

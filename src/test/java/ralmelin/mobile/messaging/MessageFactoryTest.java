@@ -14,13 +14,14 @@ public class MessageFactoryTest {
     @Test
     public void loginRequestReadsBackFromItsJson() {
         MobileRequest request = new MobileRequest();
-        request.fromJSON(MessageFactory.getLoginRequest("cajero1", "secreta"));
+        request.fromJSON(MessageFactory.getLoginRequest("cajero1", "secreta", "482915"));
         assertEquals(MessageFactory.MSJ_TYPE_LOGIN_REQUEST, request.getMessageType());
 
         LoginRequest login = new LoginRequest();
         login.fromJSON(request.getMessage());
         assertEquals("cajero1", login.getUser());
         assertEquals("secreta", login.getPassword());
+        assertEquals("482915", login.getToken());
     }
 
     /** The payload of a built request, as the switch reads it. */
