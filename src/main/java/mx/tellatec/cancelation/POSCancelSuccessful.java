@@ -33,12 +33,12 @@ import java.util.Calendar;
 import mx.tellatec.R;
 import mx.tellatec.util.DBHelper;
 import mx.tellatec.util.ExceptionHandler;
-import mx.solvaria.walletuilib.module.fragments.home.MainHome;
+import mx.tellatec.MainMenu;
 import mx.solvaria.walletuilib.module.util.Auxiliar;
 
 /**
  * Shown after a cancellation succeeds. It shows the receipt data it receives as intent extras,
- * shows a popup for about three seconds, can email the receipt, and always leaves for MainHome.
+ * shows a popup for about three seconds, can email the receipt, and always leaves for MainMenu.
  */
 public class POSCancelSuccessful extends Activity {
 
@@ -232,6 +232,10 @@ public class POSCancelSuccessful extends Activity {
             this.issn = this.getIntent().getStringExtra("ISSN");
         if (this.getIntent().hasExtra("com.email.pan"))
             this.emailPan = this.getIntent().getStringExtra("com.email.pan");
+        if (this.getIntent().hasExtra("com.USER"))
+            this.m_user = this.getIntent().getStringExtra("com.USER");
+        if (this.getIntent().hasExtra("com.USERNAME"))
+            this.m_userName = this.getIntent().getStringExtra("com.USERNAME");
     }
 
     @Override
@@ -319,11 +323,11 @@ public class POSCancelSuccessful extends Activity {
     }
 
     /**
-     * Finishes this activity after starting MainHome, so Back from the home screen does not return
+     * Finishes this activity after starting MainMenu, so Back from the home screen does not return
      * here.
      */
     private void navigateToNextActivity() {
-        Intent intent = new Intent(POSCancelSuccessful.this, MainHome.class);
+        Intent intent = new Intent(POSCancelSuccessful.this, MainMenu.class);
         intent.putExtra("USER", this.m_user);
         intent.putExtra("USERNAME", this.m_userName);
         startActivity(intent);

@@ -117,18 +117,18 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
         // day offers a return ("D") instead. A rejected transaction hides the ticket button. A
         // cancelled one leaves the layout's default visibility unchanged.
         if(   CustomAdapterTransaction.parseTransactionType(transactionModel.getType()).equals("Venta")
-                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.approved)) && dateCompare == true ){
+                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.status_approved)) && dateCompare == true ){
             btn_cancel_sale.setVisibility(View.VISIBLE);
         }else if(     CustomAdapterTransaction.parseTransactionType(transactionModel.getType()).equals("Venta")
-                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.approved)) && dateCompare == false )
+                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.status_approved)) && dateCompare == false )
         {
             btn_devolucion.setVisibility(View.VISIBLE);
         }else if( CustomAdapterTransaction.parseTransactionType(transactionModel.getType()).equals("Venta")
-                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.approved)) && dateCompare == false ){
+                && transactionModel.getStatusDescription().equals(getResources().getString(R.string.status_approved)) && dateCompare == false ){
             btn_devolucion.setVisibility(View.VISIBLE);
-        }  else if(transactionModel.getStatusDescription().equals(getResources().getString(R.string.cancelled) ))
+        }  else if(transactionModel.getStatusDescription().equals(getResources().getString(R.string.status_cancel) ))
         {
-        }else if( transactionModel.getStatusDescription().equals(getResources().getString(R.string.rejected) ))
+        }else if( transactionModel.getStatusDescription().equals(getResources().getString(R.string.status_declined) ))
         {
             btn_send_ticket.setVisibility(View.INVISIBLE);
         }
@@ -501,6 +501,7 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
                 if(req.getTypeOperation().equals("D")){
                     operationSucessful("D", result.getAuthorizationNumber(), result.getTracingNumber());
                 }else{
+                    startActivity(myIntent);
                     operationSucessful("C", result.getAuthorizationNumber(), result.getTracingNumber());
                 }
 
