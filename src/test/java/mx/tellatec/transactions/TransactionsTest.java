@@ -3,6 +3,7 @@ package mx.tellatec.transactions;
 import android.Manifest;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsatro.upos.reader.TransactionData;
+import com.obsatro.upos.reader.TransactionDataRequest;
 import com.sf.connectors.ConnectorMngr;
 import com.sf.connectors.ISwitchConnector;
 
@@ -32,7 +34,6 @@ import mx.tellatec.AppScreens;
 import mx.tellatec.MainMenu;
 import mx.tellatec.R;
 import mx.tellatec.cancelation.POSCancelSuccessful;
-import ralmelin.mobile.messaging.MobileResponse;
 import standin.PaymentSwitchServer;
 
 import static android.os.Looper.getMainLooper;
@@ -65,10 +66,13 @@ public class TransactionsTest extends AppScreens {
         data.setTransactionCurrencyCode("484");
         data.setB_purchaseAndRecurringCharge("F");
         data.setTlv("5A084111111111111111" + "5F240330123131");
+        return connector().doPurchase(data).getAuthorizationNumber();
+    }
+
+    private ISwitchConnector connector() {
         ISwitchConnector connector = ConnectorMngr.getConnectorByID(ConnectorMngr.CONNECTOR_ID_MTT_TLV);
         connector.setContext(menu);
-        MobileResponse response = connector.doPurchase(data);
-        return response.getAuthorizationNumber();
+        return connector;
     }
 
     /** The shown page of the transaction tabs, once its report has come. */
@@ -114,7 +118,11 @@ public class TransactionsTest extends AppScreens {
 
     /** The text of the sales list's row for the amount, as the user reads it, or null. */
     private String row(String amount) throws Exception {
-        ListView list = salesList();
+        return row(FragmentTransactionList.class, amount);
+    }
+
+    private String row(Class<?> tab, String amount) throws Exception {
+        ListView list = (ListView) page(tab).findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -130,9 +138,22 @@ public class TransactionsTest extends AppScreens {
     public void listShowsTheSalesWithTheirStatus() throws Exception {
         sale("101.10");
         sale("6000.00");
+        PaymentSwitchServer.Transaction cancelled = stored(sale("107.70"));
+        TransactionDataRequest cancellation = new TransactionDataRequest();
+        cancellation.setTransactionID(menu.m_db.getNewRRC());
+        cancellation.setAuthorizationNumber(cancelled.authorization);
+        cancellation.setAmount("107.70");
+        cancellation.setUser(MARIA);
+        cancellation.setTracingNumber(cancelled.ext);
+        cancellation.setCurrencyCode("484");
+        connector().doCancelation(cancellation);
+
         tap(menu, R.id.ib_movements);
         assertEquals("Venta Aprobada $101.10", row("101.10"));
         assertEquals("Venta Declinada $6,000.00", row("6,000.00"));
+        assertEquals("Venta Cancelada $107.70", row("107.70"));
+        ((TabLayout) menu.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals("Cancelación Aprobada $107.70", row(FragmentTransactionList2.class, "107.70"));
     }
 
     @Test
