@@ -106,7 +106,14 @@ public abstract class AppScreens {
     }
 
     protected static MainMenu mainMenuAfterLogin(Login login) throws Exception {
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent started = shadowOf(login).peekNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                shadowOf(login).getNextStartedActivity();
+                started = shadowOf(login).peekNextStartedActivity();
+            }
+            return started != null;
+        });
         return next(login, MainMenu.class);
     }
 }
