@@ -99,6 +99,17 @@ public class BaseGBM extends AppCompatActivity implements LogoutListener {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
+        ((WalletLib) getApplication()).onUserInterected();
+    }
+
+    /**
+     * The screen in front receives the session timeout, and its countdown starts.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((WalletLib) getApplication()).registerSessionListener(this);
+        ((WalletLib) getApplication()).startUserSession();
     }
 
     /**

@@ -1,7 +1,5 @@
 package mx.solvaria.walletuilib.module.activitys;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -14,7 +12,7 @@ import mx.solvaria.walletuilib.module.fragments.home.MainHome;
  * Pantalla de carga que abre MainHome tras una breve espera.
  * <p>
  */
-public class LoadingConfiguration extends Activity {
+public class LoadingConfiguration extends BaseGBM {
     private static final String TAG = LoadingConfiguration.class.getSimpleName();
 
 
@@ -34,10 +32,8 @@ public class LoadingConfiguration extends Activity {
             @Override
             public void run() {
                 try {
-                    Intent inGallery = new Intent(LoadingConfiguration.this, MainHome.class);
-                    startActivity(inGallery);
-                    // Finishing here keeps back navigation from returning to the loading screen.
-                    LoadingConfiguration.this.finish();
+                    // MainHome is a fragment: it takes this screen's place.
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MainHome()).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,6 +22,10 @@ public class WalletLib extends Application {
     // A cancelled Timer cannot be reused, so any running countdown is stopped and a new Timer is
     // created.
     cancelTimer();
+    // The countdown runs only while the user has the inactivity timeout turned on.
+    if (!SettingsDataBase.getB_TimeInactivity(this).equals("FLAG_INACTIVITY_TRUE")) {
+      return;
+    }
     timer = new Timer();
     String minutesTime = SettingsDataBase.getTimeInactivity(this);
     TimerTask t = new TimerTask() {

@@ -175,8 +175,8 @@ public class SettingsDataBase {
     public static LoginResponse getLoginResponse(Context context){
         final LoginResponse loginResponse = new LoginResponse();
         final SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(context);
-        if(sp.contains("BALANCE_TRANSACTIONS"))
-            return (LoginResponse)loginResponse.fromJSON(sp.getString("BALANCE_TRANSACTIONS",""));
+        if(sp.contains("LOGIN"))
+            return ((Response)new Response().fromJSON(sp.getString("LOGIN",""))).getLoginResponse();
         else
             return loginResponse;
     }

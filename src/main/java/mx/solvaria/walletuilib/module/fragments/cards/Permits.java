@@ -133,8 +133,9 @@ public class Permits extends Fragment {
             }
         });
         // Default mode: a status-marca response is applied to the switches unless a save has set
-        // "V".
+        // "V". The switches start from the permits that the server holds.
         operationType = "F";
+        new GetandChangeStatusMarcas().execute(buildParametersChangeStatus());
         tv_daily_balance.setText(dailyAmount);
         tv_daily_transactions.setText(dailyTransactions);
     }
@@ -362,13 +363,12 @@ public class Permits extends Fragment {
     }
 
     public void setControlValues(){
-        // "01" shows the dashboard and keeps the save button in the layout but invisible. "28"
-        // shows the lock notice and turns the button into the theft report. Other codes change
-        // nothing.
+        // "01" shows the dashboard and the button that saves the permits. "28" shows the lock
+        // notice and turns the button into the theft report. Other codes change nothing.
         if (codeStatusCard.equals("01")){
             ctr_layout_dashboard.setVisibility(View.VISIBLE);
             tv_info_lock_card.setVisibility(View.GONE);
-            btn_save_permits.setVisibility(View.INVISIBLE);
+            btn_save_permits.setVisibility(View.VISIBLE);
             btn_save_permits.setBackground(getResources().getDrawable(R.drawable.animation_btn_general_green));
             btn_save_permits.setText("GUARDAR CONFIGURACION");
             cardBalance.refreshCard(codeStatusCard);

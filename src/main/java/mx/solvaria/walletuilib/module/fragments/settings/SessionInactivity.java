@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
+import mx.solvaria.walletuilib.module.activitys.WalletLib;
 import mx.solvaria.walletuilib.module.fragments.Balance;
 import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 
@@ -171,6 +172,8 @@ public class SessionInactivity extends Fragment implements BaseGBM.OnBackPressed
             SettingsDataBase.saveB_TimerInactivity(getActivity(), "FLAG_INACTIVITY_FALSE");
             SettingsDataBase.saveTimeInactivity(getActivity(), String.valueOf(999999999));
         }
+        // The countdown follows the new choice at once.
+        ((WalletLib) getActivity().getApplication()).startUserSession();
     }
 
     /**

@@ -1,0 +1,131 @@
+package mx.solvaria.walletuilib.module;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import mx.solvaria.walletuilib.R;
+import mx.solvaria.walletuilib.module.fragments.OperationSucessfull;
+import mx.solvaria.walletuilib.module.fragments.cards.MainCards;
+import mx.solvaria.walletuilib.module.fragments.cards.Permits;
+import standin.WalletGatewayServer;
+
+import static mx.solvaria.walletuilib.module.WalletHost.MARIA_PHONE;
+import static mx.solvaria.walletuilib.module.WalletHost.dialog;
+import static mx.solvaria.walletuilib.module.WalletHost.dialogMessage;
+import static mx.solvaria.walletuilib.module.WalletHost.pressDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The card section (J25 to J28) and the wallet result screen (J41), as MainMenu's card footer shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    private static int image(WalletHost host) {
+        return shadowOf(((ImageView) host.findViewById(R.id.iv_card_dashboard)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void dashboardShowsCardHolderBalanceAndPermits() throws Exception {
+        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+
+        assertEquals("Tarjeta", host.text(R.id.title_action));
+        assertEquals("4000 12** **** 1234", host.text(R.id.tv_card_number_dashboard));
+        assertEquals("MARIA FERNANDEZ", host.text(R.id.tv_cardholder_dashboard));
+        assertEquals("$2,679.50", host.text(R.id.tv_available_balance_dashboard));
+        assertEquals(R.drawable.card_enabled, image(host));
+        assertTrue(((Switch) host.findViewById(R.id.sw_card)).isChecked());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_save_permits).getVisibility());
+    }
+
+    @Test
+    public void lockThenUnlockTheCard() throws Exception {
+        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+
+        host.click(R.id.sw_card);
+        assertEquals("28", WalletGatewayServer.cardState(MARIA_PHONE));
+        assertEquals(R.drawable.card_disabled, image(host));
+        assertEquals("Reportar robo o extravío", host.text(R.id.btn_save_permits));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_info_lock_card).getVisibility());
+
+        host.click(R.id.sw_card);
+        assertEquals("01", WalletGatewayServer.cardState(MARIA_PHONE));
+        assertEquals(R.drawable.card_enabled, image(host));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_save_permits).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_info_lock_card).getVisibility());
+    }
+
+    @Test
+    public void savedPermitsReachTheGatewayAndComeBack() throws Exception {
+        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+
+        host.click(R.id.sw_atm);
+        host.click(R.id.sw_moto);
+        host.click(R.id.btn_save_permits);
+        assertEquals("Configuración guardada", dialogMessage());
+        Map<String, String> permits = WalletGatewayServer.permits(MARIA_PHONE);
+        assertEquals("0", permits.get("atm"));
+        assertEquals("0", permits.get("telefonica"));
+        assertEquals("1", permits.get("pos"));
+
+        // the section opened again shows what the gateway holds
+        host.show(new MainCards());
+        assertFalse(((Switch) host.findViewById(R.id.sw_atm)).isChecked());
+        assertFalse(((Switch) host.findViewById(R.id.sw_moto)).isChecked());
+        assertTrue(((Switch) host.findViewById(R.id.sw_trip)).isChecked());
+    }
+
+    @Test
+    public void theftReportIsConfirmedAndShowsItsCode() throws Exception {
+        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        host.click(R.id.sw_card);
+        host.click(R.id.btn_save_permits);
+
+        host.click(R.id.btn_confirm_block);
+        assertEquals("El bloqueo por robo o extravío es definitivo. ¿Desea continuar?", dialogMessage());
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("28", WalletGatewayServer.cardState(MARIA_PHONE));
+        assertEquals("Su tarjeta fue bloqueada de forma definitiva", host.text(R.id.tv_info_result));
+        assertTrue(host.text(R.id.tv_code_result).matches("Código: \\d+"));
+        host.click(R.id.btn_return_to_main);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.frm_down) instanceof Permits);
+        assertFalse(((Switch) host.findViewById(R.id.sw_card)).isChecked());
+    }
+
+    @Test
+    public void resultScreenMailsTheVoucherToAValidAddress() throws Exception {
+        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        Bundle args = new Bundle();
+        args.putString("TYPE_OPERATION_POS", "OPERATION_CARD");
+        args.putString("AUTHORIZATION_NUMBER", "100001");
+        OperationSucessfull result = new OperationSucessfull();
+        result.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frm_down, result).commit();
+        WalletHost.idle();
+
+        host.click(R.id.im_email);
+        AlertDialog mail = dialog();
+        ((TextInputEditText) mail.findViewById(R.id.eti_mail)).setText("maria@");
+        mail.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("Correo electrónico inválido", dialogMessage());
+        assertTrue(mail.isShowing());
+
+        ((TextInputEditText) mail.findViewById(R.id.eti_mail)).setText("maria@tellatec.mx");
+        ((Button) mail.findViewById(R.id.btnAceptar)).performClick();
+        assertEquals("El comprobante fue enviado a su correo", dialogMessage());
+        assertFalse(mail.isShowing());
+    }
+}
