@@ -12,10 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 
 import mx.solvaria.walletuilib.R;
-import mx.solvaria.walletuilib.module.fragments.OperationSucessfull;
+import mx.solvaria.walletuilib.module.fragments.OperationComplete;
 import mx.solvaria.walletuilib.module.fragments.cards.MainCards;
 import mx.solvaria.walletuilib.module.fragments.cards.Permits;
 import standin.WalletGatewayServer;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card section (J25 to J28) and the wallet result screen (J41), as MainMenu's card footer shows it. */
+/** The card section (J25 to J28) as MainMenu's card footer shows it, and the wallet result screens (J41). */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -106,15 +107,20 @@ public class CardsTest {
     }
 
     @Test
-    public void resultScreenMailsTheVoucherToAValidAddress() throws Exception {
+    public void resultScreensShowTheCodeAndMailTheVoucherToAValidAddress() throws Exception {
         WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        // a finished transfer shows its result as the wallet's payment screens show it
         Bundle args = new Bundle();
-        args.putString("TYPE_OPERATION_POS", "OPERATION_CARD");
+        args.putString("TYPE_OPERATION_POS", "OPERATION_TRANSFER");
         args.putString("AUTHORIZATION_NUMBER", "100001");
-        OperationSucessfull result = new OperationSucessfull();
+        OperationComplete result = new OperationComplete();
         result.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frm_down, result).commit();
         WalletHost.idle();
+        assertEquals("Transferencia exitosa", host.text(R.id.tv_mensaje));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Operación realizada con éxito", host.text(R.id.tv_info_result));
+        assertEquals("Código: 100001", host.text(R.id.tv_code_result));
 
         host.click(R.id.im_email);
         AlertDialog mail = dialog();
