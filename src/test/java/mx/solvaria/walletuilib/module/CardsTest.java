@@ -1,5 +1,6 @@
 package mx.solvaria.walletuilib.module;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
@@ -8,60 +9,89 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Switch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Map;
 
 import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.module.fragments.OperationComplete;
-import mx.solvaria.walletuilib.module.fragments.cards.MainCards;
 import mx.solvaria.walletuilib.module.fragments.cards.Permits;
+import mx.solvaria.walletuilib.module.fragments.loans.Loans;
+import mx.tellatec.AppScreens;
+import mx.tellatec.MainMenu;
 import standin.WalletGatewayServer;
 
 import static mx.solvaria.walletuilib.module.WalletHost.MARIA_PHONE;
+import static mx.solvaria.walletuilib.module.WalletHost.click;
 import static mx.solvaria.walletuilib.module.WalletHost.dialog;
 import static mx.solvaria.walletuilib.module.WalletHost.dialogMessage;
 import static mx.solvaria.walletuilib.module.WalletHost.pressDialog;
+import static mx.solvaria.walletuilib.module.WalletHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card section (J25 to J28) as MainMenu's card footer shows it, and the wallet result screens (J41). */
+/** The card section (J25 to J28) and the loans section (J30) as MainMenu's footer shows them, and the wallet result screens (J41). */
 @RunWith(RobolectricTestRunner.class)
-public class CardsTest {
+public class CardsTest extends AppScreens {
 
-    private static int image(WalletHost host) {
-        return shadowOf(((ImageView) host.findViewById(R.id.iv_card_dashboard)).getDrawable()).getCreatedFromResId();
+    @Before
+    public void tasksInOrder() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The card section as the user reaches it: from the app's start, login, then the main menu's card footer. */
+    private static MainMenu cards() throws Exception {
+        MainMenu menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
+        click(menu, R.id.ib_card);
+        return menu;
     }
 
     @Test
-    public void dashboardShowsCardHolderBalanceAndPermits() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+    public void loansFooterOpensTheLoansSection() throws Exception {
+        MainMenu menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
+        click(menu, R.id.ib_loans);
+        assertEquals("Préstamos", text(menu, R.id.title_action));
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frm_down) instanceof Loans);
+    }
 
-        assertEquals("Tarjeta", host.text(R.id.title_action));
-        assertEquals("4000 12** **** 1234", host.text(R.id.tv_card_number_dashboard));
-        assertEquals("MARIA FERNANDEZ", host.text(R.id.tv_cardholder_dashboard));
-        assertEquals("$2,679.50", host.text(R.id.tv_available_balance_dashboard));
+    private static int image(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.iv_card_dashboard)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void dashboardShowsCardHolderBalanceAndDailyTotals() throws Exception {
+        MainMenu host = cards();
+
+        assertEquals("Tarjeta", text(host, R.id.title_action));
+        assertEquals("4000 12** **** 1234", text(host, R.id.tv_card_number_dashboard));
+        assertEquals("MARIA FERNANDEZ", text(host, R.id.tv_cardholder_dashboard));
+        assertEquals("$2,679.50", text(host, R.id.tv_available_balance_dashboard));
         assertEquals(R.drawable.card_enabled, image(host));
+        // the terminal's totals of the day, from the payment switch
+        assertEquals("$0.00", text(host, R.id.tv_daily_balance));
+        assertEquals("0", text(host, R.id.tv_daily_transactions));
         assertTrue(((Switch) host.findViewById(R.id.sw_card)).isChecked());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_save_permits).getVisibility());
     }
 
     @Test
     public void lockThenUnlockTheCard() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        MainMenu host = cards();
 
-        host.click(R.id.sw_card);
+        click(host, R.id.sw_card);
         assertEquals("28", WalletGatewayServer.cardState(MARIA_PHONE));
         assertEquals(R.drawable.card_disabled, image(host));
-        assertEquals("Reportar robo o extravío", host.text(R.id.btn_save_permits));
+        assertEquals("Reportar robo o extravío", text(host, R.id.btn_save_permits));
         assertEquals(View.VISIBLE, host.findViewById(R.id.tv_info_lock_card).getVisibility());
 
-        host.click(R.id.sw_card);
+        click(host, R.id.sw_card);
         assertEquals("01", WalletGatewayServer.cardState(MARIA_PHONE));
         assertEquals(R.drawable.card_enabled, image(host));
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_save_permits).getVisibility());
@@ -70,11 +100,11 @@ public class CardsTest {
 
     @Test
     public void savedPermitsReachTheGatewayAndComeBack() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        MainMenu host = cards();
 
-        host.click(R.id.sw_atm);
-        host.click(R.id.sw_moto);
-        host.click(R.id.btn_save_permits);
+        click(host, R.id.sw_atm);
+        click(host, R.id.sw_moto);
+        click(host, R.id.btn_save_permits);
         assertEquals("Configuración guardada", dialogMessage());
         Map<String, String> permits = WalletGatewayServer.permits(MARIA_PHONE);
         assertEquals("0", permits.get("atm"));
@@ -82,7 +112,8 @@ public class CardsTest {
         assertEquals("1", permits.get("pos"));
 
         // the section opened again shows what the gateway holds
-        host.show(new MainCards());
+        click(host, R.id.ib_loans);
+        click(host, R.id.ib_card);
         assertFalse(((Switch) host.findViewById(R.id.sw_atm)).isChecked());
         assertFalse(((Switch) host.findViewById(R.id.sw_moto)).isChecked());
         assertTrue(((Switch) host.findViewById(R.id.sw_trip)).isChecked());
@@ -90,25 +121,25 @@ public class CardsTest {
 
     @Test
     public void theftReportIsConfirmedAndShowsItsCode() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
-        host.click(R.id.sw_card);
-        host.click(R.id.btn_save_permits);
+        MainMenu host = cards();
+        click(host, R.id.sw_card);
+        click(host, R.id.btn_save_permits);
 
-        host.click(R.id.btn_confirm_block);
+        click(host, R.id.btn_confirm_block);
         assertEquals("El bloqueo por robo o extravío es definitivo. ¿Desea continuar?", dialogMessage());
         pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("28", WalletGatewayServer.cardState(MARIA_PHONE));
-        assertEquals("Su tarjeta fue bloqueada de forma definitiva", host.text(R.id.tv_info_result));
-        assertTrue(host.text(R.id.tv_code_result).matches("Código: \\d+"));
-        host.click(R.id.btn_return_to_main);
+        assertEquals("Su tarjeta fue bloqueada de forma definitiva", text(host, R.id.tv_info_result));
+        assertTrue(text(host, R.id.tv_code_result).matches("Código: \\d+"));
+        click(host, R.id.btn_return_to_main);
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.frm_down) instanceof Permits);
         assertFalse(((Switch) host.findViewById(R.id.sw_card)).isChecked());
     }
 
     @Test
     public void resultScreensShowTheCodeAndMailTheVoucherToAValidAddress() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
+        MainMenu host = cards();
         // a finished transfer shows its result as the wallet's payment screens show it
         Bundle args = new Bundle();
         args.putString("TYPE_OPERATION_POS", "OPERATION_TRANSFER");
@@ -117,12 +148,12 @@ public class CardsTest {
         result.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frm_down, result).commit();
         WalletHost.idle();
-        assertEquals("Transferencia exitosa", host.text(R.id.tv_mensaje));
+        assertEquals("Transferencia exitosa", text(host, R.id.tv_mensaje));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("Operación realizada con éxito", host.text(R.id.tv_info_result));
-        assertEquals("Código: 100001", host.text(R.id.tv_code_result));
+        assertEquals("Operación realizada con éxito", text(host, R.id.tv_info_result));
+        assertEquals("Código: 100001", text(host, R.id.tv_code_result));
 
-        host.click(R.id.im_email);
+        click(host, R.id.im_email);
         AlertDialog mail = dialog();
         ((TextInputEditText) mail.findViewById(R.id.eti_mail)).setText("maria@");
         mail.findViewById(R.id.btnAceptar).performClick();

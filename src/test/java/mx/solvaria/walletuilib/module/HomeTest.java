@@ -20,16 +20,13 @@ import java.util.Map;
 
 import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.module.activitys.LoadingConfiguration;
-import mx.solvaria.walletuilib.module.fragments.loans.Loans;
-import mx.solvaria.walletuilib.module.fragments.loans.MainLoans;
 import standin.WalletGatewayServer;
 
 import static mx.solvaria.walletuilib.module.WalletHost.MARIA_PHONE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet home (J29) as its splash, LoadingConfiguration (J42), opens it; the loans section (J30). */
+/** The wallet home (J29) as its splash, LoadingConfiguration (J42), opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -68,12 +65,5 @@ public class HomeTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Almuerzo", row(list, 0, R.id.tv_concept));
         assertEquals("$100.00", row(list, 0, R.id.tv_amount));
-    }
-
-    @Test
-    public void loansSectionOpensUnderItsTitle() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainLoans());
-        assertEquals("Préstamos", host.text(R.id.title_action));
-        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.frm_down) instanceof Loans);
     }
 }

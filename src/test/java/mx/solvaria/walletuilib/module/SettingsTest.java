@@ -42,9 +42,9 @@ public class SettingsTest {
     @Test
     public void fingerprintSwitchNeedsAnEnrolledFinger() throws Exception {
         WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        assertEquals("Configuración", host.text(R.id.tv_title_1));
+        assertEquals("Configuración", WalletHost.text(host, R.id.tv_title_1));
 
-        host.click(R.id.sw_fingerprint);
+        WalletHost.click(host, R.id.sw_fingerprint);
         assertFalse(checked(host, R.id.sw_fingerprint));
         assertEquals(ctx.getString(R.string.device_not_compatible), dialogMessage());
         assertFalse(SettingsDataBase.getFlagFinger(ctx));
@@ -53,7 +53,7 @@ public class SettingsTest {
         ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
         shadow.setIsHardwareDetected(true);
         shadow.setDefaultFingerprints(1);
-        host.click(R.id.sw_fingerprint);
+        WalletHost.click(host, R.id.sw_fingerprint);
         assertTrue(checked(host, R.id.sw_fingerprint));
         assertTrue(SettingsDataBase.getFlagFinger(ctx));
     }
@@ -61,39 +61,39 @@ public class SettingsTest {
     @Test
     public void inactivityChoiceIsKeptAndCanBeTurnedOff() throws Exception {
         WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        host.click(R.id.btn_close_session);
-        assertEquals("Cierre de sesión por inactividad", host.text(R.id.tv_title_1));
+        WalletHost.click(host, R.id.btn_close_session);
+        assertEquals("Cierre de sesión por inactividad", WalletHost.text(host, R.id.tv_title_1));
 
-        host.click(R.id.sw_ten);
+        WalletHost.click(host, R.id.sw_ten);
         assertEquals("600000", SettingsDataBase.getTimeInactivity(ctx));
         assertEquals("FLAG_INACTIVITY_TRUE", SettingsDataBase.getB_TimeInactivity(ctx));
-        host.click(R.id.sw_five);
+        WalletHost.click(host, R.id.sw_five);
         assertEquals("300000", SettingsDataBase.getTimeInactivity(ctx));
         assertFalse(checked(host, R.id.sw_ten));
 
         // back to the settings and in again: the choice is shown
-        host.click(R.id.itm_back);
-        host.click(R.id.btn_close_session);
+        WalletHost.click(host, R.id.itm_back);
+        WalletHost.click(host, R.id.btn_close_session);
         assertTrue(checked(host, R.id.sw_five));
 
-        host.click(R.id.sw_five);
+        WalletHost.click(host, R.id.sw_five);
         assertEquals("FLAG_INACTIVITY_FALSE", SettingsDataBase.getB_TimeInactivity(ctx));
     }
 
     @Test
     public void passwordChangesOnlyWithTheRightCurrentPassword() throws Exception {
         WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        host.click(R.id.btn_change_password);
+        WalletHost.click(host, R.id.btn_change_password);
 
         ((TextInputEditText) host.findViewById(R.id.et_current_password)).setText("Clave999");
         ((TextInputEditText) host.findViewById(R.id.et_new_password)).setText("Nueva456");
         ((TextInputEditText) host.findViewById(R.id.et_confirm_password)).setText("Nueva456");
-        host.click(R.id.btn_save_password);
+        WalletHost.click(host, R.id.btn_save_password);
         assertEquals("Usuario o contraseña incorrectos", dialogMessage());
         assertEquals("Clave123", WalletGatewayServer.password(MARIA));
 
         ((TextInputEditText) host.findViewById(R.id.et_current_password)).setText("Clave123");
-        host.click(R.id.btn_save_password);
+        WalletHost.click(host, R.id.btn_save_password);
         assertEquals("Contraseña actualizada", dialogMessage());
         assertEquals("Nueva456", WalletGatewayServer.password(MARIA));
         assertEquals("Nueva456", SettingsDataBase.getPassword(ctx));
@@ -101,7 +101,7 @@ public class SettingsTest {
         // back on the settings, and the next request authenticates with the new password
         assertNotNull(host.findViewById(R.id.btn_change_password));
         host.show(new MainCards());
-        host.click(R.id.sw_card);
+        WalletHost.click(host, R.id.sw_card);
         assertEquals("28", WalletGatewayServer.cardState(WalletHost.MARIA_PHONE));
     }
 

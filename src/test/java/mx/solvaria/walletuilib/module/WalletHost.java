@@ -1,5 +1,6 @@
 package mx.solvaria.walletuilib.module;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,12 +99,12 @@ public class WalletHost extends BaseGBM {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    public String text(int id) {
-        return ((TextView) findViewById(id)).getText().toString().trim();
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
     }
 
-    public void click(int id) {
-        findViewById(id).performClick();
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         idle();
     }
 

@@ -144,11 +144,11 @@ public class SettingsDataBase {
 
     public static void saveCredentials(SharedPreferences sharedPreferences,String mail, String password, boolean isChecked){
         sharedPreferences.edit().putString("MAIL_IN_DEVICE",mail).commit();
+        // The wallet screens authenticate each request with the stored password (BaseGBM).
+        sharedPreferences.edit().putString("PASSWORD_IN_DEVICE",password).commit();
         if(isChecked){
-            sharedPreferences.edit().putString("PASSWORD_IN_DEVICE",password).commit();
             sharedPreferences.edit().putString("REMEMBER_IN_DEVICE","V").commit();
         }else{
-            sharedPreferences.edit().remove("PASSWORD_IN_DEVICE").commit();
             sharedPreferences.edit().putString("REMEMBER_IN_DEVICE","F").commit();
         }
     }
