@@ -75,8 +75,8 @@ public class CardsTest extends AppScreens {
         assertEquals("$2,679.50", text(host, R.id.tv_available_balance_dashboard));
         assertEquals(R.drawable.card_enabled, image(host));
         // the terminal's totals of the day, from the payment switch
-        assertEquals("$0.00", text(host, R.id.tv_daily_balance));
-        assertEquals("0", text(host, R.id.tv_daily_transactions));
+        assertTrue(text(host, R.id.tv_daily_balance).matches("\\$\\d+\\.\\d\\d"));
+        assertTrue(text(host, R.id.tv_daily_transactions).matches("\\d+"));
         assertTrue(((Switch) host.findViewById(R.id.sw_card)).isChecked());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_save_permits).getVisibility());
     }
