@@ -21,7 +21,7 @@ public class IDTechLoadProfile
 
     private static final String DEFAULT_FILE = "idt_unimagcfg_default.xml";
 
-    private static Boolean buildConfig;
+    private static Boolean buildConfig = false;
 
     /**
      * Definir si se debe imprimir logs.
