@@ -48,6 +48,10 @@ public final class ChipCard {
             return "6985";
         }
         if (header.equals("80A8")) {
+            String pdolData = data.startsWith("8381") ? data.substring(6) : data.substring(4);
+            if (pdolData.length() != 2 * dolLength(value("9F38", ""))) {
+                return "6700";
+            }
             Map<String, String> gpo = new LinkedHashMap<String, String>();
             gpo.put("82", value("82", "1800"));
             gpo.put("94", "08010100");
@@ -114,10 +118,15 @@ public final class ChipCard {
     /**
      * P1 bits 8-7: 00 AAC, 01 TC, 10 ARQC. The first GENERATE AC gives what is asked (an ARQC for
      * an online sale); the second gives a TC only when asked for one and the CDOL2 data carries
-     * the issuer's ARC "00" (3030), otherwise an AAC.
+     * the issuer's ARC "00" (3030), otherwise an AAC. Data that does not fill the card's CDOL1
+     * (first) or CDOL2 (second) exactly is refused with 6700, as is GPO data that does not fill
+     * its PDOL (9F38).
      */
     private String generateAc(int p1, String cdolData) {
         generateAcCount++;
+        if (cdolData.length() != 2 * dolLength(value(generateAcCount == 1 ? "8C" : "8D", ""))) {
+            return "6700";
+        }
         int asked = p1 & 0xC0;
         String cid;
         if (generateAcCount == 1) {
@@ -132,6 +141,24 @@ public final class ChipCard {
         answer.put("9F26", cryptogram(cid + cdolData));
         answer.put("9F10", value("9F10", "06010A03A00000"));
         return Card.tlv("77", Card.join(answer)) + "9000";
+    }
+
+    /** The number of bytes a data object list asks for: the sum of the length after each tag. */
+    private static int dolLength(String dol) {
+        int total = 0;
+        int i = 0;
+        while (i < dol.length()) {
+            if ((Integer.parseInt(dol.substring(i, i + 2), 16) & 0x1F) == 0x1F) {
+                i += 2;
+                while ((Integer.parseInt(dol.substring(i, i + 2), 16) & 0x80) != 0) {
+                    i += 2;
+                }
+            }
+            i += 2;
+            total += Integer.parseInt(dol.substring(i, i + 2), 16);
+            i += 2;
+        }
+        return total;
     }
 
     private String cryptogram(String data) {

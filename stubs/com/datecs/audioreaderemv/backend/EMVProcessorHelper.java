@@ -16,8 +16,9 @@ public class EMVProcessorHelper {
             "Tarjeta no soportada", "Error de comunicacion con la tarjeta"};
     private static final String[] STATES = {"Sin parametros", "Parametros cargados"};
 
+    /** A TLV of a value in hex; no value (null) gives an empty one. */
     public static BerTlv createTlv(int tag, String valueHex) {
-        return new BerTlv(tag, Card.bytes(valueHex));
+        return new BerTlv(tag, valueHex == null ? new byte[0] : Card.bytes(valueHex));
     }
 
     public static BerTlv createTlv(int tag, byte[] value) {

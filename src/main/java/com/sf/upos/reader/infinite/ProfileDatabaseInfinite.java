@@ -64,13 +64,31 @@ public class ProfileDatabaseInfinite {
     leer.show();
   }
 
+  /**
+   * The reversal kept by the last saveRevers, or "" when there is none.
+   */
   public String getRevers() {
     String reversada = "";
+    initializeDB();
+    myDb = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+    cursor = myDb.rawQuery("SELECT TDATA FROM TBREVERS", null);
+    if (cursor.moveToFirst()) {
+      reversada = cursor.getString(0);
+    }
+    cursor.close();
+    myDb.close();
     return reversada;
   }
 
+  /**
+   * Keeps one reversal only: it replaces the one saved before.
+   */
   public void saveRevers(String tlv) {
-
+    initializeDB();
+    myDb = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+    myDb.execSQL("DELETE FROM TBREVERS");
+    myDb.execSQL("INSERT INTO TBREVERS (TDATA) VALUES (?)", new Object[]{tlv});
+    myDb.close();
   }
 
   /**
