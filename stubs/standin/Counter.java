@@ -28,7 +28,7 @@ public final class Counter {
     public static final String VP3300 = "vp3300";
 
     /** How long a device takes to answer, so that it never answers before it is asked to wait. */
-    private static final long LATENCY_MILLIS = 150;
+    private static final long LATENCY_MILLIS = 60;
 
     private static final Set<String> switchedOn = Collections.synchronizedSet(new HashSet<String>());
     private static final ExecutorService device = Executors.newSingleThreadExecutor();

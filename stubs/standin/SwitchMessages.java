@@ -1,6 +1,6 @@
 /*
  * Part of the payment switch stand-in (see PaymentSwitchServer): the work of each MobileRequest
- * type that MessageFactory builds, answered as the MobileResponse JSON ("mT", "or", "rC", "aN",
+ * type that MessageFactory builds, answered as the MobileResponse JSON ("mT", "or", "rC", "aN", "arc",
  * "de", ...) that MTTConnector reads; "de" carries PrintingInfo, AuthDetailList,
  * TerminalDataResponse, TerminalsUsersList or ContractDetailList JSON where the callers parse it.
  */
@@ -542,10 +542,10 @@ class SwitchMessages {
 	}
 
 	private static String ok(JSONObject r, String authorization, String description) throws JSONException {
-		return r.put("rC", 0).put("aN", authorization).put("de", description).toString();
+		return r.put("rC", 0).put("aN", authorization).put("arc", "00").put("de", description).toString();
 	}
 
 	private static String fail(JSONObject r, int code, String description) throws JSONException {
-		return r.put("rC", code).put("de", description).toString();
+		return r.put("rC", code).put("arc", String.format(Locale.US, "%02d", code % 100)).put("de", description).toString();
 	}
 }

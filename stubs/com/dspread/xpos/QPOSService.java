@@ -149,6 +149,8 @@ public class QPOSService {
     private String currency = "484";
     private Card card;
     private boolean pinVerified;
+    /** Counts the trades; an answer of a trade that a newer one has replaced is not given. */
+    private int trade;
 
     public static QPOSService getInstance(CommunicationMode mode) {
         return new QPOSService();
@@ -219,7 +221,8 @@ public class QPOSService {
     public void doTrade(int timeout) {
         card = Counter.card();
         pinVerified = false;
-        Counter.later(handler, new Runnable() {
+        trade++;
+        answer(new Runnable() {
             public void run() {
                 if (card == null) {
                     listener.onDoTradeResult(DoTradeResult.NO_RESPONSE, null);
@@ -235,7 +238,7 @@ public class QPOSService {
     }
 
     public void doEmvApp(EmvOption option) {
-        Counter.later(handler, new Runnable() {
+        answer(new Runnable() {
             public void run() {
                 listener.onRequestTime();
             }
@@ -255,7 +258,7 @@ public class QPOSService {
     }
 
     public void cancelPin() {
-        Counter.later(handler, new Runnable() {
+        answer(new Runnable() {
             public void run() {
                 listener.onRequestTransactionResult(TransactionResult.CANCEL);
             }
@@ -265,7 +268,7 @@ public class QPOSService {
     public void sendOnlineProcessResult(String tlvResponse) {
         // 8A 02 3030 is the issuer's "00", the approval the card then accepts
         final boolean approved = tlvResponse != null && tlvResponse.toUpperCase().contains("8A023030");
-        Counter.later(handler, new Runnable() {
+        answer(new Runnable() {
             public void run() {
                 listener.onRequestTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED);
             }
@@ -296,12 +299,24 @@ public class QPOSService {
     }
 
     private void askPinOrGoOnline() {
-        Counter.later(handler, new Runnable() {
+        answer(new Runnable() {
             public void run() {
                 if (card.pin() != null && !pinVerified) {
                     listener.onRequestSetPin();
                 } else {
                     listener.onRequestOnlineProcess(onlineData());
+                }
+            }
+        });
+    }
+
+    /** Gives an answer of the current trade, unless a newer trade has replaced it by then. */
+    private void answer(final Runnable answer) {
+        final int of = trade;
+        Counter.later(handler, new Runnable() {
+            public void run() {
+                if (of == trade) {
+                    answer.run();
                 }
             }
         });

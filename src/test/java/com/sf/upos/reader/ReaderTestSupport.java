@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import mx.tellatec.R;
 import standin.Card;
 import standin.Counter;
+import standin.PaymentSwitchServer;
 
 /**
  * What the reader tests share: an activity set up as the app leaves it for a sale, the sale
@@ -26,29 +28,47 @@ import standin.Counter;
  */
 public final class ReaderTestSupport {
 
-    public static final String SWITCH_URL = "http://127.0.0.1:18081/";
+    private static int rrc = 700;
 
     private ReaderTestSupport() {
     }
 
-    /** An activity with the switch URLs and the paired QPOS in the preferences; nothing on the counter. */
+    /**
+     * An activity with the stand-in switch's URLs and the paired QPOS in the preferences, the
+     * switch started; nothing on the counter.
+     */
     public static Activity activity() {
         Counter.clear();
+        PaymentSwitchServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("SwitchWebServicesURL", SWITCH_URL)
-                .putString("SwitchWebServicesServicesPaymentsURL", SWITCH_URL)
+                .putString("SwitchWebServicesURL", activity.getString(R.string.DEFAULT_URL))
+                .putString("SwitchWebServicesServicesPaymentsURL", activity.getString(R.string.DEFAULT_SERVICE_PAYMENTS_URL))
                 .putString("DEVICE_ID", "MPOS-0001|00:11:22:33:44:55")
                 .commit();
         return activity;
     }
 
-    public static TransactionDataRequest sale(String amount) {
+    /** A cashier of its own at the switch, so that a test sees only its own sales. */
+    public static String cashier(String name) {
+        String user = name + "@tellatec.mx";
+        if (PaymentSwitchServer.start().user(user) == null) {
+            PaymentSwitchServer.start().addUser(user, "Clave123", "Cajero " + name);
+        }
+        return user;
+    }
+
+    /** The switch's transactions of that cashier. */
+    public static List<PaymentSwitchServer.Transaction> sales(String user) {
+        return PaymentSwitchServer.start().transactions(user);
+    }
+
+    public static TransactionDataRequest sale(String user, String amount) {
         TransactionDataRequest request = new TransactionDataRequest();
         request.setAmount(amount);
         request.setFeeAmount("0.00");
-        request.setTransactionID(String.valueOf(System.currentTimeMillis() % 1000000));
-        request.setUser("comercio@tellatec.mx");
+        request.setTransactionID(String.valueOf(++rrc));
+        request.setUser(user);
         request.setLatitud("19.4326");
         request.setLongitud("-99.1332");
         request.setCurrencyCode("484");
@@ -64,7 +84,7 @@ public final class ReaderTestSupport {
     public static String chipCard(String... extraTags) {
         String[] tags = {
                 "5A", "4111111111111111", "5F24", "271231", "5F25", "200101", "5F34", "01",
-                "57", "4111111111111111D27122011000000000000F", "5F20", "5052554542412F54415247455441",
+                "57", "4111111111111111D27122011000000000000F", "5F20", "5052554542412F5441524A455441",
                 "84", "A0000000031010", "50", "5649534120435245444954", "87", "01",
                 "82", "1800", "9F36", "0001", "9F10", "06010A03A00000", "9F07", "FF00", "9F08", "0096",
                 "5F28", "0484", "9F42", "0484", "8E", "000000000000000042031E031F00",

@@ -1054,6 +1054,8 @@ public class IDTechKernel {
         String command;
         String responseCode;
         String responseFormat;
+        // The whole answer, template tag and length included, which validComandResult strips.
+        String template = "";
 
         setbGenCrypto(false);
 
@@ -1090,6 +1092,7 @@ public class IDTechKernel {
         if (exchangeAPDU(command, 50) || getErrorCode() == 0) {
             responseCode = commandResponse.substring(commandResponse.length() - 4);
             responseFormat = commandResponse.substring(0, 2);
+            template = commandResponse;
             if (buildConfigDebug) {
                 Log.d(TAG, "commandResponse --> " + commandResponse);
                 Log.d(TAG, "responseCommand --> " + responseCode);
@@ -1113,7 +1116,7 @@ public class IDTechKernel {
 
             if (responseCode.equals("9000")) {
                 if (responseFormat.equals("77") || responseFormat.equals("80")) {
-                    if (utilsHelper.isValidTAGLen(commandResponse, responseFormat)) {
+                    if (utilsHelper.isValidTAGLen(template, responseFormat)) {
                         if (responseFormat.equals("77")) {
                             if (buildConfigDebug) {
                                 Log.d(TAG, "commandResponse --> " + commandResponse);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obsatro.upos.reader.TransactionDataRequest;
 import com.sf.upos.reader.ReaderMngr;
 import com.sf.upos.reader.ReaderTestSupport;
 import com.sf.upos.reader.idtech.UniPayReaderAudio;
@@ -64,6 +65,22 @@ public class IDTechKernelTest {
         assertEquals("A0000000031010", read.getAID());
         assertEquals("80", read.getCryptoInfData());
         assertEquals(16, read.getCrypto1().length());
+    }
+
+    @Test
+    public void saleThroughTheReaderIsApprovedAndTheCardGivesItsSecondCryptogram() throws Exception {
+        String user = ReaderTestSupport.cashier("unipay");
+        Counter.insertChip(ReaderTestSupport.chipCard());
+        TransactionDataRequest request = ReaderTestSupport.sale(user, "120.00");
+        request.setChipReading(true);
+        ReaderTestSupport.Recorder recorder = new ReaderTestSupport.Recorder();
+
+        ReaderMngr.getReader(ReaderMngr.HW_IDTECH).startTransaction(activity, request, 0, recorder);
+        ReaderTestSupport.await(60, recorder.finishedOrSwiped());
+
+        // a card refusing the CDOL2 data would answer no TC, and the reader would ask a reversal (-3)
+        assertEquals(recorder.finished.getResponseCodeDescription(), 0, recorder.finished.getResponseCode());
+        assertEquals("APROBADA", ReaderTestSupport.sales(user).get(0).status);
     }
 
     @Test
