@@ -39,7 +39,7 @@ public class QPOSService {
         CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, CARD_BLOCKED_OR_NO_EMV_APPS, INVALID_ICC_DATA
     }
 
-    public enum Error { TIMEOUT }
+    public enum Error { }
 
     public enum Display { }
 

@@ -36,7 +36,6 @@ public class UniMagManager {
     private static final byte[] UNSUPPORTED = {NAK, 0x6A, 0x00};
 
     private final UniPayReaderMsg msg;
-    private final Context context;
     private boolean connected;
     private String xmlPath;
     private boolean xmlLoaded;
@@ -46,7 +45,6 @@ public class UniMagManager {
 
     public UniMagManager(UniPayReaderMsg msg, Context context) {
         this.msg = msg;
-        this.context = context;
     }
 
     public void listener_register() {

@@ -433,7 +433,6 @@ public class PosReadCardDialog extends DialogFragment implements HALReaderCallba
 
     @Override
     public void onStatusReader(StatusReader statusReader) {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
     @Override
     public void onTestResult(boolean result) {
