@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for what lies on the merchant's counter, for the readers' stand-in SDKs in stubs/: which
@@ -31,7 +32,15 @@ public final class Counter {
     private static final long LATENCY_MILLIS = 60;
 
     private static final Set<String> switchedOn = Collections.synchronizedSet(new HashSet<String>());
-    private static final ExecutorService device = Executors.newSingleThreadExecutor();
+    private static final ExecutorService device = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            // a daemon, so that a run ends with its main
+            Thread t = new Thread(r, "stand-in reader");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private static volatile Card card;
 
     private Counter() {
