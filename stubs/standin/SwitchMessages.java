@@ -9,10 +9,9 @@ package standin;
 import com.sf.cipher.OwnMethod;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -182,11 +181,11 @@ class SwitchMessages {
 	private static String[] readCard(JSONObject m) {
 		String[] card = new String[4];
 		card[2] = m.optString("chn");
-		for (String[] tag : tlv(m.optString("tlv", m.optString("datatlv")))) {
-			if ("5A".equals(tag[0])) card[0] = tag[1].replace("F", "");
-			if ("5F24".equals(tag[0])) card[1] = tag[1].substring(0, 4);
-			if ("5F20".equals(tag[0])) card[2] = ascii(tag[1]).trim();
-			if ("57".equals(tag[0])) track2(card, tag[1]);
+		for (Map.Entry<String, String> tag : Card.parse(m.optString("tlv", m.optString("datatlv"))).entrySet()) {
+			if ("5A".equals(tag.getKey())) card[0] = tag.getValue().replace("F", "");
+			if ("5F24".equals(tag.getKey())) card[1] = tag.getValue().substring(0, 4);
+			if ("5F20".equals(tag.getKey())) card[2] = ascii(tag.getValue()).trim();
+			if ("57".equals(tag.getKey())) track2(card, tag.getValue());
 		}
 		OwnMethod own = new OwnMethod();
 		String cn = m.optString("cn");
@@ -213,38 +212,6 @@ class SwitchMessages {
 			if (card[0] == null) card[0] = matcher.group(1);
 			if (card[1] == null) card[1] = matcher.group(2);
 		}
-	}
-
-	/** The primitive tags of a BER-TLV hex string, constructed ones opened: {tag, value}. */
-	private static List<String[]> tlv(String hex) {
-		List<String[]> tags = new ArrayList<>();
-		hex = hex.replace(" ", "").toUpperCase(Locale.US);
-		try {
-			for (int i = 0; i + 4 <= hex.length(); ) {
-				int start = i;
-				int first = Integer.parseInt(hex.substring(i, i + 2), 16);
-				i += 2;
-				if ((first & 0x1F) == 0x1F) {
-					while ((Integer.parseInt(hex.substring(i, i + 2), 16) & 0x80) != 0) i += 2;
-					i += 2;
-				}
-				String tag = hex.substring(start, i);
-				int length = Integer.parseInt(hex.substring(i, i + 2), 16);
-				i += 2;
-				if (length > 0x80) {
-					int bytes = length & 0x7F;
-					length = Integer.parseInt(hex.substring(i, i + 2 * bytes), 16);
-					i += 2 * bytes;
-				}
-				String value = hex.substring(i, i + 2 * length);
-				i += 2 * length;
-				if ((first & 0x20) != 0) tags.addAll(tlv(value));
-				else tags.add(new String[] {tag, value});
-			}
-		} catch (RuntimeException e) {
-			// A truncated string ends the list at the last whole tag.
-		}
-		return tags;
 	}
 
 	private static String ascii(String hex) {

@@ -123,7 +123,7 @@ public class EmvSwipeController {
                     listener.onReturnCheckCardResult(CheckCardResult.BAD_SWIPE, null);
                 } else {
                     listener.onReturnCheckCardResult(card.track1() == null ? CheckCardResult.TRACK2_ONLY : CheckCardResult.MCR,
-                            swipedData(card));
+                            card.swipeReport());
                 }
             }
         });
@@ -195,18 +195,5 @@ public class EmvSwipeController {
         tags.put("9F21", new SimpleDateFormat("HHmmss").format(now));
         tags.put("9C", "00");
         return Card.join(tags);
-    }
-
-    private static Hashtable<String, String> swipedData(Card card) {
-        Hashtable<String, String> data = new Hashtable<String, String>();
-        String pan = card.pan();
-        data.put("maskedPAN", pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4));
-        data.put("expiryDate", card.expiry());
-        data.put("cardholderName", card.holderName());
-        data.put("serviceCode", card.serviceCode());
-        data.put("trackksn", "");
-        data.put("encTrack1", card.track1() == null ? "" : card.track1());
-        data.put("encTrack2", card.track2());
-        return data;
     }
 }

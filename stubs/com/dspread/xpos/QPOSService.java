@@ -352,16 +352,8 @@ public class QPOSService {
     }
 
     private static Hashtable<String, String> swipedData(Card card) {
-        Hashtable<String, String> data = new Hashtable<String, String>();
-        String pan = card.pan();
+        Hashtable<String, String> data = card.swipeReport();
         data.put("formatID", "30");
-        data.put("maskedPAN", pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4));
-        data.put("expiryDate", card.expiry());
-        data.put("cardholderName", card.holderName());
-        data.put("serviceCode", card.serviceCode());
-        data.put("trackksn", "");
-        data.put("encTrack1", card.track1() == null ? "" : card.track1());
-        data.put("encTrack2", card.track2());
         return data;
     }
 }
