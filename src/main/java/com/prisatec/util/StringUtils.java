@@ -1,19 +1,17 @@
 package com.prisatec.util;
 
-import java.util.regex.Pattern;
+import mx.solvaria.walletuilib.module.util.Utils;
 
 /**
  * Text checks shared by the wallet screens.
  */
 public class StringUtils {
 
-	private static final Pattern MAIL = Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}");
-
 	/**
-	 * True when the whole text is one e-mail address (name@domain.tld).
+	 * True when the whole text is one e-mail address, by the app's one rule (Utils.validateEmail).
 	 */
 	public static boolean validaMailAddress(String mail) {
-		return MAIL.matcher(mail).matches();
+		return Utils.validateEmail(mail);
 	}
 
 }
