@@ -46,12 +46,20 @@ public abstract class AppScreens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The screen that the activity started last, of the expected class (past permission requests). */
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(from).getNextStartedActivity();
+    /** The next screen the app started, past permission requests (they name no screen); null if none yet. */
+    private static Intent nextScreen(Activity from) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        while (started != null && started.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+            started = shadowOf(from).peekNextStartedActivity();
         }
+        return started;
+    }
+
+    /** The screen that the activity started last, of the expected class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        nextScreen(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
     }
@@ -106,14 +114,7 @@ public abstract class AppScreens {
     }
 
     protected static MainMenu mainMenuAfterLogin(Login login) throws Exception {
-        waitFor(() -> {
-            Intent started = shadowOf(login).peekNextStartedActivity();
-            while (started != null && started.getComponent() == null) {
-                shadowOf(login).getNextStartedActivity();
-                started = shadowOf(login).peekNextStartedActivity();
-            }
-            return started != null;
-        });
+        waitFor(() -> nextScreen(login) != null);
         return next(login, MainMenu.class);
     }
 }
