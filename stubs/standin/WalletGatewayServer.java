@@ -145,6 +145,7 @@ public final class WalletGatewayServer {
         addCard("4000123412341234", "+5491155550001", "MARIA FERNANDEZ", "2500.00");
         addCard("4000123412345678", "+5491155550002", "JUAN PEREZ", "800.00");
         addCard("9999000000000000", SERVICES_PHONE, "SERVICIOS TELLATEC", "0.00");
+        addCard("4000123412349999", "+5491155559999", "CLIENTE NUEVO", "0.00");
         addUser("maria@tellatec.mx", "Clave123", "482915", "4000123412341234");
         activateDevice("maria@tellatec.mx", "02:00:00:00:00:00");
         addUser("juan@tellatec.mx", "Clave456", "731064", "4000123412345678");

@@ -188,7 +188,7 @@ public class Login extends BaseGBM implements BaseGBM.OnBackPressedListener,Fing
             public void onClick(View view) {
                 switch (accessType) {
                     case "CLIENT_CREDENCIAL":
-
+                        login();
                         break;
 
                     case "LOGIN":

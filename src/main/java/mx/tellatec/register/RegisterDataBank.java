@@ -387,7 +387,12 @@ public class RegisterDataBank extends BaseGBM implements BaseGBM.OnBackPressedLi
     }
 
     private void navigateToNextActivity(String user, String userName) {
-        Intent next = new Intent(RegisterDataBank.this, RegisterSuccessful.class);
+        Intent next = new Intent(RegisterDataBank.this, RegisterConditions.class);
+        next.putExtra("com.MAIL_REGISTER", mail);
+        next.putExtra("com.PASSWORD_REGISTER", password);
+        next.putExtra("CARD_NUMBER", cardNumberRegister);
+        next.putExtra("com.PHONE_NUMBER_REGISTER", phoneNumberRegister);
+        next.putExtra("com.DNI_NUMBER_REGISTER", dniResgister);
         startActivity(next);
     }
 }

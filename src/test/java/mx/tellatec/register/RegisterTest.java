@@ -8,21 +8,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 import mx.tellatec.AppScreens;
 import mx.tellatec.Intro;
 import mx.tellatec.Login;
 import mx.tellatec.R;
 import standin.PaymentSwitchServer;
+import standin.WalletGatewayServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a merchant registers by e-mail, from the app's start to Login. */
+/**
+ * J7, J8: a merchant registers by e-mail at the switch and at the wallet gateway, from the app's
+ * start, and then logs in; a card holder logs in through "Tengo tarjeta".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppScreens {
 
     @Test
-    public void merchantRegistersWithTheDataEnteredAndGoesToLogin() throws Exception {
+    public void merchantRegistersWithTheDataEnteredThenLogsIn() throws Exception {
         Intro intro = open(Intro.class, null);
         tap(intro, R.id.btn_register);
         TypeRegister type = next(intro, TypeRegister.class);
@@ -52,12 +58,35 @@ public class RegisterTest extends AppScreens {
         assertEquals("Carlos Gomez", merchant.name);
         assertEquals("+5491155559999", merchant.phone);
 
-        RegisterSuccessful done = next(bank, RegisterSuccessful.class);
+        RegisterConditions conditions = next(bank, RegisterConditions.class);
+        tap(conditions, R.id.btn_complete_register);
+        assertEquals(conditions.getString(R.string.message_error_term_and_cond), waitForMessage());
+
+        ((CheckBox) conditions.findViewById(R.id.chk_accept_terms)).setChecked(true);
+        tap(conditions, R.id.btn_complete_register);
+        waitFor(() -> shadowOf(conditions).peekNextStartedActivity() != null);
+        assertEquals("Tienda2024", WalletGatewayServer.password("carlos@tienda.mx"));
+        assertEquals("4000123412349999", SettingsDataBase.getCardNumber(conditions));
+        assertNotEquals(conditions.getString(R.string.DEFAULT_ORIGINATOR_MAC), SettingsDataBase.getOriginatorMac(conditions));
+
+        RegisterSuccessful done = next(conditions, RegisterSuccessful.class);
         tap(done, R.id.btn_send_3);
         Intent toLogin = shadowOf(done).getNextStartedActivity();
         assertEquals("LOGIN", toLogin.getStringExtra("ACCESS_TYPE"));
-        Login login = open(Login.class, toLogin);
+
+        mainMenuAfterLogin(loginFromStart("carlos@tienda.mx", "Tienda2024"));
+    }
+
+    @Test
+    public void cardHolderLogsInThroughTengoTarjeta() throws Exception {
+        Intro intro = open(Intro.class, null);
+        tap(intro, R.id.btn_register);
+        TypeRegister type = next(intro, TypeRegister.class);
+        tap(type, R.id.btn_register_avanta);
+        Login login = next(type, Login.class);
+        type(login, R.id.et_mail, MARIA);
+        type(login, R.id.et_password, MARIA_PASSWORD);
         tap(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.msgError_Mail), ((TextView) login.findViewById(R.id.et_mail)).getError().toString());
+        mainMenuAfterLogin(login);
     }
 }
