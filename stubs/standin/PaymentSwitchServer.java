@@ -150,6 +150,20 @@ public class PaymentSwitchServer {
 		return addUser(merchants.get(SEED_MERCHANT), user, password, name, user);
 	}
 
+	/**
+	 * The wallet gateway's user changed its password. The app logs in to both servers with one
+	 * password, so it is this switch user's password too.
+	 */
+	static void passwordChanged(String user, String password) {
+		PaymentSwitchServer s = instance;
+		if (s != null) {
+			synchronized (s) {
+				User u = s.users.get(user);
+				if (u != null) u.password = password;
+			}
+		}
+	}
+
 	/** The stored user, or null. */
 	public synchronized User user(String user) {
 		return users.get(user);

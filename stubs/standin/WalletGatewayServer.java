@@ -516,6 +516,7 @@ public final class WalletGatewayServer {
             throw new GatewayError("24", "La nueva contraseña debe tener al menos 4 caracteres");
         }
         u.password = pw;
+        PaymentSwitchServer.passwordChanged(u.mail, pw);
         return new JsonObject();
     }
 

@@ -47,6 +47,7 @@ import mx.solvaria.walletuilib.module.activitys.BaseGBM;
 import mx.solvaria.walletuilib.module.fragments.cards.MainCards;
 import mx.solvaria.walletuilib.module.fragments.loans.MainLoans;
 import mx.solvaria.walletuilib.module.fragments.services.MainPayments;
+import mx.solvaria.walletuilib.module.fragments.settings.MainSettings;
 
 import ralmelin.mobile.messaging.TerminalDataResponse;
 
@@ -504,6 +505,8 @@ public class MainMenu extends BaseGBM implements BaseGBM.OnBackPressedListener,
             startActivity(intent);
         } else if (item.getItemId() == R.id.nav_configuration) {
             invokerFragmentEvent("OPERATION_POS_INFO");
+        } else if (item.getItemId() == R.id.nav_wallet_settings) {
+            initMainContainer(new MainSettings());
         } else if (item.getItemId() == R.id.nav_exit) {
             auxiliar.closeApplication();
         }

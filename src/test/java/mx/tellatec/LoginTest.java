@@ -1,18 +1,14 @@
 package mx.tellatec;
 
 import android.app.Dialog;
-import android.hardware.fingerprint.FingerprintManager;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 import standin.WalletGatewayServer;
@@ -22,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in, J3 activation token, J4 fingerprint, J5 forgot password, through the Login screen. */
+/** J2 log in, J3 activation token, J4 fingerprint on a device without reader (with one: SettingsTest), J5 forgot password, through the Login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppScreens {
 
@@ -33,25 +29,6 @@ public class LoginTest extends AppScreens {
         assertTrue(login.isFinishing());
         assertEquals(MARIA, PreferenceManager.getDefaultSharedPreferences(menu).getString("MAIL_IN_DEVICE", null));
         assertEquals("4000123412341234", PreferenceManager.getDefaultSharedPreferences(menu).getString("CARD_NUMBER", null));
-    }
-
-    @Test
-    public void rememberedUserLogsInWithTheFingerprint() throws Exception {
-        Login first = loginScreen();
-        type(first, R.id.et_mail, MARIA);
-        type(first, R.id.et_password, MARIA_PASSWORD);
-        ((SwitchCompat) first.findViewById(R.id.sw_remember)).setChecked(true);
-        tap(first, R.id.btn_login);
-        mainMenuAfterLogin(first);
-        SettingsDataBase.saveFlagFinger(first, true);
-        ShadowFingerprintManager reader = Shadow.extract(first.getSystemService(FingerprintManager.class));
-        reader.setIsHardwareDetected(true);
-        reader.setDefaultFingerprints(1);
-
-        Login login = loginScreen();
-        assertEquals(login.getString(R.string.msg_finger_place), waitForMessage());
-        reader.authenticationSucceeds();
-        mainMenuAfterLogin(login);
     }
 
     @Test

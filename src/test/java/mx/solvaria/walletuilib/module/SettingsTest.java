@@ -1,133 +1,151 @@
 package mx.solvaria.walletuilib.module;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
-import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import mx.solvaria.walletuilib.R;
-import mx.solvaria.walletuilib.module.fragments.cards.MainCards;
-import mx.solvaria.walletuilib.module.fragments.settings.MainSettings;
 import mx.solvaria.walletuilib.module.util.SettingsDataBase;
+import mx.tellatec.AppScreens;
+import mx.tellatec.Login;
+import mx.tellatec.MainMenu;
+import mx.tellatec.R;
 import standin.WalletGatewayServer;
 
-import static mx.solvaria.walletuilib.module.WalletHost.MARIA;
-import static mx.solvaria.walletuilib.module.WalletHost.dialogMessage;
-import static mx.solvaria.walletuilib.module.WalletHost.pressDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet settings (J43 to J45), shown by a caller as MainMenu shows its sections, and the automatic logout (J46). */
+/** The wallet settings (J43 to J45) from MainMenu's drawer, and the automatic logout (J46). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppScreens {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private static MainMenu settings(Login login) throws Exception {
+        MainMenu menu = mainMenuAfterLogin(login);
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wallet_settings, 0);
+        waitFor(() -> menu.findViewById(R.id.sw_fingerprint) != null);
+        return menu;
+    }
 
-    private static boolean checked(WalletHost host, int id) {
-        return ((Switch) host.findViewById(id)).isChecked();
+    private static String title(MainMenu menu) {
+        return ((TextView) menu.findViewById(R.id.tv_title_1)).getText().toString().trim();
+    }
+
+    private static boolean checked(MainMenu menu, int id) {
+        return ((Switch) menu.findViewById(id)).isChecked();
+    }
+
+    private static void click(MainMenu menu, int id) throws Exception {
+        tap(menu, id);
+        waitFor(() -> true);
     }
 
     @Test
-    public void fingerprintSwitchNeedsAnEnrolledFinger() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        assertEquals("Configuración", WalletHost.text(host, R.id.tv_title_1));
+    public void fingerprintTurnedOnIsOfferedByLogin() throws Exception {
+        Login first = loginScreen();
+        type(first, R.id.et_mail, MARIA);
+        type(first, R.id.et_password, MARIA_PASSWORD);
+        ((SwitchCompat) first.findViewById(R.id.sw_remember)).setChecked(true);
+        tap(first, R.id.btn_login);
+        MainMenu menu = settings(first);
+        assertEquals("Configuración", title(menu));
 
-        WalletHost.click(host, R.id.sw_fingerprint);
-        assertFalse(checked(host, R.id.sw_fingerprint));
-        assertEquals(ctx.getString(R.string.device_not_compatible), dialogMessage());
-        assertFalse(SettingsDataBase.getFlagFinger(ctx));
+        click(menu, R.id.sw_fingerprint);
+        assertFalse(checked(menu, R.id.sw_fingerprint));
+        assertEquals(menu.getString(R.string.device_not_compatible), waitForMessage());
 
-        FingerprintManager fingerprints = (FingerprintManager) ctx.getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
-        shadow.setIsHardwareDetected(true);
-        shadow.setDefaultFingerprints(1);
-        WalletHost.click(host, R.id.sw_fingerprint);
-        assertTrue(checked(host, R.id.sw_fingerprint));
-        assertTrue(SettingsDataBase.getFlagFinger(ctx));
+        ShadowFingerprintManager reader = Shadow.extract(menu.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        click(menu, R.id.sw_fingerprint);
+        assertTrue(checked(menu, R.id.sw_fingerprint));
+
+        Login login = loginScreen();
+        assertEquals(login.getString(R.string.msg_finger_place), waitForMessage());
+        reader.authenticationSucceeds();
+        mainMenuAfterLogin(login);
     }
 
     @Test
-    public void inactivityChoiceIsKeptAndCanBeTurnedOff() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        WalletHost.click(host, R.id.btn_close_session);
-        assertEquals("Cierre de sesión por inactividad", WalletHost.text(host, R.id.tv_title_1));
+    public void changedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
+        String juan = "juan@tellatec.mx";
+        switchServer.addUser(juan, "Clave456", "Juan Perez");
+        WalletGatewayServer.activateDevice(juan, SettingsDataBase.getOriginatorMac(RuntimeEnvironment.getApplication()));
+        MainMenu menu = settings(loginFromStart(juan, "Clave456"));
+        click(menu, R.id.btn_change_password);
 
-        WalletHost.click(host, R.id.sw_ten);
-        assertEquals("600000", SettingsDataBase.getTimeInactivity(ctx));
-        assertEquals("FLAG_INACTIVITY_TRUE", SettingsDataBase.getB_TimeInactivity(ctx));
-        WalletHost.click(host, R.id.sw_five);
-        assertEquals("300000", SettingsDataBase.getTimeInactivity(ctx));
-        assertFalse(checked(host, R.id.sw_ten));
+        type(menu, R.id.et_current_password, "Clave999");
+        type(menu, R.id.et_new_password, "Nueva789");
+        type(menu, R.id.et_confirm_password, "Nueva789");
+        click(menu, R.id.btn_save_password);
+        assertEquals("Usuario o contraseña incorrectos", waitForMessage());
+
+        type(menu, R.id.et_current_password, "Clave456");
+        click(menu, R.id.btn_save_password);
+        waitFor(() -> "Nueva789".equals(WalletGatewayServer.password(juan)));
+        assertEquals(menu.getString(R.string.msg_password_changed), waitForMessage());
+
+        Login old = loginFromStart(juan, "Clave456");
+        assertEquals("Usuario o contraseña incorrectos", waitForMessage());
+        assertFalse(old.isFinishing());
+        mainMenuAfterLogin(loginFromStart(juan, "Nueva789"));
+    }
+
+    @Test
+    public void chosenInactivityClosesTheSession() throws Exception {
+        MainMenu menu = settings(loginFromStart(MARIA, MARIA_PASSWORD));
+        click(menu, R.id.btn_close_session);
+        assertEquals("Cierre de sesión por inactividad", title(menu));
+
+        click(menu, R.id.sw_ten);
+        assertEquals("600000", SettingsDataBase.getTimeInactivity(menu));
+        click(menu, R.id.sw_ten);
+        assertEquals("FLAG_INACTIVITY_FALSE", SettingsDataBase.getB_TimeInactivity(menu));
+        click(menu, R.id.sw_ten);
+        click(menu, R.id.sw_five);
+        assertEquals("300000", SettingsDataBase.getTimeInactivity(menu));
+        assertEquals("FLAG_INACTIVITY_TRUE", SettingsDataBase.getB_TimeInactivity(menu));
+        assertFalse(checked(menu, R.id.sw_ten));
 
         // back to the settings and in again: the choice is shown
-        WalletHost.click(host, R.id.itm_back);
-        WalletHost.click(host, R.id.btn_close_session);
-        assertTrue(checked(host, R.id.sw_five));
+        click(menu, R.id.itm_back);
+        click(menu, R.id.btn_close_session);
+        assertTrue(checked(menu, R.id.sw_five));
 
-        WalletHost.click(host, R.id.sw_five);
-        assertEquals("FLAG_INACTIVITY_FALSE", SettingsDataBase.getB_TimeInactivity(ctx));
-    }
-
-    @Test
-    public void passwordChangesOnlyWithTheRightCurrentPassword() throws Exception {
-        WalletHost host = WalletHost.loggedIn().show(new MainSettings());
-        WalletHost.click(host, R.id.btn_change_password);
-
-        ((TextInputEditText) host.findViewById(R.id.et_current_password)).setText("Clave999");
-        ((TextInputEditText) host.findViewById(R.id.et_new_password)).setText("Nueva456");
-        ((TextInputEditText) host.findViewById(R.id.et_confirm_password)).setText("Nueva456");
-        WalletHost.click(host, R.id.btn_save_password);
-        assertEquals("Usuario o contraseña incorrectos", dialogMessage());
-        assertEquals("Clave123", WalletGatewayServer.password(MARIA));
-
-        ((TextInputEditText) host.findViewById(R.id.et_current_password)).setText("Clave123");
-        WalletHost.click(host, R.id.btn_save_password);
-        assertEquals("Contraseña actualizada", dialogMessage());
-        assertEquals("Nueva456", WalletGatewayServer.password(MARIA));
-        assertEquals("Nueva456", SettingsDataBase.getPassword(ctx));
-
-        // back on the settings, and the next request authenticates with the new password
-        assertNotNull(host.findViewById(R.id.btn_change_password));
-        host.show(new MainCards());
-        WalletHost.click(host, R.id.sw_card);
-        assertEquals("28", WalletGatewayServer.cardState(WalletHost.MARIA_PHONE));
-    }
-
-    @Test
-    public void sessionClosesAfterTheChosenInactivity() throws Exception {
-        SettingsDataBase.saveTimeInactivity(ctx, "2000");
-        SettingsDataBase.saveB_TimerInactivity(ctx, "FLAG_INACTIVITY_TRUE");
-        WalletHost host = WalletHost.loggedIn().show(new MainCards());
-
-        // each touch starts the countdown again
-        touch(host);
+        // five minutes are too long for a test: the countdown, restarted by each touch, is cut short
+        SettingsDataBase.saveTimeInactivity(menu, "2000");
+        touch(menu);
         Thread.sleep(1200);
-        touch(host);
+        touch(menu);
         Thread.sleep(1200);
-        WalletHost.idle();
-        assertFalse(WalletHost.dialog().isShowing());
-
-        Thread.sleep(1300);
-        WalletHost.idle();
-        assertEquals(ctx.getString(R.string.msgError_inactivity_session), dialogMessage());
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(host.isFinishing());
+        waitFor(() -> true);
+        assertFalse(sessionClosedShown(menu));
+        waitFor(() -> sessionClosedShown(menu));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(menu::isFinishing);
     }
 
-    private static void touch(WalletHost host) {
+    private static boolean sessionClosedShown(MainMenu menu) {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        return shown != null && shown.isShowing()
+                && menu.getString(R.string.msgError_inactivity_session).equals(String.valueOf(shadowOf(shown).getMessage()));
+    }
+
+    private static void touch(MainMenu menu) {
         long now = SystemClock.uptimeMillis();
-        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 }

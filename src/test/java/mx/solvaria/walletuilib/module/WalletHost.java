@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,9 +28,8 @@ import standin.WalletGatewayServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A BaseGBM screen with the toolbar and the frm_main container, that shows a wallet fragment the
- * way MainMenu does; and the user's login as Login makes it (GBMConnector.login, then what Login
- * stores), against the stand-in gateway.
+ * A BaseGBM screen with the toolbar and the frm_main container, and the user's login as Login
+ * makes it (GBMConnector.login, then what Login stores), against the stand-in gateway.
  */
 public class WalletHost extends BaseGBM {
 
@@ -87,12 +85,6 @@ public class WalletHost extends BaseGBM {
         m.put("P_ORIGINATOR", SettingsDataBase.getOriginatorMac(ctx));
         m.put("P_CARD_NUMBER", card);
         return m;
-    }
-
-    public WalletHost show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.frm_main, fragment).commit();
-        idle();
-        return this;
     }
 
     public static void idle() {

@@ -81,11 +81,7 @@ public class GeneralSettings extends Fragment implements BaseGBM.OnBackPressedLi
     private void initParametersSettings(){
         Log.d(TAG,"== initParametersSettings() ==");
         baseGBM = (BaseGBM) getActivity();
-        List<Fragment> fs = getFragmentManager().getFragments();
-        // Relies on the Balance fragment being at index 1 of the manager's list. Any other
-        // fragment there throws ClassCastException, and fewer than two fragments throws
-        // IndexOutOfBoundsException.
-        balance = (Balance)fs.get(1);
+        balance = (Balance) getFragmentManager().findFragmentByTag("Balance UP");
         auxiliar = new Auxiliar(getActivity());
         flagFinger = SettingsDataBase.getFlagFinger(baseGBM);
     }

@@ -60,9 +60,8 @@ public class SessionInactivity extends Fragment implements BaseGBM.OnBackPressed
         ((BaseGBM)getActivity()).setOnBackPressedListener(this);
         ((BaseGBM)getActivity()).visibleMenuBack(true);
 
-        // Assumes the fragment at index 1 of the manager is a Balance. It reuses that fragment's
-        // header for this screen's title.
-        Balance hf = (Balance) getFragmentManager().getFragments().get(1);
+        // It reuses the Balance header for this screen's title.
+        Balance hf = (Balance) getFragmentManager().findFragmentByTag("Balance UP");
         hf.configurationHeader(getResources().getString(R.string.session_closed), "", false);
 
         // Must run before makeUp(), which parses the time read here.
