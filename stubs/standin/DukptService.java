@@ -1,10 +1,10 @@
 /*
  * Stand-in for the DUKPT decryption service (the .NET "Service1" SOAP service that
  * com.sf.cipher.DukptMethod calls through org.tempuri.Service1Soap), which can't be had here.
- * An HTTP server answering the SOAP 1.1 operation getData(sData, sKSN, sIPEK): it derives the
- * initial key from the given key (the base derivation key) and the KSN, then the KSN's session key
- * and its data variant (ANSI X9.24-1 DUKPT), decrypts sData (hex, TDES-CBC, zero IV) and answers
- * the clear data in hex, or a text starting with "Error" when it can't.
+ * An HTTP server answering the SOAP 1.1 operation getData(sData, sKSN, sIPEK): from the given
+ * initial key (IPEK) and the KSN it derives the KSN's session key and its data variant (ANSI
+ * X9.24-1 DUKPT), decrypts sData (hex, TDES-CBC, zero IV) and answers the clear data in hex, or a
+ * text starting with "Error" when it can't.
  */
 package standin;
 
@@ -82,7 +82,7 @@ public class DukptService {
 		return nodes.item(0).getTextContent().trim();
 	}
 
-	/** The operation: sData and the answer in hex, sKSN 10 bytes in hex, sIPEK the key (16 bytes). */
+	/** The operation: sData and the answer in hex, sKSN 10 bytes in hex, sIPEK the initial key (16 bytes). */
 	static String getData(String data, String ksnHex, String keyHex) throws Exception {
 		byte[] ksn = hex(ksnHex);
 		byte[] key = hex(keyHex);
@@ -91,21 +91,10 @@ public class DukptService {
 			return "Error: KSN o llave de longitud no valida";
 		if (cipherText.length == 0 || cipherText.length % 8 != 0)
 			return "Error: dato de longitud no valida";
-		byte[] dataKey = dataKey(sessionKey(initialKey(key, ksn), ksn));
+		byte[] dataKey = dataKey(sessionKey(key, ksn));
 		Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, tdesKey(dataKey), new IvParameterSpec(new byte[8]));
 		return toHex(cipher.doFinal(cipherText));
-	}
-
-	/** Initial key (IPEK): the left 8 KSN bytes, counter cleared, TDES-encrypted under the key and the masked key. */
-	static byte[] initialKey(byte[] bdk, byte[] ksn) throws Exception {
-		byte[] serial = new byte[8];
-		System.arraycopy(ksn, 0, serial, 0, 8);
-		serial[7] &= (byte) 0xE0;
-		byte[] ipek = new byte[16];
-		System.arraycopy(tdes(bdk, serial), 0, ipek, 0, 8);
-		System.arraycopy(tdes(xor(bdk, KEY_MASK), serial), 0, ipek, 8, 8);
-		return ipek;
 	}
 
 	/** Session key: one non-reversible key generation per counter bit set, from the highest down. */

@@ -100,7 +100,8 @@ class SwitchMessages {
 		t.card = mask(card[0]);
 		t.cardHolder = card[2];
 		t.product = product(card[0]);
-		double total = t.amount + t.fee;
+		// the app's amount already holds the tip; fam is its part of it
+		double total = t.amount;
 		String today = day(t.date);
 		int code = 0;
 		if (t.amount <= 0) {
@@ -502,11 +503,11 @@ class SwitchMessages {
 		return t;
 	}
 
-	/** The approved sales of a user on a day (yyyyMMdd) or in a month (yyyyMM), tips included. */
+	/** The approved sales of a user on a day (yyyyMMdd) or in a month (yyyyMM); their amounts hold the tips. */
 	private double approvedTotal(User u, String period) {
 		double total = 0;
 		for (Transaction t : s.transactions(u.user)) {
-			if ("V".equals(t.type) && APPROVED.equals(t.status) && day(t.date).startsWith(period)) total += t.amount + t.fee;
+			if ("V".equals(t.type) && APPROVED.equals(t.status) && day(t.date).startsWith(period)) total += t.amount;
 		}
 		return total;
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obsatro.upos.reader.TransactionDataRequest;
 import com.obsatro.upos.reader.TransactionDataResult;
+import com.prisatec.util.StringUtils;
 import com.sf.upos.reader.GenericReader;
 import com.sf.upos.reader.ReaderMngr;
 
@@ -85,6 +86,11 @@ public class POSSignTransaction extends Activity {
         findViewById(R.id.btn_sign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!StringUtils.validaMailAddress(etEmail.getText().toString())) {
+                    auxiliar.messageErr(getResources().getString(R.string.message_error_mail));
+                    etEmail.requestFocus();
+                    return;
+                }
                 TransactionDataRequest request = new TransactionDataRequest();
                 request.setEmail(etEmail.getText().toString());
                 request.setAuthorizationNumber(m_authorizationNumber);

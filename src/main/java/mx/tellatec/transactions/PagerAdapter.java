@@ -39,12 +39,14 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
         count++;
         Log.d(TAG,"count  ==>"+count);
-            // Any position above 1 returns null, so mNumOfTabs must not exceed 2.
+            // Any position above 2 returns null, so mNumOfTabs must not exceed 3.
             switch(position){
                 case 0:
                     return FragmentTransactionList.newInstance(0, "page1");
                 case 1:
                     return FragmentTransactionList2.newInstance(1, "page2");
+                case 2:
+                    return FragmentTransactionList3.newInstance(2, "page3");
                 default:
                     return null;
             }

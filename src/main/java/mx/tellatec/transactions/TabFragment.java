@@ -12,7 +12,8 @@ import mx.tellatec.R;
 
 /**
  * The transactions screen: a tab of sales (FragmentTransactionList, the report entries of type
- * TYPE) and a tab of cancellations (FragmentTransactionList2), paged by PagerAdapter.
+ * TYPE), a tab of cancellations (FragmentTransactionList2) and a tab of refunds
+ * (FragmentTransactionList3), paged by PagerAdapter.
  */
 public class TabFragment extends Fragment {
 
@@ -25,6 +26,7 @@ public class TabFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_sales)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_cancellations)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_refunds)));
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount()));

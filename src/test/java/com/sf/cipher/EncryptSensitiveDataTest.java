@@ -28,13 +28,15 @@ public class EncryptSensitiveDataTest {
 
     @Test
     public void trackEncryptedByTheReaderIsDecryptedByTheDukptService() throws Exception {
+        // the service is given the reader's initial key (IPEK), derived from the base key
+        byte[] ipek = new SHAUtils(BDK, KSN).calculateIpek(SHAUtils.toByteArray(KSN), SHAUtils.toByteArray(BDK));
         File config = folder.newFile("dukpt.properties");
         try (Writer w = new FileWriter(config)) {
-            w.write("client.id=http://127.0.0.1:18083/Service1.asmx\nclient.idle=" + BDK + "\n");
+            w.write("client.id=http://127.0.0.1:18083/Service1.asmx\nclient.idle=" + SHAUtils.toHexString(ipek) + "\n");
         }
         // the reader's side: the track in its 4-bit form, TDES-CBC under the KSN's data key
         String track = "B4111111111111111D2512101000000000F0000000000000";
-        String encrypted = SHAUtils.toHexString(readerEncrypt(SHAUtils.toByteArray(track)));
+        String encrypted = SHAUtils.toHexString(readerEncrypt(ipek, SHAUtils.toByteArray(track)));
 
         DukptService service = DukptService.start(18083);
         try {
@@ -54,10 +56,8 @@ public class EncryptSensitiveDataTest {
         assertArrayEquals(new String[] { "5204731600014792", "5204731600014792=25121010000012345" }, data);
     }
 
-    private static byte[] readerEncrypt(byte[] clear) throws Exception {
-        SHAUtils sha = new SHAUtils(BDK, KSN);
-        byte[] ksn = SHAUtils.toByteArray(KSN);
-        byte[] key = sha.calculateDataKey(ksn, sha.calculateIpek(ksn, SHAUtils.toByteArray(BDK)));
+    private static byte[] readerEncrypt(byte[] ipek, byte[] clear) throws Exception {
+        byte[] key = new SHAUtils(BDK, KSN).calculateDataKey(SHAUtils.toByteArray(KSN), ipek);
         byte[] key24 = new byte[24];
         System.arraycopy(key, 0, key24, 0, 16);
         System.arraycopy(key, 0, key24, 16, 8);

@@ -118,8 +118,9 @@ public class POSSalesTest extends AppScreens {
         ShadowDialog.getLatestDialog().dismiss();
 
         Counter.insertChip(visaChip("351231"));
-        typeAmount(menu, "10000");
-        press(menu, R.id.btn_percent_15);
+        // 4,000.00 and a 20% tip: 4,800.00, under the terminal's 5,000.00 limit
+        typeAmount(menu, "400000");
+        press(menu, R.id.btn_percent_20);
         type(menu, R.id.et_description, "Cena mesa 4");
         press(menu, R.id.btnContinue);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_lector).performClick();
@@ -127,13 +128,18 @@ public class POSSalesTest extends AppScreens {
         POSSignTransaction sign = nextScreen(menu, POSSignTransaction.class);
         PaymentSwitchServer.Transaction sale = lastTransaction();
         assertEquals("APROBADA", sale.status);
-        assertEquals(115.0, sale.amount, 0.001);
-        assertEquals(15.0, sale.fee, 0.001);
-        assertEquals("$115.00", text(sign, R.id.tv_amount));
+        assertEquals(4800.0, sale.amount, 0.001);
+        assertEquals(800.0, sale.fee, 0.001);
+        assertEquals("$4,800.00", text(sign, R.id.tv_amount));
         View pad = sign.findViewById(R.id.iv_sign);
         touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         touch(pad, MotionEvent.ACTION_MOVE, 80, 40);
         touch(pad, MotionEvent.ACTION_UP, 120, 30);
+        type(sign, R.id.et_email, "");
+        press(sign, R.id.btn_sign);
+        assertEquals(sign.getString(R.string.message_error_mail), waitForMessage());
+        assertTrue(!sale.signed && shadowOf(sign).peekNextStartedActivity() == null);
+        ShadowDialog.getLatestDialog().dismiss();
         type(sign, R.id.et_email, "cliente@correo.mx");
         press(sign, R.id.btn_sign);
 

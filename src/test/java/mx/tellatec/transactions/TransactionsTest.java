@@ -51,6 +51,7 @@ public class TransactionsTest extends AppScreens {
         // The lists keep their rows in static fields until a refresh: a new app run starts without.
         FragmentTransactionList.transactionModelsSale = null;
         FragmentTransactionList2.transactionModelsCancel = null;
+        FragmentTransactionList3.transactionModelsDev = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
     }
@@ -250,6 +251,11 @@ public class TransactionsTest extends AppScreens {
         assertEquals("Devolución exitosa", confirm(detail, R.id.btn_devolucion));
         assertEquals("DEVUELTA", stored(authorization).status);
         assertEquals("D", switchServer.transactions(MARIA).get(switchServer.transactions(MARIA).size() - 1).type);
+
+        tap(menu, R.id.ib_movements);
+        shadowOf(getMainLooper()).idle();
+        ((TabLayout) menu.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        assertEquals("Devolución Aprobada $405.50", row(FragmentTransactionList3.class, "405.50"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J40: the providers list, adding a provider and paying it; J33 the scanner on the payment. */
+/** J38-J40: the providers list, adding a provider (its card typed digit by digit) and paying it; J33 the scanner on the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest extends WalletScreens {
 
@@ -40,6 +40,8 @@ public class ProvidersTest extends WalletScreens {
         type(R.id.et_name_provider, "Ferreteria Sur");
         type(R.id.et_code_area_provider, "+549");
         type(R.id.et_number_provider, "1155550003");
+        key(R.id.et_card_provider, FERRETERIA_CARD);
+        assertEquals("4000 1234 9999 0000", text(view(R.id.et_card_provider)));
         tap(R.id.btn_agend_provider);
         ListView list = providers(2);
         assertEquals("Ferreteria Sur", text(list.getChildAt(1), R.id.tv_row_name_provider));
