@@ -72,6 +72,8 @@ public class SettingsTest extends AppScreens {
         reader.setDefaultFingerprints(1);
         click(menu, R.id.sw_fingerprint);
         assertTrue(checked(menu, R.id.sw_fingerprint));
+        click(menu, R.id.btn_about);
+        assertEquals("Version: 1.0", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version_app)).getText().toString());
 
         Login login = loginScreen();
         assertEquals(login.getString(R.string.msg_finger_place), waitForMessage());
