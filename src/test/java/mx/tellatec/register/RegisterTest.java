@@ -27,11 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppScreens {
 
-    @Test
-    public void merchantRegistersWithTheDataEnteredThenLogsIn() throws Exception {
+    /** Intro's "Registrarse". */
+    private static TypeRegister typeRegister() {
         Intro intro = open(Intro.class, null);
         tap(intro, R.id.btn_register);
-        TypeRegister type = next(intro, TypeRegister.class);
+        return next(intro, TypeRegister.class);
+    }
+
+    @Test
+    public void merchantRegistersWithTheDataEnteredThenLogsIn() throws Exception {
+        TypeRegister type = typeRegister();
         tap(type, R.id.btn_register_email);
         RegisterDataClient client = next(type, RegisterDataClient.class);
         type(client, R.id.et_name_complete_register, "Carlos Gomez");
@@ -79,9 +84,7 @@ public class RegisterTest extends AppScreens {
 
     @Test
     public void cardHolderLogsInThroughTengoTarjeta() throws Exception {
-        Intro intro = open(Intro.class, null);
-        tap(intro, R.id.btn_register);
-        TypeRegister type = next(intro, TypeRegister.class);
+        TypeRegister type = typeRegister();
         tap(type, R.id.btn_register_avanta);
         Login login = next(type, Login.class);
         type(login, R.id.et_mail, MARIA);

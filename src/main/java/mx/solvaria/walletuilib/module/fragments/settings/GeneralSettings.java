@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.util.List;
 
 import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.module.activitys.BaseGBM;
