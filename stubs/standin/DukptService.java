@@ -143,12 +143,6 @@ public class DukptService {
 		return cipher.doFinal(variant);
 	}
 
-	private static byte[] tdes(byte[] key16, byte[] block) throws Exception {
-		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-		cipher.init(Cipher.ENCRYPT_MODE, tdesKey(key16));
-		return cipher.doFinal(block);
-	}
-
 	private static SecretKeySpec tdesKey(byte[] key16) {
 		byte[] key24 = new byte[24];
 		System.arraycopy(key16, 0, key24, 0, 16);
