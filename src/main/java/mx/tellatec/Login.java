@@ -120,6 +120,7 @@ public class Login extends BaseGBM implements BaseGBM.OnBackPressedListener,Fing
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         if(success){
             fingerUtil.getDialogFinger().dismiss();
+            et_mail.setText(mail);
             new ExecuteLogin().execute();
         }
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -55,12 +54,7 @@ public class SettingsTest extends AppScreens {
 
     @Test
     public void fingerprintTurnedOnIsOfferedByLogin() throws Exception {
-        Login first = loginScreen();
-        type(first, R.id.et_mail, MARIA);
-        type(first, R.id.et_password, MARIA_PASSWORD);
-        ((SwitchCompat) first.findViewById(R.id.sw_remember)).setChecked(true);
-        tap(first, R.id.btn_login);
-        MainMenu menu = settings(first);
+        MainMenu menu = settings(loginFromStart(MARIA, MARIA_PASSWORD));
         assertEquals("Configuración", title(menu));
 
         click(menu, R.id.sw_fingerprint);
@@ -75,6 +69,7 @@ public class SettingsTest extends AppScreens {
         click(menu, R.id.btn_about);
         assertEquals("Version: 1.0", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version_app)).getText().toString());
 
+        // "Recordarme" was off: the finger logs in the last user all the same
         Login login = loginScreen();
         assertEquals(login.getString(R.string.msg_finger_place), waitForMessage());
         reader.authenticationSucceeds();

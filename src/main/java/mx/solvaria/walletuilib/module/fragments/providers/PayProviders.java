@@ -218,9 +218,9 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
         baseGBM.parameters.put("P_TRANSACTION_SECUENCE",
                 SettingsDataBase.getSecuenceNumber(getActivity()));
         baseGBM.parameters.put("P_MAIL_DESTINY", "");
-        // The destination is the VALOR_PROVIDER argument. When it came from a device contact, its
-        // dashes were already removed.
-        baseGBM.parameters.put("P_DESTINATION_CARD", valor);
+        // The destination is the VALOR_PROVIDER argument (its dashes already removed when it came
+        // from a device contact), or the provider's card when it has no phone.
+        baseGBM.parameters.put("P_DESTINATION_CARD", valor == null || valor.isEmpty() ? cardNumber : valor);
         baseGBM.parameters.put("P_CONCEPT", et_concept.getText().toString());
         baseGBM.parameters.put("P_REFERENCE", referencia);
         baseGBM.parameters.put("P_AMOUNT", amount);

@@ -19,11 +19,12 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J40: the providers list, adding a provider (its card typed digit by digit) and paying it; J33 the scanner on the payment. */
+/** J38-J40: the providers list, adding a provider (keyed as the keyboard does, by phone or by card alone) and paying it; J33 the scanner on the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest extends WalletScreens {
 
-    private static final String FERRETERIA_PHONE = "+5491155550003", FERRETERIA_CARD = "4000123499990000";
+    private static final String FERRETERIA_PHONE = "+5491155550003", FERRETERIA_CARD = "4000123499990000",
+            LUNA_CARD = "4000999988887777";
 
     private ListView providers(int count) throws Exception {
         waitFor(() -> screen.findViewById(R.id.all_providers_list) != null
@@ -31,20 +32,22 @@ public class ProvidersTest extends WalletScreens {
         return view(R.id.all_providers_list);
     }
 
-    @Test
-    public void addAProviderAndPayIt() throws Exception {
-        WalletGatewayServer.addCard(FERRETERIA_CARD, FERRETERIA_PHONE, "FERRETERIA SUR", "0.00");
+    /** Opens the add form from the providers list; the area code and number are keyed as the keyboard does. */
+    private void addProvider(String name, String areaCode, String number, String card) throws Exception {
         tap(R.id.ib_provedores);
         providers(1);
         tap(R.id.im_agregar_proveedor);
-        type(R.id.et_name_provider, "Ferreteria Sur");
-        type(R.id.et_code_area_provider, "+549");
-        type(R.id.et_number_provider, "1155550003");
-        key(R.id.et_card_provider, FERRETERIA_CARD);
-        assertEquals("4000 1234 9999 0000", text(view(R.id.et_card_provider)));
+        type(R.id.et_name_provider, name);
+        key(R.id.et_code_area_provider, areaCode);
+        key(R.id.et_number_provider, number);
+        key(R.id.et_card_provider, card);
+    }
+
+    /** Pays 250.00 to the second provider of the list and checks that both balances moved. */
+    private void payTheNewProvider(String name, String card) throws Exception {
         tap(R.id.btn_agend_provider);
         ListView list = providers(2);
-        assertEquals("Ferreteria Sur", text(list.getChildAt(1), R.id.tv_row_name_provider));
+        assertEquals(name, text(list.getChildAt(1), R.id.tv_row_name_provider));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         key(R.id.et_amount_pay_provider, "25000");
@@ -55,9 +58,24 @@ public class ProvidersTest extends WalletScreens {
         answer(BUTTON_POSITIVE);
         String code = waitForResultCode();
         assertEquals(screen.getString(R.string.msg_operation_success), text(view(R.id.tv_info_result)));
-        assertEquals(screen.getString(R.string.code) + WalletGatewayServer.movements(FERRETERIA_CARD).get(0).authorization, code);
-        assertEquals(new BigDecimal("250.00"), WalletGatewayServer.balance(FERRETERIA_CARD));
+        assertEquals(screen.getString(R.string.code) + WalletGatewayServer.movements(card).get(0).authorization, code);
+        assertEquals(new BigDecimal("250.00"), WalletGatewayServer.balance(card));
         assertEquals(new BigDecimal("2429.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+
+    @Test
+    public void addAProviderAndPayIt() throws Exception {
+        WalletGatewayServer.addCard(FERRETERIA_CARD, FERRETERIA_PHONE, "FERRETERIA SUR", "0.00");
+        addProvider("Ferreteria Sur", "+549", "1155550003", FERRETERIA_CARD);
+        assertEquals("4000 1234 9999 0000", text(view(R.id.et_card_provider)));
+        payTheNewProvider("Ferreteria Sur", FERRETERIA_CARD);
+    }
+
+    @Test
+    public void aProviderWithACardAloneIsPaidToItsCard() throws Exception {
+        WalletGatewayServer.addCard(LUNA_CARD, "+5491155550004", "PAPELERIA LUNA", "0.00");
+        addProvider("Papeleria Luna", "", "", LUNA_CARD);
+        payTheNewProvider("Papeleria Luna", LUNA_CARD);
     }
 
     @Test
