@@ -77,10 +77,10 @@ public class StringUtils {
         byte[] bytes = string.getBytes();
 
         for (int i = 0; i < bytes.length; i++) {
-            // No zero padding or separator. "A1" gives bytes 0x41 and 0x31, so the result is
-            // "4131". "\n" gives only "A". Bytes of 0x80 or above are negative in Java and
-            // sign-extend, so 0xC3 becomes "FFFFFFC3".
-            builder.append(Integer.toHexString(bytes[i]));
+            // Two hex digits per byte, no separator. "A1" gives bytes 0x41 and 0x31, so the result is
+            // "4131". "\n" gives "0A". Bytes of 0x80 or above are taken as unsigned,
+            // so 0xC3 becomes "C3".
+            builder.append(Integer.toHexString((bytes[i] & 0xFF) | 0x100).substring(1));
         }
 
         // Integer.toHexString emits lower case; the result is upper-cased here.
