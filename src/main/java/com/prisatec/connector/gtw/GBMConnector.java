@@ -72,9 +72,9 @@ public class GBMConnector implements ISwitchConnector {
      */
     private final Authentication authentication = new Authentication();
     /**
-     * Replaced by a fresh instance in each map-based operation, but reused as is by the service
-     * operations (getListaServicios, sendRechargeTAE, etc.). Those therefore send whatever
-     * sub-request a previous call left on it.
+     * Replaced by a fresh instance in each map-based operation and in each service operation
+     * (getListaServicios, sendRechargeTAE, etc.), so none of them sends a sub-request that a
+     * previous call left on it.
      */
     private MessageRequest requestMessage = new MessageRequest();
     /**
@@ -508,6 +508,7 @@ public class GBMConnector implements ISwitchConnector {
     @Override
     public Response getListaServicios(RequestBase request) throws Exception {
 
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(request.toJson());
         requestMessage.setRequestServices(requestServices);
@@ -522,6 +523,7 @@ public class GBMConnector implements ISwitchConnector {
 
     @Override
     public Response sendRechargeTAE(RequestRechargeTAE requestRechargeTAE) throws Exception {
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(requestRechargeTAE.toJson());
         requestMessage.setRequestServices(requestServices);
@@ -533,6 +535,7 @@ public class GBMConnector implements ISwitchConnector {
 
     @Override
     public Response sendPayInfo(RequestServicePayInfo payInfo) throws Exception {
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(payInfo.toJson());
         requestMessage.setRequestServices(requestServices);
@@ -544,6 +547,7 @@ public class GBMConnector implements ISwitchConnector {
 
     @Override
     public Response sendPayEjecuta(RequestServicePayEjecuta payEjecuta) throws Exception {
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(payEjecuta.toJson());
         requestMessage.setRequestServices(requestServices);
@@ -555,6 +559,7 @@ public class GBMConnector implements ISwitchConnector {
 
     @Override
     public Response getBalance(RequestConsultaSaldo consultaSaldo) throws Exception {
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(consultaSaldo.toJson());
         requestMessage.setRequestServices(requestServices);
@@ -566,6 +571,7 @@ public class GBMConnector implements ISwitchConnector {
 
     @Override
     public Response sendSMS(RequestSendSMS requestSendSMS) throws Exception {
+        requestMessage = new MessageRequest();
         requestServices.setMessageType("73");
         requestServices.setContentRequestBase(requestSendSMS.toJson());
         requestMessage.setRequestServices(requestServices);
