@@ -11,11 +11,13 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -71,7 +73,12 @@ public class InvokerWebServices
 
 		HttpURLConnection conn = buildHttpURLConnection(request);
 
+		try {
 			writeRequest(conn, request);
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		}
 		
 		
 		String errorResponse = readResponse(conn);
@@ -143,7 +150,7 @@ public class InvokerWebServices
 		{
 			if(log.isDebugEnabled()){log.debug("requestDebito.toJson --> " + requestMillenium.toJson());}
 						
-			if(requestMillenium.getAuthenticate().getRequestEncripted()==null || requestMillenium.getAuthenticate().getRequestEncripted().equals("")){
+			if(requestMillenium.getAuthenticate()!=null && (requestMillenium.getAuthenticate().getRequestEncripted()==null || requestMillenium.getAuthenticate().getRequestEncripted().equals(""))){
 
 				operationEncrypted= encryptOperationData(requestMillenium.toJson(), requestMillenium.getAuthenticate().getPrivate_key_RSA());
 			}
@@ -161,11 +168,11 @@ public class InvokerWebServices
 			DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
 
 			if(requestMillenium.getAuthenticate().getRequestEncripted()!=null && !requestMillenium.getAuthenticate().getRequestEncripted().equals("")){
-				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes());	
+				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes(StandardCharsets.UTF_8));	
 				
 			}else{
 
-				printout.write(operationEncrypted.toJson().getBytes());	
+				printout.write(operationEncrypted.toJson().getBytes(StandardCharsets.UTF_8));	
 
 			}
 			printout.flush();	
@@ -202,11 +209,16 @@ public class InvokerWebServices
 			}
 
 			is = conn.getResponseCode() != HttpURLConnection.HTTP_OK ? conn.getErrorStream() : conn.getInputStream();
-			try(DataInputStream in = new DataInputStream(is))
+			if(is == null)
+			{
+				throw new RuntimeException("Respuesta sin contenido, HTTP " + conn.getResponseCode());
+			}
+			try(DataInputStream in = new DataInputStream(is);
+				InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8))
 			{
 
 				response = new StringBuilder();
-				while((character = in.read()) != -1)
+				while((character = reader.read()) != -1)
 				{
 					response.append((char)character);
 				}
