@@ -6,6 +6,7 @@ import com.prisatec.util.cipher.RSAAsymetricCrypto;
 import com.prisatec.util.request.MessageRequest;
 import com.prisatec.util.response.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -151,7 +152,7 @@ public class InvokerWebServicesNewService
 		{
 			if(log.isDebugEnabled()){log.debug("requestDebito.toJson --> " + requestMillenium.toJson());}
 						
-			if(requestMillenium.getAuthenticate().getRequestEncripted()==null || requestMillenium.getAuthenticate().getRequestEncripted().equals("")){
+			if(requestMillenium.getAuthenticate()!=null && (requestMillenium.getAuthenticate().getRequestEncripted()==null || requestMillenium.getAuthenticate().getRequestEncripted().equals(""))){
 
 				operationEncrypted= encryptOperationData(requestMillenium.toJson(), requestMillenium.getAuthenticate().getPrivate_key_RSA());
 			}
@@ -169,11 +170,11 @@ public class InvokerWebServicesNewService
 			DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
 
 			if(requestMillenium.getAuthenticate().getRequestEncripted()!=null && !requestMillenium.getAuthenticate().getRequestEncripted().equals("")){
-				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes());	
+				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes("UTF-8"));	
 				
 			}else{
 
-				printout.write(operationEncrypted.toJson().getBytes());	
+				printout.write(operationEncrypted.toJson().getBytes("UTF-8"));	
 
 			}
 			printout.flush();	
@@ -204,7 +205,7 @@ public class InvokerWebServicesNewService
 		
 			DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
 
-			printout.write(operationEncrypted.toJson().getBytes());	
+			printout.write(operationEncrypted.toJson().getBytes("UTF-8"));	
 
 			printout.flush();	
 		}
@@ -241,14 +242,20 @@ public class InvokerWebServicesNewService
 			}
 
 			is = conn.getResponseCode() != HttpURLConnection.HTTP_OK ? conn.getErrorStream() : conn.getInputStream();
+			if(is == null)
+			{
+				throw new RuntimeException("HTTP " + conn.getResponseCode() + " sin cuerpo de respuesta");
+			}
 			try(DataInputStream in = new DataInputStream(is))
 			{
 
 				response = new StringBuilder();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while((character = in.read()) != -1)
 				{
-					response.append((char)character);
+					bytes.write(character);
 				}
+				response.append(bytes.toString("UTF-8"));
 				in.close();
 				is.close();
 			}
