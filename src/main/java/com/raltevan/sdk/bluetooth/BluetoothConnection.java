@@ -63,6 +63,7 @@ public class BluetoothConnection {
 		if (device != null) {
 
 			try {
+				closeSocket();
 				if (secureConnection)
 					socket = device
 							.createRfcommSocketToServiceRecord(UUID
@@ -76,16 +77,20 @@ public class BluetoothConnection {
 							socket.connect();
 						}
 						if(BluetoothDevice.BOND_BONDING == device.getBondState()){
+							closeSocket();
 							throw new DeviceException(ErrorCodeEnum.CARD_READER_STATE_BOND_BONDING_EXCEPTION.toString());
 						}
 						if(BluetoothDevice.BOND_NONE == device.getBondState()){
+							closeSocket();
 							throw new DeviceException(ErrorCodeEnum.CARD_READER_STATE_BOND_NONE_EXCEPTION.toString());	
 						}
 					} 
 				}catch (IllegalStateException e) {
+					closeSocket();
 					e.printStackTrace();
 					throw new DeviceException(ErrorCodeEnum.BLUETOOTH_ILLEGAL_STATE_EXCEPTION.toString());
 				}catch (IOException e) {
+					closeSocket();
 					e.printStackTrace();
 					try {
 						Thread.sleep(5000);
@@ -115,6 +120,17 @@ public class BluetoothConnection {
 	 */
 	public boolean isSocketAlive() {
 		return socket != null ? true : false;
+	}
+
+	private void closeSocket() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			socket = null;
+		}
 	}
 	/**
 	 * This is used to disconnect the Bluetooth socket connection
