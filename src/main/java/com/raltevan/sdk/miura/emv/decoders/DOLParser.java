@@ -16,7 +16,7 @@ public class DOLParser {
         ByteBuffer buff = ByteBuffer.wrap(data);
         while (buff.hasRemaining()) {
             Tag tag = Tag.parse(buff);
-            byte length = buff.get();
+            int length = buff.get() & 0xFF;
             DOLElement element = new DOLElement(tag, length);
             dol.add(element);
         }
