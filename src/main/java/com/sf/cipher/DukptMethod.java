@@ -18,7 +18,12 @@ public class DukptMethod {
 		if(fileConfig == null || "".equals(fileConfig))
 			throw new IllegalArgumentException("Archivo de Configuración NO Valido");
 		props = new Properties();
-		props.load(new FileInputStream(fileConfig));
+		FileInputStream in = new FileInputStream(fileConfig);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		
 	}
 	
