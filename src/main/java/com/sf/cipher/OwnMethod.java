@@ -13,7 +13,7 @@ public class OwnMethod {
 		}
 		
 		if( trackII != null & !"".equals(trackII) ) {
-			data[1] = data[0]+ "=" +
+			data[1] = (data[0] != null ? data[0] : "") + "=" +
 					decryptTrackII( trackII );
 		}
 		
