@@ -80,7 +80,9 @@ public class MTTConnector implements ISwitchConnector {
                     System.out.println("2. Respuesta recibida, no hay reverso por enviar..");
                 }
             }else {
-                mr = buildMobileResponse(sb);
+                mr = new MobileResponse();
+                mr.setDescription("Servicio fuera de línea, intente mas tarde!");
+                mr.setResponseCode(-2);
             }
             return mr;
         } catch (Exception e) {
@@ -109,7 +111,9 @@ public class MTTConnector implements ISwitchConnector {
                     System.out.println("Respuesta recibida, no hay reverso por enviar..");
                 }
             }else {
-                mr = buildMobileResponse(sb);
+                mr = new MobileResponse();
+                mr.setDescription("Servicio fuera de línea, intente mas tarde!");
+                mr.setResponseCode(-2);
             }
             return mr;
         } catch (Exception e) {
@@ -164,7 +168,7 @@ public class MTTConnector implements ISwitchConnector {
         TransactionDataResult result = new TransactionDataResult();
 
         if (!areValidParemeterForSignTransaction(transactionDataRequest.getEmail())) {
-            result.setResponseCode(0);
+            result.setResponseCode(-2);
             result.setResponseCodeDescription(MESSAGE_INCORRECT_SIGN_PARAMETERS);
             return result;
         }
@@ -508,6 +512,7 @@ public class MTTConnector implements ISwitchConnector {
         MobileResponse mobileResponse = null;
         try {
             String responseWS = wsInvoker.sendWSRequest(urlWsdl, encryptedMessage, getCryptedOriginator());
+            if (responseWS.equals("ErrorTimeout")) throw new RuntimeException("Servicio fuera de línea, intente mas tarde!");
             mobileResponse = buildMobileResponse(responseWS);
             transactionDataResult.setResponseCode(mobileResponse.getResponseCode());
             transactionDataResult.setResponseCodeDescription(mobileResponse.getDescription());

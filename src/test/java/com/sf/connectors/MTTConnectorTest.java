@@ -252,6 +252,8 @@ public class MTTConnectorTest {
 
         request.setEmail("cliente-sin-dominio");
         assertNotEquals(0, connector(ConnectorMngr.CONNECTOR_ID_MTT_TLV).signTransaction(null, request).getResponseCode());
+        request.setEmail("");
+        assertNotEquals(0, connector(ConnectorMngr.CONNECTOR_ID_MTT_TLV).signTransaction(null, request).getResponseCode());
     }
 
     @Test
