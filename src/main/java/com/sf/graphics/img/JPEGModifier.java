@@ -144,6 +144,9 @@ public class JPEGModifier {
             x += dy;
         }
 
+        //frees up resources
+        g2d.dispose();
+
         return image;
 
     }
