@@ -100,12 +100,19 @@ public abstract class GenericReader {
                 tdr = buildTransactionDataResult(transactionData, mobileResponse);
             }
         });
+        tdr = null;
         thread.start();
         try{
             thread.join();
         }
         catch(Exception e){
             Log.e(getTAG(), e.getMessage());
+        }
+        // A worker that died leaves no result, and the sale is reported as declined.
+        if (tdr == null) {
+            tdr = new TransactionDataResult();
+            tdr.setResponseCodeDescription("No fue posible procesar la respuesta del banco");
+            tdr.setTlvResponse("8A023031");
         }
 
         // return transaction data result
