@@ -115,10 +115,15 @@ public class QPOSHALReaderImpl extends GenericHALReaderImpl implements IHALReade
 					reader.verifyPromotion(getCheckPromotion());
 					reader.setAmount(request.getAmount());
 					
-					tdr = reader.doTrade();
+					try {
+						tdr = reader.doTrade();
+					} catch (Exception e) {
+						Log.e(TAG, "doTrade() failed", e);
+						tdr = null;
+					}
 
-					// A null doTrade() result is reported as code -5, asking to insert or swipe
-					// the card.
+					// A null or failed doTrade() result is reported as code -5, asking to insert
+					// or swipe the card.
 					if (tdr == null) {
 						tdr = new TransactionDataResult();
 
