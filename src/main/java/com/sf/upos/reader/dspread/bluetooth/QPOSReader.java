@@ -142,6 +142,7 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
         // The latch exists only for the length of this call. Callbacks that arrive when no trade
         // is waiting release nothing.
         countDownLatch = new CountDownLatch(1);
+        pinTries = 0;
 
         device.doTrade(30);
         try {
@@ -258,7 +259,7 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
     public void onDoTradeResult(QPOSService.DoTradeResult doTradeResult, Hashtable<String, String> decodeData) {
         Log.d(TAG, "== x.onDoTradeResult() ==");
         Log.d(TAG, "doTradeResult --> " + doTradeResult.name());
-        Log.d(TAG, "decodeData --> " + decodeData);
+        Log.d(TAG, "decodeData --> " + (decodeData == null ? "null" : decodeData.keySet()));
 
         //En caso de error poner la causa del error en esta variable
         String cause = "El lector no respondió, reintente por favor";
@@ -385,8 +386,9 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
         this.currentTLV = encryptetcTLV;
 
         // amountLong is in hundredths, so 30000 means an amount of 300.00 or more was given to
-        // setAmount. In this branch nothing is sent online here, and doTrade keeps waiting until
-        // sendTransaccionOnLine or another callback releases the latch.
+        // setAmount. In this branch checkPromotion sends online only when no promotion is offered;
+        // otherwise doTrade keeps waiting until sendTransaccionOnLine or another callback releases
+        // the latch.
         if (haveToVerifyPromotion && amountLong >= 30000) {
             checkPromotion();
         } else {
@@ -528,10 +530,10 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
         Log.d(TAG, "== x.onError() ==");
         Log.d(TAG, "error.name --> " + error.name());
 
-        // An existing tdr, including one left from an earlier trade, is kept as it is. Only a
-        // missing one gets the error name, and no response code is set.
-        if (tdr == null) {
+        // A fresh result carries the error name and a failure code.
+        {
             tdr = new TransactionDataResult();
+            tdr.setResponseCode(-1);
             tdr.setResponseCodeDescription(error.name());
         }
 
@@ -611,8 +613,9 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
     public void onRequestSetPin() {
         Log.d(TAG, "== x.onRequestSetPin() ==");
         Log.d(TAG, "pinTries --> " + pinTries);
-        // pinTries is reset only by cancelPIN, so it counts every PIN request since the last
-        // cancel. The fourth request cancels instead of asking.
+        // pinTries is reset by cancelPIN and at the start of each trade, so it counts the PIN
+        // requests of the current trade since the last cancel. The fourth request cancels instead
+        // of asking.
         pinTries++;
 
         if (pinTries > 3) {
@@ -1026,14 +1029,17 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
                 Log.d(TAG, "bin --> " + bin);
 
                 if (PromotionBINUtils.isThisParticipantBIN(bin)) {
-                    // The division is done on longs, so the cents are dropped before widening:
-                    // 31999 gives 319.0. The online request is sent only if sendTransaccionOnLine
-                    // is called later.
-                    listener.onAskPromotion((double) (amountLong / 100L));
+                    // The division keeps the cents: 31999 gives 319.99. The online request is
+                    // sent only if sendTransaccionOnLine is called later.
+                    listener.onAskPromotion(amountLong / 100.0);
                 } else {
                     sendTransaccionOnLine();
                 }
+            } else {
+                sendTransaccionOnLine();
             }
+        } else {
+            sendTransaccionOnLine();
         }
     }
 

@@ -157,4 +157,25 @@ public class QPOSHALReaderImplTest {
         List<PaymentSwitchServer.Transaction> sales = ReaderTestSupport.sales(user);
         assertEquals(1, sales.size());
     }
+
+    @Test
+    public void eachSaleAsksForItsOwnPin() throws Exception {
+        String user = ReaderTestSupport.cashier("qposnips");
+        for (int sale = 1; sale <= 4; sale++) {
+            final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Counter.insertChip(ReaderTestSupport.chipCard(), "4321");
+            Recorder each = new Recorder();
+            reader.startTransaction(activity, ReaderTestSupport.sale(user, "80.00"), 30000, each);
+            ReaderTestSupport.await(30, () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+
+            View pad = dialogView();
+            for (int key : new int[]{R.id.button4, R.id.button3, R.id.button2, R.id.button1}) {
+                pad.findViewById(key).performClick();
+            }
+            pad.findViewById(R.id.btnEnviar).performClick();
+            ReaderTestSupport.await(30, each.finishedOrSwiped());
+            assertEquals(0, each.finished.getResponseCode());
+        }
+        assertEquals(4, ReaderTestSupport.sales(user).size());
+    }
 }
