@@ -141,8 +141,8 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
             return;
         }
 
-        // Everything below runs on the worker thread. Exceptions are only logged here, and results
-        // reach the caller through the callback from the process methods.
+        // Everything below runs on the worker thread. Exceptions are logged here and reported through
+        // onFinishedTransaction; other results reach the caller through the callback from the process methods.
         runIDTechTaskAsync(new IDTechRunnable() {
             @Override
             public void run(ProgressDialog dialog, IDTechKernel reader) throws IOException {
@@ -156,6 +156,10 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "" + e.getMessage());
+                    TransactionDataResult result = new TransactionDataResult();
+                    result.setResponseCode(ERROR_CODE_DEFAULT);
+                    result.setResponseCodeDescription("" + e.getMessage());
+                    readerCallback.onFinishedTransaction(result);
                 }
             }
         }, request.getRawXmlID());
@@ -523,6 +527,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
         TransactionData data = new TransactionData();
         data.setTransactionID(request.getTransactionID());
         data.setAmount(request.getAmount());
+        data.setFeeAmount(request.getFeeAmount());
         data.setTerminalID(request.getTerminalID());
         data.setUser(request.getUser());
         data.setLatitud(request.getLatitud());
@@ -661,8 +666,9 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
 
         // The dialog is created and shown on the calling thread, so this must be called from the
         // UI thread. The reader is also built here, before the worker starts.
-        dialog = getNewDialog("Espere, por favor.. ");
-        dialog.show();
+        final ProgressDialog taskDialog = getNewDialog("Espere, por favor.. ");
+        dialog = taskDialog;
+        taskDialog.show();
         final IDTechKernel reader = getNewIDTechReader(cfgID);
 
         new Thread(new Runnable() {
@@ -678,7 +684,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                             Log.d(TAG, "starting reader");
                         }
                         long p1 = System.currentTimeMillis();
-                        idTechRunnable.run(dialog, reader);
+                        idTechRunnable.run(taskDialog, reader);
                         long p2 = System.currentTimeMillis() - p1;
                         // Elapsed time is printed as seconds plus tenths. Example: 2345 ms prints
                         // "2.3 s".
@@ -695,7 +701,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                                 Log.d(TAG, "reader.finishReader() --> ok");
                             }
                         }
-                        dialog.dismiss();
+                        taskDialog.dismiss();
                     }
                 }
             }

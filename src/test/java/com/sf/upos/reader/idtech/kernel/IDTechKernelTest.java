@@ -72,6 +72,7 @@ public class IDTechKernelTest {
         String user = ReaderTestSupport.cashier("unipay");
         Counter.insertChip(ReaderTestSupport.chipCard());
         TransactionDataRequest request = ReaderTestSupport.sale(user, "120.00");
+        request.setFeeAmount("20.00");
         request.setChipReading(true);
         ReaderTestSupport.Recorder recorder = new ReaderTestSupport.Recorder();
 
@@ -81,6 +82,7 @@ public class IDTechKernelTest {
         // a card refusing the CDOL2 data would answer no TC, and the reader would ask a reversal (-3)
         assertEquals(recorder.finished.getResponseCodeDescription(), 0, recorder.finished.getResponseCode());
         assertEquals("APROBADA", ReaderTestSupport.sales(user).get(0).status);
+        assertEquals(20.0, ReaderTestSupport.sales(user).get(0).fee, 0);
     }
 
     @Test
