@@ -47,6 +47,9 @@ public class IDTechLoadProfile
             // The reader is given a file path rather than a resource id, so the raw resource is
             // first copied into the app's private files directory.
             configurationFilePathAndName = getConfigurationFileFromRaw(context, resFile);
+            if (configurationFilePathAndName == null) {
+                return loadResult;
+            }
 
             reader.setXMLFileNameWithPath(configurationFilePathAndName);
             reader.loadingConfigurationXMLFile(true);
