@@ -87,6 +87,10 @@ public class TrackParser
         // reports it.
         trackII = cardData.substring(2, initialTrackIIIndex);
 
+        if (finalTrackIIIndex < 0) {
+            throw new RuntimeException("finalTrackIIIndex < 0 .. " + (finalTrackIIIndex < 0));
+        }
+
         trackII += TRACKII_SEPARATOR;
 
         // finalTrackIIIndex + 1 is the second '^'. The next 7 characters are a 4-digit expiry
@@ -179,7 +183,7 @@ public class TrackParser
         personalAccountNumber = tempVar;
         //Track II as Track II or DEBIT CARDS - size changes
         if (cardData.length() > 37) {
-            cardData = cardData.substring(0, 32);
+            cardData = cardData.substring(0, 37);
         }
         trackII = cardData;
         //get Exp Date
