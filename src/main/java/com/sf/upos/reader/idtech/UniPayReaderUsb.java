@@ -32,14 +32,14 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
 
     private UniPayReader myUniPayReader = null;
     private Boolean isReaderConnected = false;
-    private int errorCode;
+    private volatile int errorCode;
     private String errorDescription;
     private String commandResponse;
 
     private String xmsrData = null;
     private byte[] msrData = null;
     private byte[] flag = null;
-    private boolean keepGoing;
+    private volatile boolean keepGoing;
 
     public UniPayReaderUsb(Activity context) {
         this.context = context;
@@ -152,8 +152,9 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         if (buildConfigDebug) {
             Log.d(TAG, "== unregisterListen() ==");
         }
-        // The close result is only logged, and isReaderConnected is not cleared.
+        // The close result is only logged, and isReaderConnected is cleared.
         int closeResult = myUniPayReader.close();
+        isReaderConnected = false;
         if (buildConfigDebug) {
             Log.d(TAG, "closeResult --> " + myUniPayReader.getErrorCodeInfo(closeResult));
         }
@@ -494,8 +495,8 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         if (buildConfigDebug) {
             Log.d(TAG, "== onDeviceError() ==");
         }
-        // Error flags 1, 2 and 3 are only logged. They do not change isReaderConnected or the
-        // error code.
+        // Error flags 1 and 2 are only logged. Flag 3 also clears isReaderConnected. None of them
+        // change the error code.
         if (1 == errorFlag) {
             if (buildConfigDebug) {
                 Log.d(TAG, "Not Found UniPay USB device.");
@@ -507,6 +508,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
             }
         }
         if (3 == errorFlag) {
+            isReaderConnected = false;
             if (buildConfigDebug) {
                 Log.d(TAG, "UniPay Device Unplugged.");
             }
@@ -719,8 +721,10 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
 
                 if (nn >= timeOutCicle) {
                     transaction.setErrorDescription("No se ha leido ninguna tarjeta");
-                    // A timeout is reported only on the transaction through code -2.
+                    // A timeout is reported on the transaction and in errorCode through code -2.
                     transaction.setErrorCode(-2);
+                    errorCode = -2;
+                    errorDescription = "No se ha leido ninguna tarjeta";
                     return;
                 }
 
