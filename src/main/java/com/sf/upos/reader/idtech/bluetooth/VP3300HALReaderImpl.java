@@ -146,6 +146,7 @@ public class VP3300HALReaderImpl extends GenericReader implements IHALReader, VP
     private void startVP3300ReaderTaskInNewThread(final VP3300ReaderRunnable r) {
         if(buildConfigDebug) Log.d(TAG, "== startVP3300ReaderTaskInNewThread() ==");
         final VP3300Reader vp3300Reader = getNewVP3300Reader();
+        final ProgressDialog vp3300Dialog = dialog;
         Thread newTh = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +160,7 @@ public class VP3300HALReaderImpl extends GenericReader implements IHALReader, VP
                 synchronized (thisActivity) {
                     try {
                         final long start = System.currentTimeMillis();
-                        r.run(dialog, vp3300Reader);
+                        r.run(vp3300Dialog, vp3300Reader);
                         final long elapsed = System.currentTimeMillis() - start;
                         // Whole seconds plus truncated tenths, for example 12345 ms prints "12.3
                         // sec".
@@ -170,7 +171,7 @@ public class VP3300HALReaderImpl extends GenericReader implements IHALReader, VP
                         Log.e(TAG, stacktrace.toString());
                     } finally {
                         stopReader(vp3300Reader);
-                        dialog.dismiss();
+                        vp3300Dialog.dismiss();
                     }
                 }
             }
