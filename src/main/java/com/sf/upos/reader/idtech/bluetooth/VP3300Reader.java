@@ -92,6 +92,7 @@ public class VP3300Reader implements OnReceiverListener {
 	public void startReader()
 	{
 		device.device_setDeviceType(ReaderInfo.DEVICE_TYPE.DEVICE_VP3300_BT);
+		btleDeviceRegistered = false;
 		// This name is not in address form, so onLeScan matches it as a name prefix.
 		Common.setBLEDeviceName("IDTECH-VP3300-27719");
 		final BluetoothManager bluetoothManager = (BluetoothManager) context.
@@ -120,9 +121,11 @@ public class VP3300Reader implements OnReceiverListener {
 		IDT_VP3300.emv_allowFallback(false);
 		IDT_VP3300.emv_setAutoAuthenticateTransaction(false);
 		IDT_VP3300.emv_setAutoCompleteTransaction(false);
+		tdr = null;
+		currentTLV = "";
 		device.emv_startTransaction(amount,cashbackAmount, 0, timeout, tags, forceOnline);
-		// The tdr returned is whatever the online branch last stored. If the wait times out, it is
-		// the previous value, or null if none was stored yet.
+		// The tdr returned is the one the online branch stored for this transaction, or null if
+		// the transaction ended without going online or the wait timed out.
 		waitForResponse();
 		return tdr;
 	}
@@ -141,7 +144,7 @@ public class VP3300Reader implements OnReceiverListener {
 		Log.i(TAG, "result --> "+emvData.result);
 		printTags();
 		// Result codes follow emvErrorCodes: 16 is START_TRANS_SUCCESS and 4 is GO_ONLINE. Any
-		// other result is only logged by printTags.
+		// other result is logged by printTags and ends the wait in startTransaction.
 		if(emvData.result == 16) // START_TRANS_SUCCESS
 		{
 			vp3300ReaderListener.update_status("Leyendo datos de la tarjeta...");
@@ -214,6 +217,14 @@ public class VP3300Reader implements OnReceiverListener {
 			// joined thread.
 			notifyResponse();
 
+		}
+		else
+		{
+			if (tdr == null) {
+				tdr = new TransactionDataResult();
+				tdr.setResponseCodeDescription(emvErrorCodes(emvData.result));
+			}
+			notifyResponse();
 		}
 	}
 	private String currentTLV="";
@@ -311,8 +322,8 @@ public class VP3300Reader implements OnReceiverListener {
 	}
 	private void waitForResponse() {
 		if(buildConfigDebug)Log.d(TAG,"== waitForResponse() ==");
-		// Blocks the caller until notifyResponse, which only the GO_ONLINE branch of
-		// emvTransactionData calls, or until 60 s pass. An interrupt also ends the wait early, and
+		// Blocks the caller until notifyResponse, which emvTransactionData calls for any result
+		// other than START_TRANS_SUCCESS, or until 60 s pass. An interrupt also ends the wait early, and
 		// the exception is swallowed.
 		synchronized(witness) {
 			try {
@@ -414,9 +425,9 @@ public class VP3300Reader implements OnReceiverListener {
 				msg += Common.getHexStringFromBytes((byte[])emvData.unencryptedTags.get(key)) + "\r\n";
 
 				// Builds the TLV sent online as key, two-digit hex byte length, then value hex. A
-				// 3-byte value "123456" gives length 6/2 = 3, which becomes "03". Nothing in this
-				// class clears currentTLV, so every printTags call adds to it, including both
-				// calls of a GO_ONLINE pass.
+				// 3-byte value "123456" gives length 6/2 = 3, which becomes "03". Only
+				// startTransaction clears currentTLV, so every printTags call of a transaction adds
+				// to it, including both calls of a GO_ONLINE pass.
 				currentTLV+=key;
 				String tlvLength = Common.getHexStringFromBytes((byte[])emvData.unencryptedTags.get(key)) ;
 				String hexTlvLength = convertIntToHex(tlvLength.length() / 2);
