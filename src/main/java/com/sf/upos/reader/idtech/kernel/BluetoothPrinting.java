@@ -106,13 +106,15 @@ public class BluetoothPrinting extends Activity {
 				startActivityForResult(enableBluetooth, 0);
 			}
 
+			mmDevice = null;
 			Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
 					// Name match is exact and case-sensitive. If no paired device matches,
-					// mmDevice is left unchanged and this still returns true; openBT then sets
-					// code 4 if mmDevice is null.
-					if (device.getName().equals(sMyDevice)) {
+					// mmDevice stays null and this still returns true; openBT then sets
+					// code 4.
+					String name = device.getName();
+					if (name != null && name.equals(sMyDevice)) {
 						mmDevice = device;
 						break;
 					}
@@ -159,6 +161,13 @@ public class BluetoothPrinting extends Activity {
 		}catch (Exception e) {
 			setsError(e.getMessage());
 			setiError(5);
+			if (mmSocket != null) {
+				try {
+					mmSocket.close();
+				} catch (IOException closeEx) {
+					Log.d(TAG, "Socket close failed");
+				}
+			}
 			return false;
 		}
 
