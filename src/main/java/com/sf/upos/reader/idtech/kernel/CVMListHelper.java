@@ -280,7 +280,7 @@ public class CVMListHelper {
                     			// If bit 8 was set, validCVMList returns false. If this is the
                     			// last rule, it returns true. Otherwise the TVR byte 3 bits 6 to 3
                     			// are cleared and the loop moves to the next rule.
-                    			if(bFailedisCVMUnsuccessful){
+                    			if(bFailedisCVMUnsuccessful || bFinalizaTransaccion){
                     				Log.w(TAG, "Si estoy entrando en esta parte: notSupportedCVMCodes()");
                     				notSupportedCVMCodes();
                     				if(bFinalizaTransaccion){
@@ -288,7 +288,7 @@ public class CVMListHelper {
                     					return false;
                     				}else{
                     					Log.v(TAG, "Devuelve verdadero en el CVM Analisis");
-                    					if((sCVMList.length()/4)<=(loquesea+1)){
+                    					if((sCVMList.length()/4)<=1){
                     						return true;
                     					}
                     					//Poner en false si hubiera algún otro tag en el orderlist
@@ -302,13 +302,13 @@ public class CVMListHelper {
                     					termCap.setTVRB3b3(false); //Poner en FALSE
                     				}
                     			}else{
-                    				// This path is for rules with bit 7 set. It is also taken when
-                    				// bit 8 is set, because then neither flag is set. Only the
+                    				// This path is for rules with bit 7 set. Rules with bit 8 set
+                    				// take the branch above instead. Only the
                     				// last rule sets TVR B3b8 and TSI and returns true, and it
                     				// keeps the CVM Results left by processCVMBites.
                     				Log.w(TAG, "Falló el CVM pero indica que continue ejecutando");
                     				Log.w(TAG, "CVM Results " + this.getsCVMResults());
-                    				if((sCVMList.length()/4)==(loquesea+1)){
+                    				if((sCVMList.length()/4)==1){
                     					termCap.setTVRB3b8(true);
                     					termCap.setTSIB1b7(true);
                     					return true;
@@ -427,7 +427,7 @@ public class CVMListHelper {
 	    			return false;
 	    		}else{
 	    			if(bApplyisCVMUnsuccessful){
-	    				this.setsCVMResults("42" + this.sMyBite2 + "01"); //Aqui se pone un 02 y el CVM Results sería 42 en lugar de 02 cuando pasa a ejecutar otro CVMRule
+	    				this.setsCVMResults("42" + this.sMyBite2 + "00"); //Aqui se pone un 02 y el CVM Results sería 42 en lugar de 02 cuando pasa a ejecutar otro CVMRule
 	    			}else{
 	    				this.setsCVMResults("02" + this.sMyBite2 + "00");
 	    			}
@@ -480,10 +480,10 @@ public class CVMListHelper {
 	    			System.out.println("++++ Entre a la parte de la firma ++++");
 	    			
 	    			// Adding 0x40 to the method code marks "apply next rule if unsuccessful". The
-	    			// result byte is then 01 instead of 00.
+	    			// result byte stays 00.
 	    			if(bApplyisCVMUnsuccessful){
-	    				this.setsCVMResults("5E" + this.sMyBite2 + "01"); //Ojo que digamos cvm code 1E apply the next cv rule if this cvm is unsuccessfull
-	    				//CVM results 5E B2 01
+	    				this.setsCVMResults("5E" + this.sMyBite2 + "00"); //Ojo que digamos cvm code 1E apply the next cv rule if this cvm is unsuccessfull
+	    				//CVM results 5E B2 00
 	    			}else{
 	    				this.setsCVMResults("1E" + this.sMyBite2 + "00"); 
 	    				//cvm results: 1E B2 00
@@ -504,7 +504,7 @@ public class CVMListHelper {
 	    		}else{
 	    			Log.v(TAG, "SI soporta el No CVM required");
 	    			if(bApplyisCVMUnsuccessful){
-	    	    		this.setsCVMResults("5F" + this.sMyBite2 + "01"); //B2 siempre va al final
+	    	    		this.setsCVMResults("5F" + this.sMyBite2 + "02"); //B2 siempre va al final
 	    			}else{
 	    				this.setsCVMResults("1F" + this.sMyBite2 + "02");
 	    			}

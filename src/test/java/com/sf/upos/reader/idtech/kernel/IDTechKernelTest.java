@@ -86,6 +86,19 @@ public class IDTechKernelTest {
     }
 
     @Test
+    public void cvmResultsTellTheRuleThatWasApplied() throws Exception {
+        // the terminal supports signature only: online PIN and plaintext PIN fail, and the third rule is reached
+        IDTechKernel third = kernelWith(ReaderTestSupport.chipCard("8E", "0000000000000000" + "4203" + "4103" + "1E03"));
+        assertTrue(third.getErrorDescription(), third.readEMV("120.00", "0", 0, "", false));
+        assertEquals("1E0300", third.getCurrentTransaction().getCVMResults());
+
+        // a signature that lets the next rule apply if it fails still gives the result "unknown"
+        IDTechKernel signature = kernelWith(ReaderTestSupport.chipCard("8E", "0000000000000000" + "5E03"));
+        assertTrue(signature.getErrorDescription(), signature.readEMV("120.00", "0", 0, "", false));
+        assertEquals("5E0300", signature.getCurrentTransaction().getCVMResults());
+    }
+
+    @Test
     public void cardsTheKernelRefuses() throws Exception {
         // expired, and the issuer denies expired cards: the kernel asks an AAC
         IDTechKernel expired = kernelWith(ReaderTestSupport.chipCard("5F24", "201231",
