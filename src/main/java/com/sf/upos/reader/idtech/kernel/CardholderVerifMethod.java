@@ -91,13 +91,14 @@ public class CardholderVerifMethod {
             //este metodo es para validar las reglas y para calcular sigientes cvms
             String strList = vcvmList.substring(16);
             Log.d(TAG, "strList: " + strList);
-            // On a remainder, bisvalidCVM keeps whatever value it already had.
+            // On a remainder, bisvalidCVM is set to false.
             // "000000000000000042031E03" leaves "42031E03", 8 characters, two rules.
             if (strList.length() % 4 == 0) {
                 setBisvalidCVM(true);
                 Log.d(TAG, "TRUE strList.length() % 4");
             }
             else{
+                setBisvalidCVM(false);
                 setBcvResult(false);
                 setBcvmNotPerformed(true);
                 Log.d(TAG, "FALSE strList.length() % 4");
@@ -223,6 +224,9 @@ public class CardholderVerifMethod {
         // check and back to false at the next.
         for (String tag : this.getArrorderTags()) {
             Log.d(TAG, "Tag: " + tag);
+            if (tag == null) {
+                continue;
+            }
             // The raw tag is stored before any check. A rule that falls through leaves slastcvm as
             // the last tag visited, unless a branch replaces it with "3F00".
             this.setSlastcvm(tag);
@@ -544,20 +548,21 @@ public class CardholderVerifMethod {
     }
 
     /**
-     * The suffix is appended to the field itself, not to a copy, so every call adds two more
-     * characters. "1E03" becomes "1E0300", "1F03" becomes "1F0302", and "3F00" becomes "3F0001".
+     * The suffix is appended to a copy, not to the field itself, so every call returns the same
+     * value. "1E03" becomes "1E0300", "1F03" becomes "1F0302", and "3F00" becomes "3F0001".
      */
     public String getSlastcvm() {
-        if (!this.slastcvm.equals("")) {
-            if (this.slastcvm.startsWith("1E") || this.slastcvm.startsWith("5E")) {
-                this.slastcvm = this.slastcvm + "00";
-            } else if (this.slastcvm.startsWith("1F") || this.slastcvm.startsWith("5F")) {
-                this.slastcvm = this.slastcvm + "02";
+        String lastcvm = this.slastcvm;
+        if (!lastcvm.equals("")) {
+            if (lastcvm.startsWith("1E") || lastcvm.startsWith("5E")) {
+                lastcvm = lastcvm + "00";
+            } else if (lastcvm.startsWith("1F") || lastcvm.startsWith("5F")) {
+                lastcvm = lastcvm + "02";
             } else {
-                this.slastcvm = this.slastcvm + "01";
+                lastcvm = lastcvm + "01";
             }
         }
-        return slastcvm;
+        return lastcvm;
     }
 
     public void setSlastcvm(String slastcvm) {
