@@ -692,7 +692,7 @@ public class IDTechKernel {
                                 }
 
                                 String localPreferedName = idTechTransaction.getAppPreferedName();
-                                if (localPreferedName.equals(localPreferedName)) {
+                                if ("".equals(localPreferedName)) {
                                     localPreferedName = localAppLabel;
                                 }
                                 if ("".equals(localPreferedName)) {
@@ -803,8 +803,8 @@ public class IDTechKernel {
                     if (!exchangeAPDU(commandAgainAID, 50) || getErrorCode() != 0) {
                         return false;
                     }
-                    String responseCode = commandResponse.substring(0, commandResponse.length() - 4);
-                    if (!"9000".equals(responseCode)) {
+                    String responseCode = commandResponse.substring(commandResponse.length() - 4);
+                    if ("9000".equals(responseCode)) {
 				/*le quito los ultimos 4 bytes*/
                         commandResponse = commandResponse.substring(0, commandResponse.length() - 4);
 					/*imprimir el comando resultante del select de la aplicacion*/
@@ -4525,7 +4525,7 @@ public class IDTechKernel {
             Log.d(TAG, "== executeCDOLCase3() ==");
             Log.d(TAG, "cdol1AsString --> "+ cdol1AsString);
         }
-        String CDOL_REGEX = "(8D)([A-F0-9]{2,600})(8C)([A-F0-9]{2,600})";
+        String CDOL_REGEX = "(8C)([A-F0-9]{2,600})";
         CDOLs = Pattern.compile(CDOL_REGEX);
         macherCDOLs = CDOLs.matcher(commandResponse);
 
@@ -4826,6 +4826,8 @@ public class IDTechKernel {
             }
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            setErrorCode(-1);
+            setErrorDescription(e.getMessage());
             e.printStackTrace();
         }
     }
