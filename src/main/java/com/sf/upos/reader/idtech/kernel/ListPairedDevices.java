@@ -18,7 +18,7 @@ public class ListPairedDevices extends Activity {
 	private ArrayAdapter<String> btArrayAdapter;
 	Set<BluetoothDevice> pairedDevices;
 	Dialog myLDialog;
-	private boolean bFinalice = false;
+	private volatile boolean bFinalice = false;
 	private boolean bAdaptEnable = false;
 	private String[] arrDevices;
 	private boolean bSelectDevice;
@@ -83,6 +83,8 @@ public class ListPairedDevices extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setiError(-1);
+					setsError(e.getMessage());
 					bAdaptEnable = false;
 					bFinalice = true;
 				}
