@@ -20,6 +20,7 @@ public class TLV {
         Boolean ok_last_issuer_scripts = false; //Variable to verify that all the issuer scripts have been read
         Boolean active_script_id_and_apdu = false; // verification that the issuer script is complete
         Boolean some_empty_apdu = false;
+        Boolean some_script_malformed = false; // set once any script has an unreadable command
         IScript iscript = new IScript();
 
         if (apdu_ids.length() > 2) {
@@ -118,8 +119,9 @@ public class TLV {
                                 }
                             }
                         } else {
-                            // A body starting with neither 9F18 nor 86 gets the placeholder but
-                            // does not set some_empty_apdu, so ok is not affected.
+                            // A body starting with neither 9F18 nor 86 gets the placeholder and
+                            // sets some_empty_apdu, so ok is false.
+                            some_empty_apdu = true;
                             iscript.getApdus().add(id + "XXXXXXXX");
 
                             if (id.equals("71")) {
@@ -129,6 +131,8 @@ public class TLV {
                                 issuers72.add(iscript);
                             }
                         }
+
+                        some_script_malformed = some_script_malformed || some_empty_apdu;
 
                         // Advance to the next script; an exactly consumed string ends the loop.
                         _apdu_ids = _apdu_ids.substring(l1, _apdu_ids.length());
@@ -152,7 +156,7 @@ public class TLV {
 
             scripts.setIssuers71(issuers71);
             scripts.setIssuers72(issuers72);
-            scripts.setOk((issuer_scripts_malformed || some_empty_apdu) ? false : true);
+            scripts.setOk((issuer_scripts_malformed || some_empty_apdu || some_script_malformed) ? false : true);
             return scripts;
         } else {
             //'No issuer script found
