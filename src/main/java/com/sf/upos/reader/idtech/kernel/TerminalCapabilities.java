@@ -227,8 +227,8 @@ public class TerminalCapabilities {
      * Order matters here. The error fields and TermCap bits are reset before binaryTermCap runs,
      * because that call can set the error and only ever writes true bits. Resetting the error
      * afterwards would hide a failed parse, and clearing TermCap afterwards would wipe the parsed
-     * capabilities. TVR and TSI booleans start false and their string copies start at "0", which
-     * the result builders depend on.
+     * capabilities. TVR and TSI booleans start false and their string copies start at "0"; the
+     * result builders rewrite every copy from its boolean.
      */
     private void initAtt(){
     	setErrorCode(0);
@@ -411,35 +411,35 @@ public class TerminalCapabilities {
     	
     	String sTSI1 = "";
     	
-    	 // The string fields start as "0" from initAtt; a true flag writes "1" into the matching
-    	 // one before the group is converted.
-    	 if (TSIB1b8) {sTSIB1b8 = "1";}
-    	 if (TSIB1b7) {sTSIB1b7 = "1";}
-    	 if (TSIB1b6) {sTSIB1b6 = "1";}
-    	 if (TSIB1b5) {sTSIB1b5 = "1";}
+    	 // Each string field is set to "1" or "0" from its flag before the group is
+    	 // converted.
+    	 sTSIB1b8 = TSIB1b8 ? "1" : "0";
+    	 sTSIB1b7 = TSIB1b7 ? "1" : "0";
+    	 sTSIB1b6 = TSIB1b6 ? "1" : "0";
+    	 sTSIB1b5 = TSIB1b5 ? "1" : "0";
     	 System.out.println("Mis valores son: " + sTSIB1b8+sTSIB1b7+sTSIB1b6+sTSIB1b5);
     	 // This first conversion assigns rather than appends, so the result always begins with
     	 // byte 1's high nibble.
     	 sTSI1 = UtilsHelper.getHexaFromBinary(sTSIB1b8, sTSIB1b7, sTSIB1b6, sTSIB1b5);
     	 
-    	 if (TSIB1b4) {sTSIB1b4 = "1";}
-    	 if (TSIB1b3) {sTSIB1b3 = "1";}
-    	 if (TSIB1b2) {sTSIB1b2 = "1";}
-    	 if (TSIB1b1) {sTSIB1b1 = "1";}
+    	 sTSIB1b4 = TSIB1b4 ? "1" : "0";
+    	 sTSIB1b3 = TSIB1b3 ? "1" : "0";
+    	 sTSIB1b2 = TSIB1b2 ? "1" : "0";
+    	 sTSIB1b1 = TSIB1b1 ? "1" : "0";
     	 System.out.println("Mis valores son: " + sTSIB1b4+sTSIB1b3+sTSIB1b2+sTSIB1b1);
     	 sTSI1 += UtilsHelper.getHexaFromBinary(sTSIB1b4, sTSIB1b3, sTSIB1b2, sTSIB1b1);
     	 
-    	 if (TSIB2b8) {sTSIB2b8 = "1";}
-    	 if (TSIB2b7) {sTSIB2b7 = "1";}
-    	 if (TSIB2b6) {sTSIB2b6 = "1";}
-    	 if (TSIB2b5) {sTSIB2b5 = "1";}
+    	 sTSIB2b8 = TSIB2b8 ? "1" : "0";
+    	 sTSIB2b7 = TSIB2b7 ? "1" : "0";
+    	 sTSIB2b6 = TSIB2b6 ? "1" : "0";
+    	 sTSIB2b5 = TSIB2b5 ? "1" : "0";
     	 System.out.println("Mis valores son: " + sTSIB2b8+sTSIB2b7+sTSIB2b6+sTSIB2b5);
     	 sTSI1 += UtilsHelper.getHexaFromBinary(sTSIB2b8, sTSIB2b7, sTSIB2b6, sTSIB2b5);
     	 
-    	 if (TSIB2b4) {sTSIB2b4 = "1";}
-    	 if (TSIB2b3) {sTSIB2b3 = "1";}
-    	 if (TSIB2b2) {sTSIB2b2 = "1";}
-    	 if (TSIB2b1) {sTSIB2b1 = "1";}
+    	 sTSIB2b4 = TSIB2b4 ? "1" : "0";
+    	 sTSIB2b3 = TSIB2b3 ? "1" : "0";
+    	 sTSIB2b2 = TSIB2b2 ? "1" : "0";
+    	 sTSIB2b1 = TSIB2b1 ? "1" : "0";
     	 System.out.println("Mis valores son: " + sTSIB2b4+sTSIB2b3+sTSIB2b2+sTSIB2b1);
     	 sTSI1 += UtilsHelper.getHexaFromBinary(sTSIB2b4, sTSIB2b3, sTSIB2b2, sTSIB2b1);
     	 
@@ -455,66 +455,66 @@ public class TerminalCapabilities {
     	
     	String sTVR = "";
     			
-    	 if (TVRB1b8) {sTVRB1b8 = "1";}
-    	 if (TVRB1b7) {sTVRB1b7 = "1";}
-    	 if (TVRB1b6) {sTVRB1b6 = "1";}
-    	 if (TVRB1b5) {sTVRB1b5 = "1";}
+    	 sTVRB1b8 = TVRB1b8 ? "1" : "0";
+    	 sTVRB1b7 = TVRB1b7 ? "1" : "0";
+    	 sTVRB1b6 = TVRB1b6 ? "1" : "0";
+    	 sTVRB1b5 = TVRB1b5 ? "1" : "0";
     	 // Assigns rather than appends, so the text always starts with byte 1's high nibble; the
     	 // later groups keep byte order.
     	 sTVR = UtilsHelper.getHexaFromBinary(sTVRB1b8, sTVRB1b7, sTVRB1b6, sTVRB1b5);
     	 
-    	 if (TVRB1b4) {sTVRB1b4 = "1";}
-    	 if (TVRB1b3) {sTVRB1b3 = "1";}
-    	 if (TVRB1b2) {sTVRB1b2 = "1";}
-    	 if (TVRB1b1) {sTVRB1b1 = "1";}
+    	 sTVRB1b4 = TVRB1b4 ? "1" : "0";
+    	 sTVRB1b3 = TVRB1b3 ? "1" : "0";
+    	 sTVRB1b2 = TVRB1b2 ? "1" : "0";
+    	 sTVRB1b1 = TVRB1b1 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB1b4, sTVRB1b3, sTVRB1b2, sTVRB1b1);
     	 
-    	 if (TVRB2b8) {sTVRB2b8 = "1";}
-    	 if (TVRB2b7) {sTVRB2b7 = "1";}
-    	 if (TVRB2b6) {sTVRB2b6 = "1";}
-    	 if (TVRB2b5) {sTVRB2b5 = "1";}
+    	 sTVRB2b8 = TVRB2b8 ? "1" : "0";
+    	 sTVRB2b7 = TVRB2b7 ? "1" : "0";
+    	 sTVRB2b6 = TVRB2b6 ? "1" : "0";
+    	 sTVRB2b5 = TVRB2b5 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB2b8, sTVRB2b7, sTVRB2b6, sTVRB2b5);
     	 
-    	 if (TVRB2b4) {sTVRB2b4 = "1";}
-    	 if (TVRB2b3) {sTVRB2b3 = "1";}
-    	 if (TVRB2b2) {sTVRB2b2 = "1";}
-    	 if (TVRB2b1) {sTVRB2b1 = "1";}
+    	 sTVRB2b4 = TVRB2b4 ? "1" : "0";
+    	 sTVRB2b3 = TVRB2b3 ? "1" : "0";
+    	 sTVRB2b2 = TVRB2b2 ? "1" : "0";
+    	 sTVRB2b1 = TVRB2b1 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB2b4, sTVRB2b3, sTVRB2b2, sTVRB2b1);
     	 
-    	 if (TVRB3b8) {sTVRB3b8 = "1";}
-    	 if (TVRB3b7) {sTVRB3b7 = "1";}
-    	 if (TVRB3b6) {sTVRB3b6 = "1";}
-    	 if (TVRB3b5) {sTVRB3b5 = "1";}
+    	 sTVRB3b8 = TVRB3b8 ? "1" : "0";
+    	 sTVRB3b7 = TVRB3b7 ? "1" : "0";
+    	 sTVRB3b6 = TVRB3b6 ? "1" : "0";
+    	 sTVRB3b5 = TVRB3b5 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB3b8, sTVRB3b7, sTVRB3b6, sTVRB3b5);
     	 
-    	 if (TVRB3b4) {sTVRB3b4 = "1";}
-    	 if (TVRB3b3) {sTVRB3b3 = "1";}
-    	 if (TVRB3b2) {sTVRB3b2 = "1";}
-    	 if (TVRB3b1) {sTVRB3b1 = "1";}
+    	 sTVRB3b4 = TVRB3b4 ? "1" : "0";
+    	 sTVRB3b3 = TVRB3b3 ? "1" : "0";
+    	 sTVRB3b2 = TVRB3b2 ? "1" : "0";
+    	 sTVRB3b1 = TVRB3b1 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB3b4, sTVRB3b3, sTVRB3b2, sTVRB3b1);
     	 
-    	 if (TVRB4b8) {sTVRB4b8 = "1";}
-    	 if (TVRB4b7) {sTVRB4b7 = "1";}
-    	 if (TVRB4b6) {sTVRB4b6 = "1";}
-    	 if (TVRB4b5) {sTVRB4b5 = "1";}
+    	 sTVRB4b8 = TVRB4b8 ? "1" : "0";
+    	 sTVRB4b7 = TVRB4b7 ? "1" : "0";
+    	 sTVRB4b6 = TVRB4b6 ? "1" : "0";
+    	 sTVRB4b5 = TVRB4b5 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB4b8, sTVRB4b7, sTVRB4b6, sTVRB4b5);
     	 
-    	 if (TVRB4b4) {sTVRB4b4 = "1";}
-    	 if (TVRB4b3) {sTVRB4b3 = "1";}
-    	 if (TVRB4b2) {sTVRB4b2 = "1";}
-    	 if (TVRB4b1) {sTVRB4b1 = "1";}
+    	 sTVRB4b4 = TVRB4b4 ? "1" : "0";
+    	 sTVRB4b3 = TVRB4b3 ? "1" : "0";
+    	 sTVRB4b2 = TVRB4b2 ? "1" : "0";
+    	 sTVRB4b1 = TVRB4b1 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB4b4, sTVRB4b3, sTVRB4b2, sTVRB4b1);
     	 
-    	 if (TVRB5b8) {sTVRB5b8 = "1";}
-    	 if (TVRB5b7) {sTVRB5b7 = "1";}
-    	 if (TVRB5b6) {sTVRB5b6 = "1";}
-    	 if (TVRB5b5) {sTVRB5b5 = "1";}
+    	 sTVRB5b8 = TVRB5b8 ? "1" : "0";
+    	 sTVRB5b7 = TVRB5b7 ? "1" : "0";
+    	 sTVRB5b6 = TVRB5b6 ? "1" : "0";
+    	 sTVRB5b5 = TVRB5b5 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB5b8, sTVRB5b7, sTVRB5b6, sTVRB5b5);
     	 
-    	 if (TVRB5b4) {sTVRB5b4 = "1";}
-    	 if (TVRB5b3) {sTVRB5b3 = "1";}
-    	 if (TVRB5b2) {sTVRB5b2 = "1";}
-    	 if (TVRB5b1) {sTVRB5b1 = "1";}
+    	 sTVRB5b4 = TVRB5b4 ? "1" : "0";
+    	 sTVRB5b3 = TVRB5b3 ? "1" : "0";
+    	 sTVRB5b2 = TVRB5b2 ? "1" : "0";
+    	 sTVRB5b1 = TVRB5b1 ? "1" : "0";
     	 sTVR += UtilsHelper.getHexaFromBinary(sTVRB5b4, sTVRB5b3, sTVRB5b2, sTVRB5b1);
     	 
     	 System.out.println("Mis valores del TVR son: " + sTVR);
