@@ -54,22 +54,52 @@ public abstract class UiHelper {
     public static int selectDialogItemOnThread(final Activity pActivity, final int pResTitle, final String[] list) {
         final Integer[] result = new Integer[1];
         result[0] = 0;
+        final boolean[] done = new boolean[1];
+        final Dialog[] dialog = new Dialog[1];
         pActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                createSelectionDialog(pActivity, pResTitle, list, result).show();
+                synchronized (result) {
+                    if (done[0]) {
+                        return;
+                    }
+                    dialog[0] = createSelectionDialog(pActivity, pResTitle, list, result);
+                }
+                dialog[0].setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface pDialog) {
+                        synchronized (result) {
+                            done[0] = true;
+                            result.notifyAll();
+                        }
+                    }
+                });
+                dialog[0].show();
             }
         });
 
-        // Block until the dialog's OK or Cancel button notifies
+        // Block until the dialog is closed by its OK or Cancel button
         synchronized (result) {
             try {
-                result.wait();
+                while (!done[0]) {
+                    result.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                done[0] = true;
+                pActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog[0] != null) {
+                            dialog[0].dismiss();
+                        }
+                    }
+                });
+                return -1;
             }
         }
-        // After an interrupt, the index selected so far is returned.
+        // After an interrupt, the dialog is closed and -1 is returned as for Cancel.
         return result[0];
     }
 
