@@ -768,7 +768,7 @@ public class UtilsHelper
                 if(BuildConfig_DEBUG) Log.d(TAG, "commandResponse.length() --> " +  commandResponse.length());
                 
                 //No tiene que tener mas de 20 caracteres y no puede ser cero
-				if(commandResponse.length() >= tempCmdRespLength)
+				if(commandResponse.length() >= (commandResponse.substring(2,4).equals("81") ? 6 : 4) + tempCmdRespLength*2)
 				{
 	                // Accepts lengths of 1 to 10 bytes.
 	                if(tempCmdRespLength*2 <= 20 && tempCmdRespLength != 0)
