@@ -218,9 +218,9 @@ class CardTypeProcessorICC extends CardTypeProcessor
             }
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage());
-            // An IOException here is reported as card removal even though the transaction already
-            // has its result.
-            throw new RuntimeException("La tarjeta fue retirada, no pudo finalizar la transacción");
+            // An IOException here is reported as card removal in the description, and the
+            // transaction keeps its result.
+            currentTxDataResult.setResponseCodeDescription("La tarjeta fue retirada, no pudo finalizar la transacción");
         }
     }
 
@@ -316,9 +316,9 @@ class CardTypeProcessorICC extends CardTypeProcessor
                 Log.d(TAG, "  Received: " + load.dataReceived);
             }
         } catch (AudioReaderException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
     }
 
@@ -585,9 +585,6 @@ class CardTypeProcessorICC extends CardTypeProcessor
                     case -1:
                         result.add(EMVProcessorHelper.createTlv(199,
                                 EMV_OL_SUCCESS_AAC
-                        ));
-                        result.add(EMVProcessorHelper.createTlv(199,
-                                EMV_OL_INVALID
                         ));
                         break;
                     default:
