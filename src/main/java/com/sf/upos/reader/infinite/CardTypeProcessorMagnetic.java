@@ -363,7 +363,7 @@ class CardTypeProcessorMagnetic extends CardTypeProcessor {
 			tData.setCardHolderName(part(trackI, iCircum + 1, eCircum + 1));
 		}else{
 			
-			tData.setRawPAN(part(trackII, trackII.indexOf(SEMI_COLON) > 0 ? trackI.indexOf(SEMI_COLON) : 1, trackII.indexOf("=")));
+			tData.setRawPAN(part(trackII, trackII.indexOf(SEMI_COLON) > 0 ? trackII.indexOf(SEMI_COLON) + 1 : 1, trackII.indexOf("=")));
 			tData.setCardHolderName("");
 		}
 		
