@@ -103,9 +103,9 @@ public class ProfileDatabaseInfinite {
       cursor = myDb.query(DB_TABLE_READER, new String[]{"secuence_ok"}, null, null, null, null, null);
       if (cursor.moveToFirst()) {
         secuence_ok = cursor.getInt(0);
-        cursor.close();
         secuence_ok++;
       }
+      cursor.close();
       // Has no WHERE clause, so it sets every row. This relies on the single row that
       // insertDefaults writes.
       String sql = "UPDATE " + DB_TABLE_READER + " SET secuence_ok = " + String.valueOf(secuence_ok);
@@ -179,6 +179,13 @@ public class ProfileDatabaseInfinite {
       }
 
     } catch (Exception e) {
+    } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
+      if (myDb != null && myDb.isOpen()) {
+        myDb.close();
+      }
     }
     Map<String, String> data = new HashMap<String, String>();
     data.put("kb", keycode_blt);
@@ -198,9 +205,9 @@ public class ProfileDatabaseInfinite {
       cursor = myDb.query(DB_TABLE_READER, new String[]{"secuence_fail"}, null, null, null, null, null);
       if (cursor.moveToFirst()) {
         secuence_Err_High = cursor.getInt(0);
-        cursor.close();
         secuence_Err_High++;
       }
+      cursor.close();
       String sql = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + secuence_Err_High;
       System.out.println(sql);
       myDb.execSQL(sql);
@@ -235,8 +242,8 @@ public class ProfileDatabaseInfinite {
       cursor = myDb.query(DB_TABLE_READER, new String[]{"secuence_fail"}, null, null, null, null, null);
       if (cursor.moveToFirst()) {
         secuence_Err_High = cursor.getInt(0);
-        cursor.close();
       }
+      cursor.close();
 
       myDb.close();
     } catch (Exception e) {
