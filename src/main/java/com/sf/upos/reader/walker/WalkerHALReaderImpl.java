@@ -186,6 +186,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader, Wa
         // The reader is created and its audio started on the caller's thread, so plug detection
         // begins before the worker runs.
         final WalkerReader walkerReader = getNewWalkerReader();
+        final ProgressDialog runDialog = dialog;
 
         Thread t = new Thread(new Runnable() {
 
@@ -204,7 +205,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader, Wa
                 synchronized (thisActivity) {
                     try {
                         long t1 = System.currentTimeMillis();
-                        r.run(dialog, walkerReader);
+                        r.run(runDialog, walkerReader);
                         long t2 = System.currentTimeMillis();
                         // This logs whole seconds plus tenths; for example, 2345 ms prints "2.3
                         // sec".
@@ -216,7 +217,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader, Wa
                         Log.e(TAG, sw.toString());
                     } finally {
                         stopWalkerReader(walkerReader);
-                        dialog.dismiss();
+                        runDialog.dismiss();
                     }
                 }
             }
