@@ -31,6 +31,8 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
      */
     TransactionDataResult transactionDataResultFromSwitch;
     private String amount;
+    // Set by notifyResponse and cleared by checkCard, always while holding witness
+    private boolean responseReady;
     /**
      * The flag is static, so it is shared by every instance and set through
      * WalkerHALReaderImpl.setBuildConfigDebug.
@@ -80,6 +82,10 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         }
 
         validatePreConditions();
+        transactionDataResultFromSwitch = null;
+        synchronized (witness) {
+            responseReady = false;
+        }
         readerController.checkCard();
         waitForResponse();
         return transactionDataResultFromSwitch;
@@ -94,7 +100,9 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
             try {
                 // The wait returns on notify, on timeout or on interruption. The caller cannot
                 // tell which happened, and an interruption is ignored.
-                witness.wait(60000);
+                if (!responseReady) {
+                    witness.wait(60000);
+                }
             } catch (Exception e) {
             }
         }
@@ -467,7 +475,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         if (walkerReaderListener == null) {
             throw new RuntimeException("Walker reader listener not set");
         }
-        if (amount == null && !amount.equals("")) {
+        if (amount == null || amount.equals("")) {
             throw new RuntimeException("Amount not set");
         }
     }
@@ -479,6 +487,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
 
         synchronized (witness) {
             // notify wakes a single waiter; only checkCard waits on witness.
+            responseReady = true;
             witness.notify();
         }
     }
