@@ -83,9 +83,8 @@ public class SHAUtils {
 
 			return cipher.doFinal(data);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
-		return null;
 	}
 
 	public static final byte[] decrypt3DESECB(byte[] key, byte[] data) {
@@ -97,9 +96,8 @@ public class SHAUtils {
 
 			return cipher.doFinal(data);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
-		return null;
 	}
 
 	public final String getStringBytes(byte[] b) {
@@ -178,9 +176,10 @@ public class SHAUtils {
 
 		memset(ksnCopy, 0, 0, ksnCopy.length);
 		memcpy(ksnCopy, 0, ksn, 0, 8);
-		encrypt3DESECB(leftPart, 0, ksn, 0, 8, bdk, 0);
+		ksnCopy[7] = (byte) (ksnCopy[7] & 0xE0);
+		encrypt3DESECB(leftPart, 0, ksnCopy, 0, 8, bdk, 0);
 		memxor(ipek, 0, bdk, 0, mask, 0, 16);
-		encrypt3DESECB(rightPart, 0, ksn, 0, 8, ipek, 0);
+		encrypt3DESECB(rightPart, 0, ksnCopy, 0, 8, ipek, 0);
 		memcpy(ipek, 0, leftPart, 0, 8);
 		memcpy(ipek, 8, rightPart, 0, 8);
 
