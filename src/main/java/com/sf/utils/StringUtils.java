@@ -62,7 +62,7 @@ public class StringUtils
 	    StringBuilder strBuilder = new StringBuilder();
 	    byte[] strByte = contentToTranslate.getBytes();
 	    for (byte aByte : strByte) {
-	      strBuilder.append(Integer.toHexString(aByte));
+	      strBuilder.append(String.format("%02X", aByte & 0xFF));
 	    }
 
 	    return strBuilder.toString().toUpperCase();
