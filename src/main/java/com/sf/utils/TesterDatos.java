@@ -141,10 +141,11 @@ public class TesterDatos
 
 	public static byte[] toByteArray(String hex)
 	{
-		byte[] bytesOut = new byte[hex.length()];
-		for (int i = 0; i < hex.length(); i++)
+		byte[] bytesOut = new byte[hex.length() / 2];
+		for (int i = 0; i < bytesOut.length; i++)
 		{
-			int v = hex.charAt(i);
+			int v = (Character.digit(hex.charAt(2 * i), 16) << 4)
+					| Character.digit(hex.charAt(2 * i + 1), 16);
 			bytesOut[i] = (byte) v;
 		}
 		return bytesOut;
