@@ -39,21 +39,24 @@ public class HttpUtils {
 		String charset = "charset=";
 		// Everything after charset= is taken as the encoding, e.g. "text/html; charset=UTF-8"
 		// gives UTF-8. Without it, ISO-8859-1 is used.
-		int index = header.indexOf(charset);
+		int index = header == null ? -1 : header.indexOf(charset);
 		if (index != -1) {
 			index += charset.length();
 			encoding = header.substring(index);
 		}
 		InputStream in = new BufferedInputStream(connection.getInputStream());
-		Reader r = new InputStreamReader(in, encoding);
-		int c;
-		StringBuilder sb = new StringBuilder();
-		while ((c = r.read()) != -1) {
-			sb.append((char) c);
+		try {
+			Reader r = new InputStreamReader(in, encoding);
+			int c;
+			StringBuilder sb = new StringBuilder();
+			while ((c = r.read()) != -1) {
+				sb.append((char) c);
+			}
+			r.close();
+			return sb.toString();
+		} finally {
+			in.close();
 		}
-		r.close();
-		in.close();
-		return sb.toString();
 	}
 
 	/**
