@@ -432,6 +432,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 waveFile.write(header);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(waveFile);
                 return name;
             }
 
@@ -440,6 +441,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 waveFile.write(audioData);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(waveFile);
                 return name;
             }
 
@@ -450,6 +452,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 // An interrupt returns before the header is patched, so the placeholder sizes and
                 // rate stay in the file.
                 e.printStackTrace();
+                closeQuietly(waveFile);
                 return name;
             }
 
@@ -478,7 +481,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
 
                 //ByteRate
                 //Little-endian
-                i = nHz * 2;
+                i = nHz;
                 waveFile.seek(28L);
                 waveFile.write((byte)(i & 0xFF));
                 waveFile.write((byte)(i >> 8 & 0xFF));
@@ -496,9 +499,18 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 waveFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(waveFile);
             }
 
             return name;
+        }
+
+        private static void closeQuietly(RandomAccessFile file) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         /**
