@@ -175,7 +175,7 @@ public class UniPayErrorCodeInfo {
 			errorInfo = "UniPay USB Device not yet opened.";
 			break;
 		case ERROR_HAS_OPENED:
-			errorInfo = "UniPay USB Device not yet opened.";
+			errorInfo = "UniPay USB Device has already been opened.";
 			break;
 		}
 
