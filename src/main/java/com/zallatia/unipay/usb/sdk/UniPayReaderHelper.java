@@ -7,9 +7,9 @@ import com.zallatia.unipay.usb.UniPayReaderMsg;
 public class UniPayReaderHelper implements OnReceiveDeviceState{
     private static final String TAG = "UniPayReaderHelper";
     
-    private boolean m_bOpen = false;
-    private boolean m_bOther = false;
-    private boolean m_bRead = false;
+    private volatile boolean m_bOpen = false;
+    private volatile boolean m_bOther = false;
+    private volatile boolean m_bRead = false;
     private boolean m_bCheck = false;
     private boolean m_bDeviceReady = false;
     private boolean m_bDownloading = false;
@@ -359,10 +359,10 @@ public class UniPayReaderHelper implements OnReceiveDeviceState{
             int track3EncryptedLenInPacket = track2EncryptedLenInPacket + encryptedLenTrack3;
             int offset = offsetBeforeEncrypted + encryptedLenTrack1 + encryptedLenTrack2 + encryptedLenTrack3;
             
-            // Encrypted data is read only when the packet extends past all encrypted blocks.
+            // Encrypted data is read only when the packet covers all encrypted blocks.
             // Otherwise each track whose blocks end beyond the packet is flagged in codeStatus
             // with 0x08, 0x10 or 0x20.
-            if(length > offset){
+            if(length >= offset){
                 String temp = new String("");
                 for(int i=0; i<encryptedLenTrack1; i++){
                     temp = temp + String.format("%02X", deviceResponse[offsetBeforeEncrypted + i]);
