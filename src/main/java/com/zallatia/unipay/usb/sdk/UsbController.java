@@ -259,6 +259,11 @@ public class UsbController
             {
                 if (saveLog)
                     UMLog.w(TAG, "Open FAIL");
+                if (mConnection != null)
+                {
+                    mConnection.close();
+                    mConnection = null;
+                }
                 open = false;
             }
             return open;
@@ -396,7 +401,7 @@ public class UsbController
             if (saveLog)
                 UMLog.w(TAG, "readMSR, bulkTransfered " + res + " bytes.");
             if (saveLog)
-                UMLog.w(TAG, "MSR Raw data " + getHexStringFromBytes(temp, res));
+                UMLog.w(TAG, "MSR data received, length " + res);
 
             if (temp[1] == 0x02)
             {
@@ -489,7 +494,12 @@ public class UsbController
             }
 
             if (tryCounter >= 3)
+            {
+                mConnection.close();
+                usbIf = null;
+                mConnection = null;
                 return false;
+            }
 
             mConnection.close();
             usbIf = null;
