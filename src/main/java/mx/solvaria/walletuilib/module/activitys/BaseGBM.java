@@ -368,16 +368,16 @@ public class BaseGBM extends AppCompatActivity implements LogoutListener {
     }
 
     /**
-     * Toggles imgBu_actions_menu, the same view that visibleIconMenu toggles.
+     * Toggles imv_logo_app, the logo image view of the action bar.
      */
     public void visibleLogoActionBar(boolean optinioVisible) {
         Log.d(TAG, "== visibleLogoActionBar() ==");
         Log.d(TAG, "optinioVisible ==>" + optinioVisible);
-        if (null != imgBu_actions_menu) {
+        if (null != imv_logo_app) {
             if (optinioVisible) {
-                imgBu_actions_menu.setVisibility(View.VISIBLE);
+                imv_logo_app.setVisibility(View.VISIBLE);
             } else {
-                imgBu_actions_menu.setVisibility(View.INVISIBLE);
+                imv_logo_app.setVisibility(View.INVISIBLE);
             }
         }
     }
