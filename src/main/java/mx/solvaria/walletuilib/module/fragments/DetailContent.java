@@ -87,6 +87,7 @@ public class DetailContent extends Fragment implements Serializable, BaseGBM.OnB
                     Log.d(TAG, String.valueOf(DetailContent.this.getFragmentManager().getFragments().size()));
                 } else {
                     Log.d(TAG, "Debe implementar la interface onRefreshListListener");
+                    pullToRefresh.setRefreshing(false);
                 }
             }
         });
