@@ -64,8 +64,10 @@ public class MainCards extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView has created frm_up and frm_down, which the transactions below
         // target.
-        initBalance();
-        initDetailContent();
+        if (savedInstanceState == null) {
+            initBalance();
+            initDetailContent();
+        }
     }
 
     private void initBalance() {
@@ -73,9 +75,9 @@ public class MainCards extends Fragment {
         Bundle bundle = new Bundle();
         CardBalance defaultFragment = new CardBalance();
         defaultFragment.setArguments(bundle);
-        // Each child is added to the back stack in its own transaction, so Back removes them one
-        // at a time.
-        fragmentTransaction.replace(R.id.frm_up, defaultFragment, "Balance UP").addToBackStack(null);
+        // Each child is committed in its own transaction without a back stack entry, so Back
+        // leaves the screen instead of removing them.
+        fragmentTransaction.replace(R.id.frm_up, defaultFragment, "Balance UP");
         fragmentTransaction.commit();
     }
 
@@ -86,7 +88,7 @@ public class MainCards extends Fragment {
         bundle.putString("DAILY_TRANSACTIONS", dailyTransactions);
         Permits defaultFragment = new Permits();
         defaultFragment.setArguments(bundle);
-        fragmentTransaction.replace(R.id.frm_down, defaultFragment, "Detail Content Down").addToBackStack(null);
+        fragmentTransaction.replace(R.id.frm_down, defaultFragment, "Detail Content Down");
         fragmentTransaction.commit();
     }
 }
