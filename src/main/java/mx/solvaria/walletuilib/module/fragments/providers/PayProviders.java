@@ -156,6 +156,13 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
                show_camera_scanner();
             }
         });
+
+        btn_cancelar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
     }
 
 
@@ -306,7 +313,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
 
     /**Solicita el permiso para utilizar la camara*/
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]
+        requestPermissions(new String[]
                 {android.Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
     }
 

@@ -17,6 +17,7 @@ import standin.WalletGatewayServer;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J38-J40: the providers list, adding a provider (keyed as the keyboard does, by phone or by card alone) and paying it; J33 the scanner on the payment. */
@@ -76,6 +77,17 @@ public class ProvidersTest extends WalletScreens {
         WalletGatewayServer.addCard(LUNA_CARD, "+5491155550004", "PAPELERIA LUNA", "0.00");
         addProvider("Papeleria Luna", "", "", LUNA_CARD);
         payTheNewProvider("Papeleria Luna", LUNA_CARD);
+    }
+
+    @Test
+    public void cancellingThePaymentGoesBackToTheProviders() throws Exception {
+        tap(R.id.ib_provedores);
+        tap(R.id.im_contacts);
+        ListView all = providers(1);
+        all.performItemClick(all.getChildAt(0), 0, 0); // Juan Perez
+        tap(R.id.btn_cancel_pay_provider);
+        providers(1);
+        assertNull(screen.findViewById(R.id.btn_cancel_pay_provider));
     }
 
     @Test
