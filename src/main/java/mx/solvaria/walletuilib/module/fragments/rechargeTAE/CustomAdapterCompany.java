@@ -44,12 +44,16 @@ public class CustomAdapterCompany extends RecyclerView.Adapter<CustomAdapterComp
      * can contain the same holder more than once.
      */
     ArrayList<MyViewHolder> arrayList = new ArrayList<>();
+    private String selectedName;
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // The logo is decoded again on every bind. There is no catch here, so malformed base64
         // throws IllegalArgumentException out of onBindViewHolder.
         holder.iv.setImageBitmap(setImageFromBase64(companies.get(position).getImage64()));
         holder.name.setText(companies.get(position).getName());
+        boolean selected = selectedName != null && selectedName.equals(companies.get(position).getName());
+        holder.name.setTextColor(selected ? Color.MAGENTA : Color.BLACK);
+        holder.name.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         // Binding replaces the row's click listener, so a recycled row always reports the company
         // it currently shows.
         holder.bind(companies.get(position),onItemClickListener);
@@ -75,6 +79,7 @@ public class CustomAdapterCompany extends RecyclerView.Adapter<CustomAdapterComp
                 public void onClick(View v) {
                     // Highlighting is matched by displayed name, so every listed holder showing
                     // the same name turns magenta and bold.
+                    selectedName = company.getName();
                     for (MyViewHolder myViewHolder : arrayList) {
                         if(myViewHolder.name.getText().equals(company.getName())) {
                             myViewHolder.name.setTextColor(Color.MAGENTA);
