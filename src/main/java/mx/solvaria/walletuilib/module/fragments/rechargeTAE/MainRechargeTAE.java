@@ -234,7 +234,7 @@ public class MainRechargeTAE extends Fragment implements CustomAdapterCompany.On
         // ids "10" and "9" list "10" first.
         unsortCostoMap = new TreeMap<>();
         for (Service service : ChooseService.responseListServicesAvailableResponse.getListServicesAvailable().getcServicio()) {
-            if (service.getCompania().equals(company.getName())) {
+            if (service.getCompania().equals(company.getName()) && service.getCategoria().equals("RECARGAS")) {
                 unsortCostoMap.put(service.getIdServcio(), service.getCosto().toString());
                 idService = service.getIdServcio();
                 imageString = service.getImage64();
