@@ -33,6 +33,10 @@ public class ZXingScannerView extends FrameLayout {
         cameraOn = true;
     }
 
+    public void stopCamera() {
+        cameraOn = false;
+    }
+
     /** The camera sees a barcode: while it is on, the handler gets the code once. */
     public void scan(String code) {
         if (cameraOn && resultHandler != null) {

@@ -81,6 +81,12 @@ public class CameraScanner extends Fragment implements ZXingScannerView.ResultHa
         mScannerView.startCamera();          // Start camera on resume
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mScannerView.stopCamera();           // Stop camera on pause
+    }
+
     /**
      * Receives the scanned text. A 20-character code arrives already cut to 10 characters.
      */
