@@ -61,7 +61,7 @@ import mx.solvaria.walletuilib.module.util.SettingsDataBase;
 
 public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedListener, CameraScanner.OnSetResult  {
     private final static String TAG = "MainPayServices";
-    public static TextInputEditText inputReferencia;
+    public TextInputEditText inputReferencia;
     private Spinner spinnerServicio;
     private Button btnConfirmar;
     private BaseGBM baseGBM;
@@ -432,7 +432,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
+        requestPermissions(new String[]{android.Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
     }
 
     private void initFragmentCameraScanner () {
@@ -453,6 +453,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
                         boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                         if (cameraAccepted) {
                             Toast.makeText(getActivity(), "Permiso Exitoso ", Toast.LENGTH_SHORT).show();
+                            initFragmentCameraScanner();
                         } else {
                             Toast.makeText(getActivity(), "Permiso Denegado ", Toast.LENGTH_SHORT).show();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -550,6 +551,12 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         requestServicePayEjecuta.setIsEnturaNumSeri(true);
         requestServicePayEjecuta.setNumSerieTerminal(m_user);
         requestServicePayEjecuta.setUserComercio(m_userName);
+        Iterator<DtCampo> itCampo = listdtCampo.iterator();
+        while (itCampo.hasNext()) {
+            if ("MONTO".equals(itCampo.next().getcCampo())) {
+                itCampo.remove();
+            }
+        }
         DtCampo dtCampo = new DtCampo();
         dtCampo.setcCampo("MONTO");
         dtCampo.setcValor(inputMontoServicio.getText().toString());
