@@ -48,7 +48,9 @@ public class MainPayments extends Fragment implements BaseGBM.OnBackPressedListe
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView so that frm_down is already in the view hierarchy when the
         // transaction commits.
-        initChooseServices();
+        if (savedInstanceState == null) {
+            initChooseServices();
+        }
     }
 
     private void initBalance() {
