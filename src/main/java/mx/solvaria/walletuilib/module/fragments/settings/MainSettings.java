@@ -45,8 +45,10 @@ public class MainSettings extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Balance is committed first. GeneralSettings looks it up in the fragment manager's list,
         // so this order matters.
-        initBalance();
-        initDetailContent();
+        if (savedInstanceState == null) {
+            initBalance();
+            initDetailContent();
+        }
     }
 
     private void initBalance() {
