@@ -43,6 +43,8 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
 
     private String OPTION = "";
 
+    private boolean contactsRequested = false;
+
     public MainTransf() {
         // Required empty public constructor
     }
@@ -102,9 +104,12 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
 
 
         // baseGBM was set in onCreateView, which runs before this callback.
-        Map<String, String> params = ((BaseGBM)getActivity()).buildGenericParameters();
+        if (!contactsRequested) {
+            contactsRequested = true;
+            Map<String, String> params = ((BaseGBM)getActivity()).buildGenericParameters();
 
-        new FillFrequentContacts().execute(params);
+            new FillFrequentContacts().execute(params);
+        }
     }
 
 
@@ -120,6 +125,9 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
         bundleDetailContent.putSerializable("LIST",contacto);
         bundleDetailContent.putString("TYPE_OPERATIVE", "TYPE_CONTACT");
 
+        detailContent = new DetailContent();
+        detailContent.setListenerFragment(this);
+        detailContent.setOnRefreshListListener(this);
         detailContent.setArguments(bundleDetailContent);
 
         transactionDetailContent.replace(R.id.frm_down, detailContent, "Detail Content UP").addToBackStack(null);
