@@ -301,7 +301,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
       }
     }
     if (TYPE.equals("CARD")) {
-      if (cardDestiny.length() < 16) {
+      if (cardDestiny.replace(" ", "").length() < 16) {
         et_destination_number.setError(getResources().getString(R.string.msg_error_length));
         et_destination_number.requestFocus();
         valid = false;
@@ -395,7 +395,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
                         InputMethodManager inputMethodManager =
                                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
-                        new TransferCardToCardTask().execute(buildParametersCardToCard());
+                        showPopUpConfirmOperation();
                       }
                     })
             .setNegativeButton(getResources().getString(R.string.msg_btnCancel),
@@ -424,7 +424,8 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
     }
     if (number.contains("+549")) {
       Log.d(TAG, "CONTIENE -> ");
-      String numbers = number.substring(4, 14);
+      number = number.replace(" ", "");
+      String numbers = number.substring(number.indexOf("+549") + 4);
       et_destination_number.append(numbers);
       Log.d(TAG, numbers);
     } else {

@@ -3,6 +3,7 @@ package mx.solvaria.walletuilib.module.fragments.transfer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -40,6 +43,9 @@ public class TransferTest extends WalletScreens {
         type(R.id.et_concept, concept);
         tap(R.id.btn_transf);
         answer(AlertDialog.BUTTON_POSITIVE);
+        Dialog nip = ShadowDialog.getLatestDialog();
+        type(nip, R.id.et_password, MARIA_PASSWORD);
+        nip.findViewById(R.id.button_send_token).performClick();
     }
 
     @Test
@@ -82,6 +88,16 @@ public class TransferTest extends WalletScreens {
         transfer("300000", "Auto");
         assertEquals("Saldo insuficiente", waitForMessage());
         assertEquals(new BigDecimal("2679.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+
+    @Test
+    public void aShortCardIsRefusedBeforeAsking() throws Exception {
+        newRecipient(R.id.ib_choose_card);
+        key(R.id.et_destination_number, "4000123412345");
+        key(R.id.et_amount, "10000");
+        type(R.id.et_concept, "Renta");
+        tap(R.id.btn_transf);
+        assertEquals(screen.getString(R.string.msg_error_length), ((TextView) view(R.id.et_destination_number)).getError().toString());
     }
 
     @Test
