@@ -160,7 +160,10 @@ public class SettingsDataBase {
         if(response.getLoginResponse().getStatusByCardResponse()!=null)
             saveStatusByCard(context,response.getLoginResponse().getStatusByCardResponse());
         SettingsDataBase.saveCardSynonymous(context,response.getLoginResponse().getCardNumber());
-        SettingsDataBase.saveCardNumber(context,response.getLoginResponse().getStatusByCardResponse().getCard().getNumber().substring(0,16));
+        if(response.getLoginResponse().getStatusByCardResponse()!=null) {
+            String cardNumber = response.getLoginResponse().getStatusByCardResponse().getCard().getNumber();
+            SettingsDataBase.saveCardNumber(context,cardNumber.substring(0,Math.min(16,cardNumber.length())));
+        }
         return true;
     }
 
