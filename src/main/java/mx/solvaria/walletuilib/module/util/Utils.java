@@ -25,7 +25,7 @@ public class Utils {
         Log.d(TAG, "== validateEmail() ==");
         String expirationdate="00/00";
         if(date.length() == 10){
-            expirationdate=date.substring(0,2)+"/"+date.substring(5,7);
+            expirationdate=date.substring(5,7)+"/"+date.substring(2,4);
         }
         return expirationdate;
     }
@@ -41,7 +41,7 @@ public class Utils {
             return str;
         }
         StringBuilder sb = new StringBuilder(str);
-        for (int i = sb.length(); i > 0; i -= interval) {
+        for (int i = sb.length() - interval; i > 0; i -= interval) {
             sb.insert(i, mask);
         }
         return sb.toString();
