@@ -290,6 +290,7 @@ public class Login extends BaseGBM implements BaseGBM.OnBackPressedListener,Fing
                 if (token.length() == 6) {
                     tokenReceived = token;
                     buildParametersLogin().put("P_ACTIVATION_TOKEN", et_token_received_confirm.getText().toString());
+                    dialogAct.dismiss();
                     new ExecuteLogin().execute();
                 } else {
                     new Auxiliar(Login.this).messageErr(getResources().getString(R.string.msgError_invalid_token));
@@ -446,6 +447,7 @@ public class Login extends BaseGBM implements BaseGBM.OnBackPressedListener,Fing
 
             } catch(Exception ex){
                 ex.printStackTrace();
+                auxiliar.messageErr(getsError() != null && !getsError().isEmpty() ? getsError() : String.valueOf(ex.getMessage()));
             }
         }
     }
