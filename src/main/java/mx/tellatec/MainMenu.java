@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -288,7 +289,7 @@ public class MainMenu extends BaseGBM implements BaseGBM.OnBackPressedListener,
         arguments.putString("DAILY_TRANSACTIONS",dailyTransactions);
         fragment.setArguments(arguments);
         trans.replace(R.id.frm_main, fragment, "Fragment One").addToBackStack(null);
-        trans.commit();
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -464,7 +465,11 @@ public class MainMenu extends BaseGBM implements BaseGBM.OnBackPressedListener,
             intent.setDataAndType(Uri.parse(this.getResources()
                             .getString(R.string.DEFAULT_AVISO_PRIVACIDAD)),
                     "application/pdf");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No activity found to open the privacy notice", e);
+            }
         } else if (item.getItemId() == R.id.action_help) {
             showPopUpInfo();
         } else if (item.getItemId() == R.id.action_exit) {
@@ -507,6 +512,7 @@ public class MainMenu extends BaseGBM implements BaseGBM.OnBackPressedListener,
             invokerFragmentEvent("OPERATION_POS_INFO");
         } else if (item.getItemId() == R.id.nav_wallet_settings) {
             initMainContainer(new MainSettings());
+            configurationMenuFotter("OPERATION_WALLET_SETTINGS");
         } else if (item.getItemId() == R.id.nav_exit) {
             auxiliar.closeApplication();
         }
