@@ -114,8 +114,8 @@ public class POSCancelSuccessful extends Activity {
             tvAuth.setText(getResources().getString(R.string.message_authorization)
                     + m_authorizationNumber);
             tvResult.setText(getResources().getString(R.string.message_cancel));
-            // Anchored on myView, the plain View created in setUIControls, and centred on screen.
-            popupWindow.showAtLocation(myView, Gravity.CENTER, 0, 0);
+            // Anchored on this activity's decor view, and centred on screen.
+            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     };
 
