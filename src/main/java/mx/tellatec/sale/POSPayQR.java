@@ -66,10 +66,12 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
     private String numberAut = "88374";
 
     /**
-     * One timer for the fragment's lifetime. A cancelled Timer rejects new tasks, so polling runs
-     * at most once per instance.
+     * Polling timer. A cancelled Timer rejects new tasks, so a fresh one is made each time the
+     * view is built.
      */
     Timer timer = new Timer();
+    private ExecuteSearchTransactions executeSearchTransactions;
+    private boolean polling;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,12 +180,14 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
                             tic += 1;
                             // Polls the transaction status; the QR expires after 10 polls
                             try {
-                                ExecuteSearchTransactions executeSearchTransactions = new ExecuteSearchTransactions();
-                                // A new request starts every tick, even if the previous one has
-                                // not returned. The 10th starts at 9 × 5.5 = 49.5 s, just before
-                                // the expiry dialog, and its result can still arrive afterwards.
-                                executeSearchTransactions.execute();
+                                // A new request starts on a tick only once the previous one has
+                                // returned. Results that arrive after polling stops are ignored.
+                                if (executeSearchTransactions == null || executeSearchTransactions.getStatus() == AsyncTask.Status.FINISHED) {
+                                    executeSearchTransactions = new ExecuteSearchTransactions();
+                                    executeSearchTransactions.execute();
+                                }
                                 if(tic == 10){
+                                    polling = false;
                                     timer.cancel();
                                     // 1. Instantiate an AlertDialog.Builder with its constructor
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -209,6 +213,9 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
 
             };
             // First poll immediately, then one every 5500 ms.
+            timer.cancel();
+            timer = new Timer();
+            polling = true;
             timer.schedule(timerTask, 0, 5500);
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,6 +227,7 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
         Log.d(TAG, "== onDestroyView() ==");
         Log.d(TAG, "== Saliendo del fragment POSPayQR ==");
         // Stops polling when the view goes away. This timer cannot be scheduled again.
+        polling = false;
         timer.cancel();
     }
     @Override
@@ -286,6 +294,9 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (!polling) {
+                return;
+            }
             // Only code 0 carries a report. Any other code leaves polling running.
             switch (result.getResponseCode()){
                 case 0:
@@ -300,11 +311,11 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
                     if (authDetail != null) {
                         numberAut = authDetail.getAuthorizationNumber();
                     }
-                    authDetail.getStatusDescription();
-                    Log.d(TAG, "authDetail --> "+authDetail.getStatusDescription());
+                    String status = authDetail != null ? authDetail.getStatusDescription() : "";
+                    Log.d(TAG, "authDetail --> "+status);
                     // Statuses are compared as exact strings. "DECLINADA" shows the decline dialog
                     // and "PROCESANDO" shows a toast.
-                    if(authDetail.getStatusDescription().equals("DECLINADA")){
+                    if(status.equals("DECLINADA")){
                         timer.cancel();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Attention");
@@ -319,7 +330,7 @@ public class POSPayQR extends Fragment implements BaseGBM.OnBackPressedListener{
                         AlertDialog dialogError = builder.create();
                         dialogError.show();
                     }else{
-                        if(authDetail.getStatusDescription().equals("PROCESANDO")){
+                        if(status.equals("PROCESANDO")){
                             Toast.makeText(getActivity(),"Please Scan",0).show();
                         }else{
                             // Any other status counts as approved. It passes user, name and
