@@ -757,7 +757,7 @@ public class POSSales extends Fragment implements View.OnClickListener,
         Log.d(TAG, "== requestPermission() ==");
 
         // Request code 200 marks these results in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this.getActivity(),new String[]
+        requestPermissions(new String[]
                 {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.BLUETOOTH,
@@ -809,7 +809,7 @@ public class POSSales extends Fragment implements View.OnClickListener,
                     try {
 
                         boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                        boolean phoneStateAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                        boolean phoneStateAccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                         boolean strorageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                         if (phoneStateAccepted && strorageAccepted && locationAccepted) {
                             Toast.makeText(getContext(), getResources().getString(R.string.message_authorized_permits), Toast.LENGTH_SHORT).show();
@@ -820,8 +820,9 @@ public class POSSales extends Fragment implements View.OnClickListener,
                             // Runtime permissions and the rationale check exist only from API 23.
                             if (Build.VERSION.SDK_INT >= 23) {
                                 // The rationale dialog appears only when the system reports that
-                                // an explanation should be shown for BLUETOOTH.
-                                if (shouldShowRequestPermissionRationale(BLUETOOTH)) {
+                                // an explanation should be shown for location or phone state.
+                                if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION)
+                                        || shouldShowRequestPermissionRationale(READ_PHONE_STATE)) {
                                     showMessageOKCancel("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -830,7 +831,8 @@ public class POSSales extends Fragment implements View.OnClickListener,
                                                         {
                                                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                                                 Manifest.permission.BLUETOOTH,
-                                                                Manifest.permission.BLUETOOTH_ADMIN
+                                                                Manifest.permission.BLUETOOTH_ADMIN,
+                                                                Manifest.permission.READ_PHONE_STATE
                                                         }, PERMISSION_REQUEST_CODE);
                                             }
                                         }
