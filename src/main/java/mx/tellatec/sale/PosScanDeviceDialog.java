@@ -2,6 +2,7 @@ package mx.tellatec.sale;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -60,7 +61,18 @@ public class PosScanDeviceDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getResources().getString(R.string.dlg_scan_device))
                 .setView(lista)
-                .setNegativeButton(getResources().getString(R.string.pos_btn_cancel), null)
+                .setNegativeButton(getResources().getString(R.string.pos_btn_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        POSSales.reader.stopScan(getActivity(), fragment);
+                    }
+                })
                 .create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        POSSales.reader.stopScan(getActivity(), fragment);
     }
 }
