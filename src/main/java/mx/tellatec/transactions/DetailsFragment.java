@@ -205,6 +205,7 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
 
 
         // The card brand is taken from the first digit: 4 gives Visa and 5 gives MasterCard.
+        typeCard="";
         if (transactionModel.getCardNumber().indexOf("4")==0)
             typeCard="Visa";
         if (transactionModel.getCardNumber().indexOf("5")==0)
