@@ -43,6 +43,8 @@ public class FragmentTransactionList3 extends Fragment implements BaseGBM.OnBack
 
     private MainMenu mainMenu;
 
+    private ExecuteSearchTransactions searchTask;
+
     /**
      * Static, so it is shared by every instance and outlives the fragment's view. Null means no
      * report has loaded yet. Each successful load replaces the whole list; it is never appended
@@ -127,6 +129,16 @@ public class FragmentTransactionList3 extends Fragment implements BaseGBM.OnBack
     }
 
     @Override
+    public void onDestroyView() {
+        if (searchTask != null) {
+            searchTask.cancel(false);
+            searchTask.dialog.dismiss();
+            searchTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -156,6 +168,7 @@ public class FragmentTransactionList3 extends Fragment implements BaseGBM.OnBack
         @Override
         protected void onPreExecute() {
             Log.d(TAG,"== onPreExecute() ==");
+            searchTask = this;
 
             this.dialog.setMessage(getResources().getString(R.string.message_get_information));
             // Not cancelable, so the user cannot act on the list until onPostExecute dismisses it.
