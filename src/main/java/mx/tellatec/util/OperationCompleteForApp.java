@@ -23,6 +23,9 @@ public class OperationCompleteForApp extends Fragment{
 
     private TextView tvMensaje;
     private String tracing, autNumber, operationType;
+    private final Handler handler = new Handler();
+    private final Runnable runnableStartApp = getRunnableStartApp();
+    private boolean transferPending;
 
     public OperationCompleteForApp() {
 
@@ -31,6 +34,21 @@ public class OperationCompleteForApp extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (transferPending) {
+            handler.removeCallbacks(runnableStartApp);
+            handler.postDelayed(runnableStartApp, 2000);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(runnableStartApp);
+        super.onPause();
     }
 
     @Override
@@ -63,9 +81,10 @@ public class OperationCompleteForApp extends Fragment{
                 break;
         }
 
-        Handler handler = new Handler();
-        // The next screen opens 2000 ms after the view is created.
-        handler.postDelayed(getRunnableStartApp(), 2000);
+        transferPending = true;
+        // The next screen opens 2000 ms after the view is created or the screen resumes.
+        handler.removeCallbacks(runnableStartApp);
+        handler.postDelayed(runnableStartApp, 2000);
         return view;
     }
 
@@ -77,6 +96,7 @@ public class OperationCompleteForApp extends Fragment{
                 // leaves this screen in place instead of crashing.
                 try{
                     initFragmentTransfer(operationType, autNumber, tracing);
+                    transferPending = false;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
