@@ -223,9 +223,10 @@ public class AuthDetail
 			if(this.getFormattedDateTransaction()== null || this.getFormattedDateTransaction().length() == 0){
 				SimpleDateFormat df = new SimpleDateFormat();
 				df.applyPattern("yyyyMMddHHmmss");
-				// This needs a non-null dateTransaction. Without one the put fails and every key
-				// after it is missing.
-				jobj.put(DATE_TRANSACTION_FORMATTED, df.format(this.getDateTransaction())); 
+				// This needs a non-null dateTransaction. Without one the key is left out.
+				if(this.getDateTransaction() != null) {
+					jobj.put(DATE_TRANSACTION_FORMATTED, df.format(this.getDateTransaction())); 
+				}
 			}else{
 				jobj.put(DATE_TRANSACTION_FORMATTED, this.getFormattedDateTransaction().replaceAll(" ", "").replaceAll(":", "").replaceAll("-", ""));
 			}			
@@ -255,7 +256,7 @@ public class AuthDetail
    }   
    
    /**
-    * For missing keys, cn, an and nmsi become null, the two amounts 0, sd, fdt and ext "NOT SET",
+    * For missing keys, cn, an, fdt and nmsi become null, the two amounts 0, sd and ext "NOT SET",
     * and dt a Timestamp of 0. When absent, iss, pin, tp, addA, mes and f1 to f3 keep their current
     * values. Any failure is rethrown as IllegalArgumentException carrying only the message.
     */
@@ -263,7 +264,7 @@ public class AuthDetail
    {
 	   try {
 
-		   System.out.println("Valor del JSON: "+jsonString);
+		   System.out.println("JSON recibido");
 
 		   JSONObject jobj = new JSONObject(jsonString);
 
@@ -276,9 +277,8 @@ public class AuthDetail
 		   // its ordering key.
 		   this.setDateTransaction(new Timestamp (jobj.has(DATE_TRANSACTION) ? jobj.getLong(DATE_TRANSACTION):0));
 		   this.setStatusDescription(jobj.has(STATUS_DESCRIPTION) ? jobj.getString(STATUS_DESCRIPTION): "NOT SET");
-		   // "NOT SET" is non-empty, so a later toJSON sends "NOTSET" as dtf instead of formatting
-		   // the timestamp.
-		   this.setFormattedDateTransaction(jobj.has(FORMATTED_DATE_TRANSACTION) ? jobj.getString(FORMATTED_DATE_TRANSACTION): "NOT SET");
+		   // A missing fdt stays null, so a later toJSON builds dtf from the timestamp.
+		   this.setFormattedDateTransaction(jobj.has(FORMATTED_DATE_TRANSACTION) ? jobj.getString(FORMATTED_DATE_TRANSACTION): null);
 		   this.setAuthorizationRRCExt(jobj.has(AUTHORIZATION_RRCEXT) ? jobj.getString(AUTHORIZATION_RRCEXT): "NOT SET");
 		   this.setNumMSI(jobj.has(NUM_MSI) ? jobj.getString(NUM_MSI): null);
 		   
