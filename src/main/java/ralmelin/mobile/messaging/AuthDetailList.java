@@ -94,6 +94,7 @@ public class AuthDetailList
    {
 	   try {
 		   this.ht = new Hashtable();
+		   this.orderedList = new TreeMap<Long, AuthDetail>();
 		   JSONObject jobj = new JSONObject(jsonString);
 		   if( jobj.has("ht") ) 
 		   {
