@@ -102,6 +102,7 @@ public class AuthorizedVoucherMessage extends Message  implements JSONAble
 			
 			if ( bytesRead > 0) 
 			{
+				sb.append(new String(buf, 0, bytesRead));
 				sb.append("|");
 			}
 	        else 
