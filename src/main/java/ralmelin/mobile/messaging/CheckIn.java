@@ -203,7 +203,7 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
                     System.out.println(e.getMessage());
                     throw new RuntimeException("Error al interpretar el mensaje");
                 } catch (NumberFormatException e) {
-                    checkin += "Valor Incorrecto, en la cantidad";
+                    checkin += "Valor Incorrecto, en la cantidad ";
                 }
             } else {
                 checkin += "amount ";
@@ -225,14 +225,18 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
             }
             
             if (object.has(POS_ENTRY_MODE)) {
-                // A non-numeric value throws NumberFormatException here, which stops parsing at
-                // once. The fields collected so far are then not reported. Zero or negative is
-                // reported; any positive value is accepted, not only the 1 to 3 defined above.
-                int peMode = Integer.parseInt(object.getString(POS_ENTRY_MODE));
-                if (peMode > 0) {
-                    setPosEntryMode(peMode);
-                } else {
-                    checkin += "PosEntryMode(value = " + peMode + ") ";
+                // A non-numeric value is reported as "PosEntryMode(Contains invalid characters)".
+                // Zero or negative is reported; any positive value is accepted, not only the 1 to
+                // 3 defined above.
+                try {
+                    int peMode = Integer.parseInt(object.getString(POS_ENTRY_MODE));
+                    if (peMode > 0) {
+                        setPosEntryMode(peMode);
+                    } else {
+                        checkin += "PosEntryMode(value = " + peMode + ") ";
+                    }
+                } catch (NumberFormatException e) {
+                    checkin += "PosEntryMode(Contains invalid characters) ";
                 }
             } else {
                 checkin += "PosEntryMode ";
