@@ -17,7 +17,7 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
     private String retrievalReferenceCode ;
     private String user ;
     /**
-     * -1.0 lies outside the range fromJSON accepts (above -1.0), so a successful parse always
+     * -1.0 lies outside the range fromJSON accepts (zero and above), so a successful parse always
      * replaces it.
      */
     private Double amount = -1.0 ;
@@ -89,8 +89,8 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
                 // handler then resets the fields and keeps only that message, without the
                 // missing-field list.
                 Double amount = Double.parseDouble(object.getString(AMOUNT));
-                // 0 and -0.5 are accepted, while -1.0 and below are reported as "amount".
-                if (amount > -1.0) {
+                // 0 and above are accepted, while negative amounts are reported as "amount".
+                if (amount >= 0.0) {
 
                     setAmount(amount);
                 } else {
