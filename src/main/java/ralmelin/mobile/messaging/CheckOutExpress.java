@@ -182,7 +182,7 @@ public class CheckOutExpress extends Message implements JSONAble
             // Fields assigned before the failure are overwritten with these values, then the same
             // message is rethrown.
             this.roomNumber = "";
-            this.amount = 0d;
+            this.amount = -1d;
             this.retrievalReferenceCode = null;
             this.user = null;
             throw new RuntimeException(e.getMessage());
