@@ -54,9 +54,6 @@ public class ContractDetailList extends Message implements JSONAble
 
     public void Add(RegisterMessageContract v)
     {
-        // Keys are "1", "2", ... taken from the current size, so the first entry is "1".
-        ht.put(String.valueOf(ht.size() + 1), v);
-
         try
         {
             parsedDate = dateFormat.parse(v.getLasDateModify());
@@ -64,7 +61,10 @@ public class ContractDetailList extends Message implements JSONAble
         catch (ParseException ex)
         {
             Logger.getLogger(ContractDetailList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException(ex.getMessage());
         }
+        // Keys are "1", "2", ... taken from the current size, so the first entry is "1".
+        ht.put(String.valueOf(ht.size() + 1), v);
         // negated key so the newest modification comes first
         Timestamp timestamp = new java.sql.Timestamp(parsedDate.getTime());
         // For example, times 1000 and 2000 give keys -1000 and -2000, so the 2000 entry iterates
@@ -124,8 +124,9 @@ public class ContractDetailList extends Message implements JSONAble
     {
         try
         {
-            // ht starts empty on every read. If the "ht" key is absent, it stays empty.
+            // ht and orderedList start empty on every read. If the "ht" key is absent, they stay empty.
             ht = new Hashtable();
+            orderedList = new TreeMap();
             JSONObject json = new JSONObject(s);
             if (json.has(HASH_TABLE))
             {
