@@ -4,6 +4,7 @@ import com.sf.util.StringTokenizer;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -16,7 +17,7 @@ public class FacultyMSI_NumberPromotionsList extends Message implements JSONAble
 	private HashMap<String, FacultyMSINumberPromotions> hm;
 
 	public FacultyMSI_NumberPromotionsList(){
-		hm = new HashMap<String, FacultyMSINumberPromotions>(); 
+		hm = new LinkedHashMap<String, FacultyMSINumberPromotions>(); 
 	}
 	
 	public HashMap<String, FacultyMSINumberPromotions> getList(){
@@ -49,7 +50,7 @@ public class FacultyMSI_NumberPromotionsList extends Message implements JSONAble
 
 	public void fromJSON(String jsonString) {
 		try{
-			this.hm = new HashMap<String, FacultyMSINumberPromotions>();
+			this.hm = new LinkedHashMap<String, FacultyMSINumberPromotions>();
 			JSONObject jsonParser = new JSONObject(jsonString);
 			if (jsonParser.has(HASH_TABLE)) 
 				this.unserializedHashMap(jsonParser);
