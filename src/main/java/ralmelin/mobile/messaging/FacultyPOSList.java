@@ -4,6 +4,7 @@ import com.sf.util.StringTokenizer;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -15,7 +16,7 @@ public class FacultyPOSList extends Message implements JSONAble {
 	private HashMap<String, FacultyPOS> hm;
 
 	public FacultyPOSList(){
-		hm = new HashMap<String, FacultyPOS>(); 
+		hm = new LinkedHashMap<String, FacultyPOS>(); 
 	}
 	
 	public HashMap<String, FacultyPOS> getList(){
@@ -48,7 +49,7 @@ public class FacultyPOSList extends Message implements JSONAble {
 
 	public void fromJSON(String jsonString) {
 		try{
-			this.hm = new HashMap<String, FacultyPOS>();
+			this.hm = new LinkedHashMap<String, FacultyPOS>();
 			JSONObject jsonParser = new JSONObject(jsonString);
 			if (jsonParser.has(HASH_TABLE)) 
 				this.unserializedHashMap(jsonParser);
