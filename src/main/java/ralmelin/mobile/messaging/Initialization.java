@@ -90,6 +90,26 @@ public class Initialization extends ApprovableMessage implements JSONAble {
 					this.setTokens(null);
 				}
 				
+				if (jsonParser.has(this.RETRIEVAL_REFERENCE_CODE)){
+					this.setRetrievalReferenceCode(jsonParser.getString(this.RETRIEVAL_REFERENCE_CODE));
+				}else{
+					this.setRetrievalReferenceCode(null);
+				}
+				
+				if (jsonParser.has(this.CURRENCY_CODE)){
+					this.setCurrencyCode(jsonParser.getString(this.CURRENCY_CODE));
+				}
+				
+				if (jsonParser.has(this.QTY_PAY)){
+					this.setQtyPay(jsonParser.getInt(this.QTY_PAY));
+				}
+				
+				if (jsonParser.has(this.GRACE_NUMBERS)){
+					int gNumbers = jsonParser.getInt(this.GRACE_NUMBERS);
+					if (gNumbers != 0)
+						this.setGraceNumbers(gNumbers);
+				}
+				
 				if (jsonParser.has(this.AMOUNT)){
 					Double dAmount = Double.parseDouble((String) jsonParser.getString(this.AMOUNT));
 					if (dAmount > -1)
