@@ -4,6 +4,7 @@ import com.sf.util.StringTokenizer;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -15,7 +16,7 @@ public class MenuPOSList extends Message implements JSONAble {
 	private HashMap<String, MenuPOS> hm;
 
 	public MenuPOSList(){
-		hm = new HashMap<String, MenuPOS>(); 
+		hm = new LinkedHashMap<String, MenuPOS>(); 
 	}
 	
 	public HashMap<String, MenuPOS> getList(){
@@ -48,7 +49,7 @@ public class MenuPOSList extends Message implements JSONAble {
 
 	public void fromJSON(String jsonString) {
 		try{
-			this.hm = new HashMap<String, MenuPOS>();
+			this.hm = new LinkedHashMap<String, MenuPOS>();
 			JSONObject jsonParser = new JSONObject(jsonString);
 			if (jsonParser.has(HASH_TABLE)) 
 				this.unserializedHashMap(jsonParser);
