@@ -285,6 +285,7 @@ public class PurchaseMesgTLVAndRegisterRecurringCharge implements JSONAble {
 			// "NAME_CLIENT(isEmpty=True) E_MAIL(isEmpty=True) is(are) required field(s).". Names
 			// appear in the order the checks run. All setters above have already run, so the
 			// object is partly filled when this throws.
+			error = errorMessage.toString() + error;
 			if(error.length()>0){
 				error += "is(are) required field(s).";
 				throw new RuntimeException(error);
