@@ -1,6 +1,5 @@
 package ralmelin.mobile.messaging;
 
-import javax.accessibility.AccessibleRole;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -329,19 +328,19 @@ public class PurchaseMessageTLV implements JSONAble {
 	public String toString()
 	{
 		// Joins only the client, simulator, operation and id fields. No card data, amounts or
-		// location are included. The delimiter is the string form of AccessibleRole.SEPARATOR, and
+		// location are included. The delimiter is "|", and
 		// a delimiter also follows the last field.
-		return	getNumberContract() + AccessibleRole.SEPARATOR +
-                getNameClient() + AccessibleRole.SEPARATOR +
-				getLastNameClient() + AccessibleRole.SEPARATOR +
-                getE_mail() + AccessibleRole.SEPARATOR +
-                getCard_Verify() + AccessibleRole.SEPARATOR +
-				getFirstPeriodCharge() + AccessibleRole.SEPARATOR +
-				getFirstPeriodCharge_calculate() + AccessibleRole.SEPARATOR +
-				getLasDateModify() + AccessibleRole.SEPARATOR +
-				getTypeOperation() + AccessibleRole.SEPARATOR +
-				getIdContract() + AccessibleRole.SEPARATOR +
-				getIdTerminal() + AccessibleRole.SEPARATOR;
+		return	getNumberContract() + "|" +
+                getNameClient() + "|" +
+				getLastNameClient() + "|" +
+                getE_mail() + "|" +
+                getCard_Verify() + "|" +
+				getFirstPeriodCharge() + "|" +
+				getFirstPeriodCharge_calculate() + "|" +
+				getLasDateModify() + "|" +
+				getTypeOperation() + "|" +
+				getIdContract() + "|" +
+				getIdTerminal() + "|";
 	}
 
 
