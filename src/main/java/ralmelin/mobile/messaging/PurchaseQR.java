@@ -211,9 +211,9 @@ public class PurchaseQR extends ApprovableMessage implements JSONAble {
                     // getString returns any JSON value as text, so both 12.5 and "12.5" parse to
                     // 12.5. A non-numeric value goes to the NumberFormatException branch.
                     Double fcant = Double.parseDouble(jso.getString(AMOUNT));
-                    // Any value above -1 is kept, so -0.5 passes. -1 and below are reported as
+                    // Any value of zero or above is kept. Negative values are reported as
                     // "amount ".
-                    if (fcant > -1) {
+                    if (fcant >= 0) {
                         setAmount(fcant);
                     } else {
                         error = error + "amount ";
