@@ -140,12 +140,13 @@ public class Reauthorization extends Message implements JSONAble {
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException ex) {
             // roomNumber goes to "", amount to the -1.0 marker, and the code and user to null.
-            // currencyCode keeps whatever was read. The exception is then rethrown as a plain
+            // currencyCode goes to null as well. The exception is then rethrown as a plain
             // RuntimeException with its message.
             this.setRoomNumber("");
             this.setAmount(-1.0d);
             this.setRetrievalReferenceCode(null);
             this.setUser(null);
+            this.setCurrencyCode(null);
             throw new RuntimeException(ex.getMessage());
         }
     }
