@@ -118,7 +118,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				setUser(jsonObj.getString(USER));
 				
 			} else {
-				inputUser = "USER(isEmpty=True) ";
+				inputUser += "USER(isEmpty=True) ";
 			}
 			
 			if(jsonObj.has(CARD_NUMBER)){ // Validar
@@ -131,17 +131,17 @@ public class RegisterMessageContract extends Message implements JSONAble{
 					
 					setCardNumber(cardNumberWithout);
 				}else{
-					inputUser = "cardNumber(isEmpty=True) ";
+					inputUser += "cardNumber(isEmpty=True) ";
 				}
 				
 			}else{
-				inputUser = "cardNumber ";
+				inputUser += "cardNumber ";
 			}
 			
 			if(jsonObj.has(NUMBER_CONTRACT)){
 				setNumberContract(jsonObj.getString(NUMBER_CONTRACT));
 			}else{
-				inputUser = "NUMBER_CONTRACT(isEmpty=True) ";
+				inputUser += "NUMBER_CONTRACT(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(NAME_CLIENT)) {
@@ -149,7 +149,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				setNameClient(jsonObj.getString(NAME_CLIENT));
 			} else {
 				
-				inputUser = "NAME_CLIENT(isEmpty=True) ";
+				inputUser += "NAME_CLIENT(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(LAST_NAME_CLIENT)) {
@@ -158,7 +158,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "LAST_NAME_CLIENT(isEmpty=True) ";
+				inputUser += "LAST_NAME_CLIENT(isEmpty=True) ";
 			}
 			
 			// Optional: a missing second last name is stored as empty text instead of failing.
@@ -174,7 +174,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "AMOUNT(isEmpty=True) ";
+				inputUser += "AMOUNT(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(E_MAIL)) {
@@ -182,7 +182,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				setE_mail(jsonObj.getString(E_MAIL));
 			} else {
 				
-				inputUser = "E_MAIL(isEmpty=True) ";
+				inputUser += "E_MAIL(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(CARD_VERIFY)) {
@@ -191,7 +191,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "CARD_VERIFY(isEmpty=True) ";
+				inputUser += "CARD_VERIFY(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(FIRST_PERIOD_CHARGE)) {
@@ -200,7 +200,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "FIRST_PERIOD_CHARGE(isEmpty=True) ";
+				inputUser += "FIRST_PERIOD_CHARGE(isEmpty=True) ";
 			}
 			// Optional: the calculated first period and the last modification date default to
 			// empty text.
@@ -224,7 +224,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "TYPE_OPERATION(isEmpty=True) ";
+				inputUser += "TYPE_OPERATION(isEmpty=True) ";
 			}
 			
 			// Contract and terminal ids are optional and default to 0. Each value is parsed from
@@ -247,7 +247,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "DAY(isEmpty=True) ";
+				inputUser += "DAY(isEmpty=True) ";
 			}
 			
 			if (jsonObj.has(PERIOD_MONTH)) {
@@ -256,7 +256,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 				
 			} else {
 				
-				inputUser = "PERIOD_MONTH(isEmpty=True) ";
+				inputUser += "PERIOD_MONTH(isEmpty=True) ";
 			} 
 			
 			// Any text in inputUser means a required field was absent or the card number was too
@@ -288,7 +288,7 @@ public class RegisterMessageContract extends Message implements JSONAble{
 		String cardNumberTicket = "***********"+getCardNumber().substring(14);
 		
 		return getUser()+"-"+cardNumberTicket+"-"+getNumberContract()+"-"+getNameClient()+"-"+getLastNameClient()+"-"+
-				getE_mail()+"-"+getCard_Verify()+"-"+getAmout()+"-"+
+				getE_mail()+"-"+"***"+"-"+getAmout()+"-"+
 				getFirstPeriodCharge()+"-"+getFirstPeriodCharge_calculate()+"-"+getLasDateModify()+"-"+
 				getTypeOperation()+"-"+getIdContract()+"-"+getIdTerminal()+"-";
 	}
