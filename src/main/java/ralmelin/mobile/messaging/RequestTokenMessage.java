@@ -42,10 +42,10 @@ public class RequestTokenMessage extends Message implements JSONAble {
 
 		try {
 			JSONObject jsonObj = new JSONObject(info);
-			// Both keys are required, since getString throws when one is missing. Any failure
-			// clears both fields without rethrowing.
+			// The target number is required, since getString throws when it is missing; a missing
+			// subsidiary is read as null. Any failure clears both fields without rethrowing.
 			setTargetNumber(jsonObj.getString(TARGET_NUMBERT));
-			setIdSubsidiary(jsonObj.getString(ID_SUBSIDIARY));
+			setIdSubsidiary(jsonObj.has(ID_SUBSIDIARY) ? jsonObj.getString(ID_SUBSIDIARY) : null);
 						
 		} catch (Exception e) {
 			System.out.println("Error fromJSON : " + e.getMessage());
@@ -59,9 +59,8 @@ public class RequestTokenMessage extends Message implements JSONAble {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put(TARGET_NUMBERT, getTargetNumber());
-			// String.valueOf turns a null subsidiary into the text "null" instead of leaving the
-			// key out.
-			jsonObj.put(ID_SUBSIDIARY, String.valueOf(getIdSubsidiary()));
+			// A null subsidiary leaves the key out.
+			jsonObj.put(ID_SUBSIDIARY, getIdSubsidiary());
 		} catch (Exception e) {
 			// Errors are only printed, and the object built so far is still returned.
 			System.out.println("Error toJSON : " + e.getMessage());
