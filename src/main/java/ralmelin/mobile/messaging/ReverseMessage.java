@@ -11,8 +11,8 @@ import org.json.me.JSONObject;
 public class ReverseMessage extends ApprovableMessage implements JSONAble
 {
     /**
-     * fromJSON requires rrc, us and tt. The rtr and dt values are only written by toJSON and never
-     * read back here.
+     * fromJSON requires rrc, us and tt. The rtr and dt values are optional and read back when
+     * present.
      */
     private String retrievalReferenceCode;
 
@@ -144,7 +144,7 @@ public class ReverseMessage extends ApprovableMessage implements JSONAble
         JSONObject json = new JSONObject();
         try
         {
-            // Null fields are passed to put as they are. Only the three keys read by fromJSON are
+            // Null fields are passed to put as they are. Only the three keys required by fromJSON are
             // guaranteed on input.
             json.put(RETRIEVAL_REFERENCE_CODE, this.getRetrievalReferenceCode());
             json.put(RRC_TO_REVERSE, this.getRrcToReverse());
@@ -184,6 +184,10 @@ public class ReverseMessage extends ApprovableMessage implements JSONAble
                 this.setTransactionType(json.getString(TRANSACTION_TYPE));
             else
                 message += "transactionType ";
+            if(json.has(RRC_TO_REVERSE))
+                this.setRrcToReverse(json.getString(RRC_TO_REVERSE));
+            if(json.has(DATE_TRANSACTION))
+                this.setDateTransaction(json.getString(DATE_TRANSACTION));
             if (message.length() > 0)
             {
                 message += "is(are) required field(s).";
@@ -199,11 +203,13 @@ public class ReverseMessage extends ApprovableMessage implements JSONAble
         }
         catch (RuntimeException re)
         {
-            // On a failed parse, the reference code, user and date are cleared. transactionType
-            // and rrcToReverse keep whatever was set before the failure.
+            // On a failed parse, the reference code, user, date, transactionType and
+            // rrcToReverse are cleared.
             this.setRetrievalReferenceCode(null);
             this.setUser(null);
             this.setDateTransaction(null);
+            this.setTransactionType(null);
+            this.setRrcToReverse(null);
             // Re-thrown as a plain RuntimeException carrying only the message text.
             throw new RuntimeException(re.getMessage());
         }
