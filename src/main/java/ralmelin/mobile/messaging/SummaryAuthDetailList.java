@@ -46,9 +46,10 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
         String strSerializedList = "";
 
         SummaryAuthDetail oMP = null;
+        HashMap<String, SummaryAuthDetail> snapshot = new HashMap<String, SummaryAuthDetail>(hm);
         // HashMap iteration order, not Add order, decides the order of the entries in the output.
         for (Iterator<Map.Entry<String, SummaryAuthDetail>> iterator
-                = hm.entrySet().iterator(); iterator.hasNext();) {
+                = snapshot.entrySet().iterator(); iterator.hasNext();) {
             pairs = iterator.next();
             try {
                 oMP = pairs.getValue();
@@ -59,10 +60,11 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
             if (oMP != null) {
                 strSerializedList += (oMP.toJSON() + (iterator.hasNext() ? LIST_SEPARATOR : ""));
             }
-            // Each entry is removed once written, so calling toJSON a second time gives an empty
-            // "ht".
+            // The map is emptied once all entries are written, so calling toJSON a second time
+            // gives an empty "ht".
             iterator.remove();
         }
+        hm.clear();
 
         return strSerializedList;
 
