@@ -96,6 +96,7 @@ public class TerminalsUsersList extends Message implements JSONAble
 		{
 			// Starts from a fresh table so the counter keys restart at "1".
 			ht = new Hashtable();
+			orderedList = new TreeMap();
 		
 			j = new JSONObject (s);
 
