@@ -117,8 +117,8 @@ public class Voucher extends Message implements JSONAble
 		stringBuffer.append(getRetrievalReferenceCode()).append("-");
 		stringBuffer.append(getEmail()).append("-");
 		stringBuffer.append(getUser()).append("-");
-		// Prints the signature's length instead of its content; signature must not be null here.
-		stringBuffer.append("sg=").append(signature.length());
+		// Prints the signature's length instead of its content, or "null" when it is unset.
+		stringBuffer.append("sg=").append(signature == null ? "null" : String.valueOf(signature.length()));
 		return stringBuffer.toString();
 	}
 
