@@ -245,7 +245,7 @@ public class RegisterDataBank extends BaseGBM implements BaseGBM.OnBackPressedLi
                     auxiliar.messageErr(result.getResponseCodeDescription());
                 }
             }catch (Exception e){
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
                 auxiliar.messageErr(e.getMessage());
             }
         }

@@ -106,7 +106,7 @@ public abstract class GenericReader {
             thread.join();
         }
         catch(Exception e){
-            Log.e(getTAG(), e.getMessage());
+            Log.e(getTAG(), "" + e.getMessage());
         }
         // A worker that died leaves no result, and the sale is reported as declined.
         if (tdr == null) {

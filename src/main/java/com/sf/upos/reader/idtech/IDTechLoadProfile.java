@@ -110,9 +110,9 @@ public class IDTechLoadProfile
             filePathName = parentPathAndName + File.separator + DEFAULT_FILE;
 
         } catch (Resources.NotFoundException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
         // Stays null when the resource is not found or an I/O step fails.
         return filePathName;

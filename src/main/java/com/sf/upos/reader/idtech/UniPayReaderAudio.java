@@ -1743,9 +1743,9 @@ public class UniPayReaderAudio  implements IUniPayReader, UniPayReaderMsg {
                     // returns. An exception leaves keepGoing unchanged.
                     keepGoing = true;
                 } catch (InterruptedException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "" + e.getMessage());
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "" + e.getMessage());
                 }
             }
         }
@@ -1846,7 +1846,7 @@ public class UniPayReaderAudio  implements IUniPayReader, UniPayReaderMsg {
                     break;
                 }
             } catch (InterruptedException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
             }
 
         }
@@ -1910,7 +1910,7 @@ public class UniPayReaderAudio  implements IUniPayReader, UniPayReaderMsg {
             TrackParser.parseCardData(xmsrData);
             
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             
             errorCode = -1;
             errorDescription = e.getMessage();

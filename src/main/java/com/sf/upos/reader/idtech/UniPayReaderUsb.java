@@ -733,7 +733,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
                 // still ends the loop.
                 transaction.setErrorCode(-1);
                 transaction.setErrorDescription(e.getMessage());
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
             }
         }
     }
@@ -780,7 +780,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         try {
             TrackParser.parseCardData(EMSRValue);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "" + ex.getMessage());
             // A parse failure becomes error code -1 with the exception message. This also stops
             // the wait loop.
             errorCode = -1;

@@ -192,7 +192,7 @@ public class VP3300Reader implements OnReceiverListener {
 			try {
 				t.join();
 			} catch (Exception e) {
-				Log.e(TAG,e.getMessage());
+				Log.e(TAG, "" + e.getMessage());
 			}
 			Log.d(TAG,"end..  VP3300ReaderListener.processOnline(String tlv) ==");
 

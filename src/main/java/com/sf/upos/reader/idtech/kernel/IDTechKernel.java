@@ -856,7 +856,7 @@ public class IDTechKernel {
             }
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             setErrorCode(-12);
             setErrorDescription(e.getMessage());
         }
@@ -1711,7 +1711,7 @@ public class IDTechKernel {
 				if (buildConfigDebug) Log.d(TAG, "sortedMapPDOL1 --> " + smPDOL);
 				bReturn = true;
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "" + e.getMessage());
 			}
 
 		}
@@ -1734,7 +1734,7 @@ public class IDTechKernel {
 				sortedMap = TAGsSearch(pdolSearched);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 		return sortedMap;
 	}
@@ -2252,7 +2252,7 @@ public class IDTechKernel {
                 return true;
             }
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "" + ex.getMessage());
             setErrorCode(1);
             setErrorDescription(ex.getMessage());
         }
@@ -2706,7 +2706,7 @@ public class IDTechKernel {
                 termCap.setTSIB1b4(true);
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "" + e.getMessage());
             }
 
         }
@@ -2885,7 +2885,7 @@ public class IDTechKernel {
                 iExitCode = true;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             setErrorCode(-11);
             setErrorDescription(e.getMessage());
             return false;
@@ -3706,7 +3706,7 @@ public class IDTechKernel {
             }     
                     
         } catch (Exception ex) {
-           Log.e(TAG, ex.getMessage());
+           Log.e(TAG, "" + ex.getMessage());
            setErrorCode(-1);
            setErrorDescription("Error en la busqueda de los TAGs EMV.");
            // On any parsing exception callers get null, not an empty map, and the error code is

@@ -449,7 +449,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
                     Log.d(TAG, currentTextChanging);
 
                 } catch (Exception ex) {
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, "" + ex.getMessage());
                 }
             }
         }
@@ -480,7 +480,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
                         // If the text left after a deletion does not parse, for example when it is
                         // empty, the amount becomes 0.00.
                         dAmount = 0.0;
-                        Log.e(TAG, exc.getMessage());
+                        Log.e(TAG, "" + exc.getMessage());
                     }
 
                 } else

@@ -242,7 +242,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
           currentTextChanging = (s.charAt(start) + "");
           Log.d(TAG, currentTextChanging);
         } catch (Exception e) {
-          Log.e(TAG, e.getMessage());
+          Log.e(TAG, "" + e.getMessage());
         }
     }
 
@@ -261,7 +261,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
             currentAmount = (Double.valueOf(Double.valueOf(et_amount.getText().toString()) * 100) / 1000);
           } catch (NumberFormatException e) {
             currentAmount = Double.valueOf(0);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
           }
         } else {
           currentAmount =
