@@ -17,7 +17,7 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
     private final String AUTHORIZATION_NUMBER = "an";
 	
 	/**
-	 * -1.0 marks an unset amount; fromJSON accepts only values above -1.
+	 * -1.0 marks an unset amount; fromJSON accepts only zero and above.
 	 */
 	private Double amount = -1.0;
     
@@ -95,7 +95,7 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
 				// The amount is read as text and then parsed. A value that is not a number throws
 				// NumberFormatException, which the RuntimeException branch below handles.
 				Double temp = Double.parseDouble(jsonObject.getString(AMOUNT));
-				if(temp > -1){
+				if(temp >= 0){
 					this.setAmount(temp);
 				}else{
 					ceros += "amount ";

@@ -96,10 +96,10 @@ public class AdjustTip extends ApprovableMessage implements JSONAble{
             JSONObject jsonObject = new JSONObject(json);
 
             if(jsonObject.has(AMOUNT)){
-                // Amounts are parsed from text and must exceed -1. A value of -1 or less is
+                // Amounts are parsed from text and must not be negative. A negative value is
                 // reported as missing, and a non-number throws NumberFormatException.
                 Double temp = Double.parseDouble(jsonObject.getString(AMOUNT));
-                if(temp > -1){
+                if(temp >= 0){
                     this.setAmount(temp);
                 }else{
                     ceros += "amount ";
@@ -109,7 +109,7 @@ public class AdjustTip extends ApprovableMessage implements JSONAble{
             }
             if(jsonObject.has(FEE_AMOUNT)){
                 Double temp = Double.parseDouble(jsonObject.getString(FEE_AMOUNT));
-                if(temp > -1){
+                if(temp >= 0){
                     this.setFeeAmount(temp);
                 }else{
                     ceros += "feeAmount ";

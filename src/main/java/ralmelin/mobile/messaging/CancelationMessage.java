@@ -19,7 +19,7 @@ implements JSONAble
 	
 	private String authorizationNumber;
 	/**
-	 * -1.0 marks an amount not yet set. fromJSON accepts only values greater than -1, so 0 passes
+	 * -1.0 marks an amount not yet set. fromJSON accepts only zero and above, so 0 passes
 	 * and -1 is rejected.
 	 */
 	private double amount=-1.0;
@@ -190,7 +190,7 @@ implements JSONAble
 				// A non-numeric amount throws NumberFormatException, which the RuntimeException
 				// branch below handles with its own message.
 				Double am = Double.parseDouble(jobj.getString(AMOUNT));
-				if (am > -1)
+				if (am >= 0)
 					this.setAmount(am);
 				else
 					fieldErrors+="amount ";

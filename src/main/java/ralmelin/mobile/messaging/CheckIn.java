@@ -192,9 +192,9 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
             if (object.has(AMOUNT)) {
                 try {
                     Double amount = Double.parseDouble(object.getString(AMOUNT));
-                    // Any value above -1.0 is accepted, including 0 and -0.5. -1.0 or lower is
+                    // Zero and above are accepted. Negative values are
                     // reported as "amount".
-                    if (amount > -1.0) {
+                    if (amount >= 0) {
                         setAmount(amount);
                     } else {
                         checkin += "amount ";

@@ -15,7 +15,7 @@ public class CheckOutExpress extends Message implements JSONAble
     private final String USER = "us";
     private final String AMOUNT = "am";
     /**
-     * -1 marks the amount as unset. fromJSON only accepts values above -1, so this starting value
+     * -1 marks the amount as unset. fromJSON only accepts zero and above, so this starting value
      * can never come from a valid message.
      */
     private Double amount = -1d;
@@ -126,7 +126,7 @@ public class CheckOutExpress extends Message implements JSONAble
                 // NumberFormatException, which is a RuntimeException and ends in the reset branch
                 // below.
                 Double temp = Double.parseDouble(json.getString(AMOUNT));
-                if (temp > -1)
+                if (temp >= 0)
                 {
                     this.setAmount(temp);
                 }

@@ -286,10 +286,10 @@ public class Devolution extends ApprovableMessage implements JSONAble
             String postData = "";
             if (json.has(AMOUNT))
             {
-                // The amount is read as text. Only values strictly above -1 are kept, so 0 and
-                // -0.5 pass, while -1 and -2 are reported as "amount".
+                // The amount is read as text. Only zero and above are kept, so 0 passes, while
+                // -0.5 and -1 are reported as "amount".
                 Double temp = Double.parseDouble(json.getString(AMOUNT));
-                if (temp > -1)
+                if (temp >= 0)
                 {
                     this.setAmount(temp);
                 }

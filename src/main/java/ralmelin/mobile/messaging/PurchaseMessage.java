@@ -780,9 +780,9 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble {
             if (json.has(AMOUNT)) {
                 try {
                     Double amount = Double.parseDouble(json.getString(AMOUNT));
-                    // Anything greater than -1 passes, so 0 is accepted. -1 and below are reported
+                    // Zero and above pass. Negative values are reported
                     // as missing.
-                    if (amount > -1) {
+                    if (amount >= 0) {
                         this.setAmount(amount);
                     } else {
                         missingFields += "amount ";

@@ -98,8 +98,8 @@ public class Reauthorization extends Message implements JSONAble {
                 // A non-numeric value such as "abc" throws NumberFormatException here. The later
                 // keys are then not checked, and the reset below runs.
                 Double amount = Double.parseDouble(jsonResponse.getString(AMOUNT));
-                // 0 and -0.5 pass. -1.0 and below are listed as "amount ".
-                if (amount > -1.0d) {
+                // 0 and above pass. Negative values are listed as "amount ".
+                if (amount >= 0) {
                     setAmount(amount);
                 } else {
                     missingAttributes += "amount ";

@@ -244,7 +244,7 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
             } else {
                  setCryptoInfoData("80");
             }
-            // Required. Any value above -1 is accepted, so "0" and "-0.5" pass while "-1" is
+            // Required. Zero and above are accepted, so "0" passes while "-0.5" is
             // reported.
             if (json.has(AMOUNT))
             {
@@ -253,7 +253,7 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
                     Double temp = Double.parseDouble(json.getString(AMOUNT));
 
                     // A non-numeric amount adds its own text instead of the field name.
-                    if(temp > -1)
+                    if(temp >= 0)
                         this.setAmount(temp);
                     else
                         message += "amount ";

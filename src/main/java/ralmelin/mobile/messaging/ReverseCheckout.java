@@ -28,7 +28,7 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble
     private final String USER = "us";
 
     /**
-     * -1.0 marks "not set". fromJSON accepts only values above -1.
+     * -1.0 marks "not set". fromJSON accepts only zero and above.
      */
     private Double amount = -1.0;
 
@@ -139,7 +139,7 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble
             if (json.has(AMOUNT))
             {
                 Double temp = Double.parseDouble(json.getString(AMOUNT));
-                if(temp > -1)
+                if(temp >= 0)
                     this.setAmount(temp);
                 else
                     message += "amount ";

@@ -75,7 +75,7 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
 	private String trackII;
 	private String tokens;
 	/**
-	 * -1 marks an amount that was never set. fromJSON accepts only values greater than -1, so this
+	 * -1 marks an amount that was never set. fromJSON accepts only zero and above, so this
 	 * default is never accepted.
 	 */
 	private Double amount = new Double(-1);
@@ -627,7 +627,7 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
 				try {
 					Double amount = Double.parseDouble(jsonMsg
 							.getString(AMOUNT));
-					if (amount > -1) {
+					if (amount >= 0) {
 						setAmount(amount);
 					} else {
 						excep += "amount ";
