@@ -137,7 +137,7 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
 			// On a missing field or a bad amount, these fields are reset and the error is rethrown
 			// as a plain RuntimeException carrying only its message.
 			this.roomNumber = "";
-			this.amount = 0.0;
+			this.amount = -1.0;
 			this.retrievalReferenceCode = null;
 			this.user = null;
 			throw new RuntimeException(runtimeException.getMessage());

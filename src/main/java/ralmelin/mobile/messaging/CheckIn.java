@@ -220,7 +220,7 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
                     System.out.println(e.getMessage());
                     throw new RuntimeException("Error al interpretar el mensaje");
                 } catch (NumberFormatException e) {
-                    checkin += ". Valor Incorrecto, en la cantidad adicional";
+                    checkin += ". Valor Incorrecto, en la cantidad adicional ";
                 }
             }
             

@@ -129,7 +129,7 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException e) {
             roomNumber =  "";
-            amount= 0.0;
+            amount= -1.0;
             retrievalReferenceCode = null;
             user = null;
             throw new RuntimeException(e.getMessage());

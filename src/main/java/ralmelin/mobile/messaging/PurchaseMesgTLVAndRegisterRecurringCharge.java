@@ -1,6 +1,5 @@
 package ralmelin.mobile.messaging;
 
-import javax.accessibility.AccessibleRole;
 
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -308,21 +307,19 @@ public class PurchaseMesgTLVAndRegisterRecurringCharge implements JSONAble {
 //RECURRING (inicio)
 	@Override
 	public String toString() {
-		// Concatenation calls toString() on AccessibleRole.SEPARATOR, which gives that role's
-		// localized display text rather than a fixed character, so the result can differ between
-		// locales. Only the recurring fields from numberContract to idTerminal are joined; bprc,
+		// The delimiter is "|". Only the recurring fields from numberContract to idTerminal are joined; bprc,
 		// lsnc, drc and pmrc are left out. A separator also follows the last value.
-		return  this.getNumberContract() + AccessibleRole.SEPARATOR +
-				this.getNameClient() + AccessibleRole.SEPARATOR +
-				this.getLastNameClient() + AccessibleRole.SEPARATOR +
-				this.getE_mail() + AccessibleRole.SEPARATOR +
-				this.getCard_Verify() + AccessibleRole.SEPARATOR +
-				this.getFirstPeriodCharge() + AccessibleRole.SEPARATOR +
-				this.getFirstPeriodCharge_calculate() +  AccessibleRole.SEPARATOR +
-				this.getLasDateModify() + AccessibleRole.SEPARATOR +
-				this.getTypeOperation() + AccessibleRole.SEPARATOR +
-				this.getIdContract() + AccessibleRole.SEPARATOR +
-				this.getIdTerminal() + AccessibleRole.SEPARATOR ;
+		return  this.getNumberContract() + "|" +
+				this.getNameClient() + "|" +
+				this.getLastNameClient() + "|" +
+				this.getE_mail() + "|" +
+				this.getCard_Verify() + "|" +
+				this.getFirstPeriodCharge() + "|" +
+				this.getFirstPeriodCharge_calculate() +  "|" +
+				this.getLasDateModify() + "|" +
+				this.getTypeOperation() + "|" +
+				this.getIdContract() + "|" +
+				this.getIdTerminal() + "|" ;
 	}
 
 	public String getNumberContract() {

@@ -793,9 +793,7 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble {
                     // fields are reset and only this message is rethrown.
                     throw new RuntimeException("Error al interpretar el mensaje");
                 } catch (NumberFormatException p) {
-                    // Unlike the other entries, this text has no trailing space. Any following
-                    // entry is appended directly after it.
-                    missingFields += "Valor Incorrecto, en la cantidad";
+                    missingFields += "Valor Incorrecto, en la cantidad ";
                 }
             } else {
                 missingFields += "amount ";

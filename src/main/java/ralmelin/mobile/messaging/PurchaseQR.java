@@ -224,7 +224,7 @@ public class PurchaseQR extends ApprovableMessage implements JSONAble {
                     // same message.
                     throw new RuntimeException("Error al interpretar el mensaje");
                 } catch (NumberFormatException n) {
-                    error = error + "Valor Incorrecto, en la cantidad";
+                    error = error + "Valor Incorrecto, en la cantidad ";
                 }
             } else {
                 error = error + "amount ";

@@ -267,7 +267,7 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
                 }
                 catch (NumberFormatException nfe)
                 {
-                    message += "Valor Incorrecto, en la cantidad";
+                    message += "Valor Incorrecto, en la cantidad ";
                 }
             }
             else

@@ -173,10 +173,10 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble
         }
         catch (RuntimeException re)
         {
-            // Clears the partially parsed state before re-throwing. amount becomes 0.0, not the
+            // Clears the partially parsed state before re-throwing. amount goes back to the
             // initial -1.0.
             this.roomNumber = "";
-            this.amount = 0.0;
+            this.amount = -1.0;
             this.retrievalReferenceCode = null;
             this.user = null;
             throw new RuntimeException(re.getMessage());

@@ -636,7 +636,7 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
 					System.out.println(ex.getMessage());
 					throw new RuntimeException("Error al interpretar el mensaje");
 				} catch (NumberFormatException ex) {
-					excep += "Valor Incorrecto, en la cantidad";
+					excep += "Valor Incorrecto, en la cantidad ";
 				}
 			} else {
 				excep += "amount ";
