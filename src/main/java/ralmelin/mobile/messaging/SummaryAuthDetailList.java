@@ -3,6 +3,7 @@ package ralmelin.mobile.messaging;
 import com.sf.util.StringTokenizer;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
 
         hm = null;
 
-        hm = new HashMap<String, SummaryAuthDetail>();
+        hm = new LinkedHashMap<String, SummaryAuthDetail>();
     }
 
     public HashMap<String, SummaryAuthDetail> getList() {
@@ -46,8 +47,8 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
         String strSerializedList = "";
 
         SummaryAuthDetail oMP = null;
-        HashMap<String, SummaryAuthDetail> snapshot = new HashMap<String, SummaryAuthDetail>(hm);
-        // HashMap iteration order, not Add order, decides the order of the entries in the output.
+        HashMap<String, SummaryAuthDetail> snapshot = new LinkedHashMap<String, SummaryAuthDetail>(hm);
+        // Add order decides the order of the entries in the output.
         for (Iterator<Map.Entry<String, SummaryAuthDetail>> iterator
                 = snapshot.entrySet().iterator(); iterator.hasNext();) {
             pairs = iterator.next();
@@ -98,7 +99,7 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
 
             // The map is replaced first, so old entries are gone even if parsing then fails.
             // Without "ht" the list stays empty.
-            hm = new HashMap<String, SummaryAuthDetail>();
+            hm = new LinkedHashMap<String, SummaryAuthDetail>();
 
             JSONObject jsonObject = new JSONObject(json);
 
