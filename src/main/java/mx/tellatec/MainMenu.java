@@ -507,7 +507,11 @@ public class MainMenu extends BaseGBM implements BaseGBM.OnBackPressedListener,
             intent.setDataAndType(Uri.parse(this.getResources()
                             .getString(R.string.DEFAULT_AVISO_PRIVACIDAD)),
                     "application/pdf");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No activity found to open the privacy notice", e);
+            }
         } else if (item.getItemId() == R.id.nav_configuration) {
             invokerFragmentEvent("OPERATION_POS_INFO");
         } else if (item.getItemId() == R.id.nav_wallet_settings) {

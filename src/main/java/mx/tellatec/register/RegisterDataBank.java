@@ -3,6 +3,7 @@ package mx.tellatec.register;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -186,7 +187,11 @@ public class RegisterDataBank extends BaseGBM implements BaseGBM.OnBackPressedLi
             public void onClick(View v) {
                 Intent aviso = new Intent();
                 aviso.setDataAndType(Uri.parse(getResources().getString(R.string.DEFAULT_AVISO_PRIVACIDAD)), "application/pdf");
-                startActivity(aviso);
+                try {
+                    startActivity(aviso);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No activity found to open the privacy notice", e);
+                }
             }
         });
 
