@@ -44,8 +44,10 @@ public class MainLoans extends Fragment implements BaseGBM.OnBackPressedListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only the lower frame is filled here.
-        initDetailContent();
+        // Only the lower frame is filled here, and only once: a recreated activity restores it.
+        if (savedInstanceState == null) {
+            initDetailContent();
+        }
     }
 
     //region Initialize Content
