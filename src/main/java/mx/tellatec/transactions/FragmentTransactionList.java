@@ -41,6 +41,8 @@ public class FragmentTransactionList extends Fragment implements BaseGBM.OnBackP
 
     private static final String TAG = FragmentTransactionList.class.getCanonicalName();
     private MainMenu mainMenu;
+
+    private ExecuteSearchTransactions searchTask;
     private static CustomAdapterTransaction adapterSale;
     /**
      * Null means nothing has loaded yet. Each successful fetch replaces the whole list, and the
@@ -125,6 +127,16 @@ public class FragmentTransactionList extends Fragment implements BaseGBM.OnBackP
     }
 
     @Override
+    public void onDestroyView() {
+        if (searchTask != null) {
+            searchTask.cancel(false);
+            searchTask.dialog.dismiss();
+            searchTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -192,6 +204,7 @@ public class FragmentTransactionList extends Fragment implements BaseGBM.OnBackP
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== onPreExecute() ==");
+            searchTask = this;
             this.dialog.setMessage(getResources().getString(R.string.message_get_information));
             this.dialog.setCancelable(false);
             this.dialog.setTitle(getResources().getString(R.string.message_important));

@@ -42,6 +42,8 @@ public class FragmentTransactionList2 extends Fragment implements BaseGBM.OnBack
     private static final String TAG = FragmentTransactionList2.class.getCanonicalName();
     private MainMenu mainMenu;
 
+    private ExecuteSearchTransactions searchTask;
+
     private static CustomAdapterTransaction adapterCancel;
     /**
      * Null means nothing has loaded yet. Each successful fetch replaces the whole list, and the
@@ -124,6 +126,16 @@ public class FragmentTransactionList2 extends Fragment implements BaseGBM.OnBack
     }
 
     @Override
+    public void onDestroyView() {
+        if (searchTask != null) {
+            searchTask.cancel(false);
+            searchTask.dialog.dismiss();
+            searchTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -191,6 +203,7 @@ public class FragmentTransactionList2 extends Fragment implements BaseGBM.OnBack
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== onPreExecute() ==");
+            searchTask = this;
             this.dialog.setMessage(getResources().getString(R.string.message_get_information));
             this.dialog.setCancelable(false);
             this.dialog.setTitle(getResources().getString(R.string.message_important));
