@@ -302,8 +302,8 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
 
     public void show_camera_scanner(){
         Log.d(TAG, "== show_camera_scanner() ==");
-        // Without the camera permission, only the request is made. The user has to tap the scanner
-        // again after granting it.
+        // Without the camera permission, only the request is made. The scanner opens once it is
+        // granted.
         if (checkPermission()) {
             initFragmentCameraScanner();
         } else {
@@ -349,6 +349,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
                         boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                         if (cameraAccepted) {
                             Toast.makeText(getActivity(), "Permiso Exitoso ", Toast.LENGTH_SHORT).show();
+                            initFragmentCameraScanner();
                         } else {
                             Toast.makeText(getActivity(), "Permiso Denegado ", Toast.LENGTH_SHORT).show();
 
