@@ -349,6 +349,7 @@ public class InfiniteReaderImpl extends GenericReader implements IHALReader {
     });
 
     dialog.show();
+    final ProgressDialog runDialog = dialog;
 
     Thread t = new Thread(new Runnable() {
       @Override
@@ -375,7 +376,7 @@ public class InfiniteReaderImpl extends GenericReader implements IHALReader {
             }
 
             long time = System.currentTimeMillis();
-            r.run(dialog, reader);
+            r.run(runDialog, reader);
             time = System.currentTimeMillis() - time;
             if (buildConfigDebug) {
               Log.d(TAG, "# Finish for " + (time / 1000) + "." + (time % 1000 / 100) + "s");
@@ -394,7 +395,7 @@ public class InfiniteReaderImpl extends GenericReader implements IHALReader {
               }
             }
 
-            dialog.dismiss();
+            runDialog.dismiss();
           }
         }
       }
