@@ -259,7 +259,13 @@ public class VP3300Reader implements OnReceiverListener {
 	{
 	}
 	public void ICCNotifyInfo(byte[] data, String tlv) { }
-	public void timeout(int arg) {}
+	public void timeout(int arg) {
+		if (tdr == null) {
+			tdr = new TransactionDataResult();
+			tdr.setResponseCodeDescription("No se ha leido ninguna tarjeta");
+		}
+		notifyResponse();
+	}
 	public void dataInOutMonitor(byte[] cmd, boolean isIncoming) { Log.i(TAG, "== OnReceiverListener.dataInOutMonitor() ==") ; }
 	public void swipeMSRData(IDTMSRData mSRData) {
 	}
