@@ -159,7 +159,7 @@ public class UniPayReaderHelper implements OnReceiveDeviceState{
             // buff is reused, so the response is copied out at its exact length.
             resData= new byte[readLen];
             System.arraycopy(buff, 0, resData, 0, readLen);
-            if(saveLog)UMLog.w(TAG, "read,res="+Common.getHexStringFromBytes(resData));
+            if(saveLog)UMLog.w(TAG, "read,res length="+readLen);
             m_bRead = false;
             return resData;
         }

@@ -381,7 +381,7 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
     @Override
     public void onRequestOnlineProcess(String encryptetcTLV) {
         Log.d(TAG, "== x.onRequestOnlineProcess() ==");
-        Log.d(TAG, "tlv --> " + encryptetcTLV);
+        Log.d(TAG, "tlv length --> " + (encryptetcTLV == null ? 0 : encryptetcTLV.length()));
 
         this.currentTLV = encryptetcTLV;
 
