@@ -247,7 +247,7 @@ public class CVMListHelper {
             	}else{
             		System.out.println("El arreglo será de: " + (sCVMList.length()/4));
             		this.setArrorderTags(new String[sCVMList.length()/4]);
-            		int loquesea=0;
+            		int ruleIndex=0;
             		// Each pass handles one 4-digit rule. The first rule whose condition passes
             		// and whose method is accepted returns true at once. Later rules are never
             		// examined.
@@ -258,9 +258,9 @@ public class CVMListHelper {
             			sMyBite1=sCVMList.substring(0, 2);sMyBite2=sCVMList.substring(2, 4);
             			// sLastCVM always holds the rule currently being processed, which
             			// notSupportedCVMCodes logs.
-            			getArrorderTags()[loquesea]=sMyBite1+sMyBite2;
-            			setsLastCVM(getArrorderTags()[loquesea]);
-            			System.out.println("TAG: " + getArrorderTags()[loquesea]); 
+            			getArrorderTags()[ruleIndex]=sMyBite1+sMyBite2;
+            			setsLastCVM(getArrorderTags()[ruleIndex]);
+            			System.out.println("TAG: " + getArrorderTags()[ruleIndex]); 
             			sMyBite1=UtilsHelper.hexToBin(sMyBite1); System.out.println("Binary sMyBite1: " + sMyBite1);
             			setByte1();
             			if(sMyBite2.length()!=2){
@@ -322,19 +322,19 @@ public class CVMListHelper {
             			
             			sCVMList=sCVMList.substring(4);
             			if(sCVMList.length()>0){
-            				loquesea++; //Es 0 al inicio del ciclo. 1, 2, 3... etc
+            				ruleIndex++; //Es 0 al inicio del ciclo. 1, 2, 3... etc
             			}
             		}//fin while
             		
             		termCap.setTVRB3b8(true); //TVRB3 byte8 si llega hasta aquí
             		termCap.setTSIB1b7(true); //TSI true porque ejecuta el CVMlist
             		// initValues clears this flag at the start of every iteration, so here it
-            		// reflects only the last rule. loquesea also points at the last rule, because
+            		// reflects only the last rule. ruleIndex also points at the last rule, because
             		// it is only incremented while rules remain.
             		if(bCVMConditionSatisfied){
             			// The result is the last processed rule followed by "01". For example,
             			// rule "1E03" gives "1E0301".
-            			this.setsCVMResults(this.getArrorderTags()[loquesea] + "01"); //aqui va el tag del  orderList en donde generó el error
+            			this.setsCVMResults(this.getArrorderTags()[ruleIndex] + "01"); //aqui va el tag del  orderList en donde generó el error
             		}else{
             			this.setsCVMResults("3F0001"); //aqui va 3F0001 cuando ninguno cumple la condición B2
             		}

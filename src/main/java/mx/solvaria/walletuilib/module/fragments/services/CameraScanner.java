@@ -36,8 +36,8 @@ public class CameraScanner extends Fragment implements ZXingScannerView.ResultHa
 
 
     @Override
-    public View onCreateView(LayoutInflater lachoosependEventsoyour, ViewGroup container, Bundle savedInstanceState) {
-        lachoosependEventsoyour.inflate(R.layout.fragment_camera_scanner, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflater.inflate(R.layout.fragment_camera_scanner, container, false);
 
         mScannerView = new ZXingScannerView(getActivity());   // Programmatically initialize the scanner view
         // The host activity must be a BaseGBM, or this cast throws ClassCastException.

@@ -65,8 +65,8 @@ public class ChooseService extends Fragment implements BaseGBM.OnBackPressedList
 
 
     @Override
-    public View onCreateView(LayoutInflater lachoosependEventsoyour, ViewGroup container, Bundle savedInstanceState) {
-        View view = lachoosependEventsoyour.inflate(R.layout.fragment_choose, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_choose, container, false);
 
         ib_payments_services    = (ImageView) view.findViewById(R.id.ib_pay_services);
         ib_charge_phone         = (ImageView) view.findViewById(R.id.ib_charge_phone);
