@@ -257,7 +257,7 @@ public class MTTConnector implements ISwitchConnector {
 
     protected String getCryptedPurchaseMessage(TransactionData transactionData) {
         if (buildConfigDebug) {
-            Log.d(TAG, "== getCryptedPurchaseMessagessssss() ==");
+            Log.d(TAG, "== getCryptedPurchaseMessage() ==");
             Log.d(TAG, "currencyCode --> " + transactionData.getTransactionCurrencyCode());
             Log.d(TAG, "Valor del tr:" + (transactionData.getTrackIIEx() != null ? "****" : null));
         }

@@ -49,7 +49,7 @@ public class SHAUtils {
 			SecretKeySpec key = new SecretKeySpec(s, soffset, 8, "DES");
 			IvParameterSpec ivSpec = new IvParameterSpec(new byte[8]);
 			Cipher cipher = Cipher.getInstance("DES/CBC/NoPadding");
-			cipher.init(1, key, ivSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 			cipher.doFinal(m, moffset, len, t, toffset);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -66,7 +66,7 @@ public class SHAUtils {
 			SecretKeySpec key = new SecretKeySpec(s24, "DESede");
 
 			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-			cipher.init(1, key);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 			cipher.doFinal(m, moffset, len, t, toffset);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -79,7 +79,7 @@ public class SHAUtils {
 			IvParameterSpec ivSpec = new IvParameterSpec(new byte[8]);
 
 			Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-			cipher.init(2, secretKey, ivSpec);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
 			return cipher.doFinal(data);
 		} catch (Exception ex) {
@@ -92,7 +92,7 @@ public class SHAUtils {
 			SecretKeySpec secretKey = new SecretKeySpec(key, "DESede");
 			IvParameterSpec ivSpec = new IvParameterSpec(new byte[0]);
 			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-			cipher.init(2, secretKey);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
 			return cipher.doFinal(data);
 		} catch (Exception ex) {

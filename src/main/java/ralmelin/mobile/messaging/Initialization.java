@@ -111,7 +111,7 @@ public class Initialization extends ApprovableMessage implements JSONAble {
 				}
 				
 				if (jsonParser.has(this.AMOUNT)){
-					Double dAmount = Double.parseDouble((String) jsonParser.getString(this.AMOUNT));
+					Double dAmount = Double.parseDouble(jsonParser.getString(this.AMOUNT));
 					if (dAmount >= 0)
 						this.setAmount(dAmount);
 					else
