@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in, J3 activation token, J4 fingerprint on a device without reader (with one: SettingsTest), J5 forgot password, through the Login screen. */
+/** Log in, the activation token, the fingerprint on a device without reader (with one: SettingsTest) and the forgotten password, through the Login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppScreens {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main menu: its footer, and its drawer's J10 About, J9 privacy notice, J11 exit. */
+/** The main menu: its footer, and its drawer's About, privacy notice and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppScreens {
 

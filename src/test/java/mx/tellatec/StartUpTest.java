@@ -14,7 +14,7 @@ import mx.solvaria.walletuilib.module.activitys.WalletLib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app starts as Android starts it, on Intro, with the switch URLs set. */
+/** The app starts as Android starts it, on Intro, with the switch URLs set. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends AppScreens {
 

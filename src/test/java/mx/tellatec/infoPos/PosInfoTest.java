@@ -15,7 +15,7 @@ import standin.PaymentSwitchServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J23: the terminal's data and limits, as the switch holds them. */
+/** The terminal's data and limits, as the switch holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class PosInfoTest extends AppScreens {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7, J8: a merchant registers by e-mail at the switch and at the wallet gateway, from the app's
+ * A merchant registers by e-mail at the switch and at the wallet gateway, from the app's
  * start, and then logs in; a card holder logs in through "Tengo tarjeta".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import standin.PaymentSwitchServer;
 import standin.WalletGatewayServer;
 
 /**
- * Card and QR sales (J12-J16) and the crash report (J24) from the main menu, as the merchant makes them after logging in: the
+ * Card and QR sales and the crash report from the main menu, as the merchant makes them after logging in: the
  * stand-in QPOS reader on the counter and the stand-in payment switch behind it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 to J22: the transaction lists, a transaction's detail, cancel, refund and resend. */
+/** The transaction lists, a transaction's detail, cancel, refund and resend. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest extends AppScreens {
 

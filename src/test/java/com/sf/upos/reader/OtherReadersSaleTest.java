@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Counter;
 
 /**
- * J49 on the two other readers of the TLV switch connector: the BBPOS audio reader (chip and
+ * A card sale on the two other readers of the TLV switch connector: the BBPOS audio reader (chip and
  * swipe) and the VP3300, found by its Bluetooth LE scan (Robolectric's Bluetooth shadows).
  */
 @RunWith(RobolectricTestRunner.class)

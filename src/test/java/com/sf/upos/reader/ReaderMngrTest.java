@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Counter;
 
 /**
- * J47 (a reader and its switch connector by id) and J48 (the connected reader found by probing).
+ * A reader and its switch connector by id, and the connected reader found by probing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMngrTest {

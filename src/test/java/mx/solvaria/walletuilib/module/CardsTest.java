@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card section (J25 to J28) and the loans section (J30) as MainMenu's footer shows them, and the wallet result screens (J41). */
+/** The card section and the loans section as MainMenu's footer shows them, and the wallet result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest extends AppScreens {
 

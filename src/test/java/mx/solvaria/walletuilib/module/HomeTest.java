@@ -26,7 +26,7 @@ import static mx.solvaria.walletuilib.module.WalletHost.MARIA_PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet home (J29) as its splash, LoadingConfiguration (J42), opens it. */
+/** The wallet home as its splash, LoadingConfiguration, opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet settings (J43 to J45) from MainMenu's drawer, and the automatic logout (J46). */
+/** The wallet settings from MainMenu's drawer, and the automatic logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppScreens {
 

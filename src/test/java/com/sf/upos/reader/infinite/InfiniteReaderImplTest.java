@@ -20,7 +20,7 @@ import standin.Counter;
 import standin.PaymentSwitchServer;
 
 /**
- * J49 on the Datecs audio reader (whose EMV kernel sits in the device) and J51, the hotel
+ * A card sale on the Datecs audio reader (whose EMV kernel sits in the device) and the hotel
  * check-in with its stored reversal; then the chip processor's handling of a declined sale.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.Counter;
 import standin.PaymentSwitchServer;
 
 /**
- * J49 and J50 on the QPOS reader, the one the card-sale screen uses: a chip sale and a swiped
+ * Card sales on the QPOS reader, the one the card-sale screen uses: a chip sale and a swiped
  * sale to the stand-in switch, the months-without-interest choice and the PIN pad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ public class IDTechKernelTest {
     public void setUp() throws Exception {
         activity = ReaderTestSupport.activity();
         Counter.switchOn(Counter.UNIPAY);
-        // the reader test (J48) finds the UniPay and makes it the current IDTech reader
+        // the reader test finds the UniPay and makes it the current IDTech reader
         final ReaderTestSupport.Recorder recorder = new ReaderTestSupport.Recorder();
         ReaderMngr.getReader(ReaderMngr.HW_IDTECH).test(activity, 0, recorder);
         ReaderTestSupport.await(15, new Callable<Boolean>() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J40: the providers list, adding a provider (keyed as the keyboard does, by phone or by card alone) and paying it; J33 the scanner on the payment. */
+/** The providers list, adding a provider (keyed as the keyboard does, by phone or by card alone) and paying it; the scanner on the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest extends WalletScreens {
 

@@ -17,7 +17,7 @@ import standin.WalletGatewayServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: topping up a phone with air time, paid from the card. */
+/** Topping up a phone with air time, paid from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends WalletScreens {
 

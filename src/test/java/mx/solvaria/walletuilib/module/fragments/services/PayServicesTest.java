@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31-J33: the services page, paying a bill, a scanned reference. */
+/** The services page, paying a bill, a scanned reference. */
 @RunWith(RobolectricTestRunner.class)
 public class PayServicesTest extends WalletScreens {
 

@@ -34,7 +34,7 @@ import standin.WalletGatewayServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 transfers to a phone or a card, J37 picking the phone from the contacts. */
+/** Transfers to a phone or a card, and picking the phone from the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest extends WalletScreens {
 
