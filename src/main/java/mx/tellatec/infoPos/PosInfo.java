@@ -68,10 +68,22 @@ public class PosInfo extends Fragment {
 
     private MainMenu mainMenu;
 
+    private ExecuteSearchPOSInfo infoTask;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (infoTask != null) {
+            infoTask.cancel(false);
+            infoTask.dialog.dismiss();
+            infoTask = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -157,6 +169,8 @@ public class PosInfo extends Fragment {
         request.setUser(this.m_user);
         // "mda" is the transaction type for the terminal information query.
         request.setTransactionType("mda");
+        // Each query reports only its own error.
+        setErrorCode(0);
         // Search the POS information from the switch
         new ExecuteSearchPOSInfo().execute(request);
 
@@ -188,6 +202,7 @@ public class PosInfo extends Fragment {
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== ExecuteSearchPOSInfo.onPreExecute() ==");
+            infoTask = this;
             Log.w(TAG, "constants!!");
             this.dialog.setMessage(getResources().getString(
                     R.string.message_get_information));

@@ -137,6 +137,24 @@ public class CardsTest extends AppScreens {
         assertFalse(((Switch) host.findViewById(R.id.sw_card)).isChecked());
     }
 
+    // Permits' and ConfirmBlock's requests answered after the screen turned (activity recreated) don't stop the app
+    @Test
+    public void turningTheScreenWhileACardRequestRunsDoesNotStopTheApp() throws Exception {
+        MainMenu host = cards();
+        View save = host.findViewById(R.id.btn_save_permits);
+        save.post(save::performClick);
+        host.recreate(); // handled after the tap, before the tap's answer
+        WalletHost.idle();
+
+        host = cards();
+        click(host, R.id.sw_card);
+        click(host, R.id.btn_save_permits);
+        click(host, R.id.btn_confirm_block);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.recreate();
+        WalletHost.idle();
+    }
+
     @Test
     public void resultScreensShowTheCodeAndMailTheVoucherToAValidAddress() throws Exception {
         MainMenu host = cards();

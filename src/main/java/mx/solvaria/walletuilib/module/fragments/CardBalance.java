@@ -58,6 +58,8 @@ public class CardBalance extends Fragment implements DetailContent.OnRefreshList
     private BaseGBM baseGBM;
     public Auxiliar auxiliar;
 
+    private RefreshBalance refreshTask;
+
 
     public CardBalance() {
         // Required empty public constructor
@@ -68,6 +70,16 @@ public class CardBalance extends Fragment implements DetailContent.OnRefreshList
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (refreshTask != null) {
+            refreshTask.cancel(false);
+            refreshTask.dialog.dismiss();
+            refreshTask = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -233,6 +245,7 @@ public class CardBalance extends Fragment implements DetailContent.OnRefreshList
 
         @Override
         protected void onPreExecute() {
+            refreshTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_refresh_parameters));
             this.dialog.setCancelable(false);
             this.dialog.show();
@@ -277,7 +290,9 @@ public class CardBalance extends Fragment implements DetailContent.OnRefreshList
                 SettingsDataBase.saveBalanceTransactions(getActivity(), response.getBalanceTransactionsResponse());
                 // Read back from storage so baseGBM holds exactly what was saved.
                 baseGBM.balanceTransactionsResponse = SettingsDataBase.getBalanceTransactions(getActivity());
-                tv_available_balance_dashboard.setText(Auxiliar.formatCurrency(baseGBM.balanceTransactionsResponse.getAvailableConsumptions().toString(), Locale.CANADA));
+                // A locked card's answer may carry no balance; setValuesFiled shows that case.
+                if (baseGBM.balanceTransactionsResponse.getAvailableConsumptions() != null)
+                    tv_available_balance_dashboard.setText(Auxiliar.formatCurrency(baseGBM.balanceTransactionsResponse.getAvailableConsumptions().toString(), Locale.CANADA));
                 // Re-renders every field, including the card image and any locked or error
                 // message.
                 setValuesFiled();

@@ -35,6 +35,7 @@ public class ConfirmBlock extends Fragment {
     private BaseGBM baseGBM;
     private Button btn_cancel_block, btn_confirm_block;
     protected String codeStatusCard;
+    private ChangeStatusCard statusTask;
 
     public ConfirmBlock() {
         // Required empty public constructor
@@ -78,6 +79,16 @@ public class ConfirmBlock extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusTask != null) {
+            statusTask.cancel(false);
+            statusTask.dialog.dismiss();
+            statusTask = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -129,6 +140,7 @@ public class ConfirmBlock extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            statusTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_refresh_parameters));
             dialog.setCancelable(false);
             dialog.show();

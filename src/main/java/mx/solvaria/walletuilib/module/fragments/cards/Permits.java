@@ -48,6 +48,8 @@ public class Permits extends Fragment {
     private Auxiliar auxiliar;
     private BaseGBM baseGBM;
     private CardBalance cardBalance;
+    private GetandChangeStatusMarcas marcasTask;
+    private ChangeStatusCard statusTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,6 +237,21 @@ public class Permits extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (marcasTask != null) {
+            marcasTask.cancel(false);
+            marcasTask.dialog.dismiss();
+            marcasTask = null;
+        }
+        if (statusTask != null) {
+            statusTask.cancel(false);
+            statusTask.dialog.dismiss();
+            statusTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -250,6 +267,7 @@ public class Permits extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            statusTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_refresh_parameters));
             // Not cancelable, so the user cannot start a second request while this one runs.
             this.dialog.setCancelable(false);
@@ -307,6 +325,7 @@ public class Permits extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            marcasTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_refresh_parameters));
             this.dialog.setCancelable(false);
             this.dialog.show();

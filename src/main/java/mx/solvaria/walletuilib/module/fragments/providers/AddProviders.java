@@ -40,6 +40,7 @@ public class AddProviders extends Fragment implements BaseGBM.OnBackPressedListe
     private Auxiliar auxiliar;
     public Map<String,String> parameters;
     Response response = null;
+    private AddProviderTask registerTask;
 
     public AddProviders() {}
 
@@ -93,6 +94,16 @@ public class AddProviders extends Fragment implements BaseGBM.OnBackPressedListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (registerTask != null) {
+            registerTask.cancel(false);
+            registerTask.dialog.dismiss();
+            registerTask = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -177,6 +188,7 @@ public class AddProviders extends Fragment implements BaseGBM.OnBackPressedListe
         private final ProgressDialog dialog = new ProgressDialog(getActivity());
         @Override
         protected void onPreExecute() {
+            registerTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_add_provider));
             // Not cancelable, so the form is blocked until the request finishes.
             dialog.setCancelable(false);

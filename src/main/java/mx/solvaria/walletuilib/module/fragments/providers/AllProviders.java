@@ -34,6 +34,7 @@ public class AllProviders extends Fragment {
     private Response response = null;
     private BaseGBM baseGBM;
     private Auxiliar auxiliar;
+    private GetProvidersTask providersTask;
 
     public AllProviders() {}
 
@@ -66,10 +67,21 @@ public class AllProviders extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (providersTask != null) {
+            providersTask.cancel(false);
+            providersTask.dialog.dismiss();
+            providersTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private class  GetProvidersTask extends AsyncTask<Map<String, String>, Void, Response> {
         private final ProgressDialog dialog = new ProgressDialog(getActivity());
         @Override
         protected void onPreExecute() {
+            providersTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_get_provider));
             dialog.setCancelable(false);
             dialog.show();

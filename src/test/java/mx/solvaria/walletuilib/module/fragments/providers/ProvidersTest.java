@@ -1,12 +1,14 @@
 package mx.solvaria.walletuilib.module.fragments.providers;
 
 import android.Manifest;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 
@@ -16,6 +18,7 @@ import mx.solvaria.walletuilib.WalletScreens;
 import standin.WalletGatewayServer;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,26 @@ public class ProvidersTest extends WalletScreens {
         tap(R.id.btn_cancel_pay_provider);
         providers(1);
         assertNull(screen.findViewById(R.id.btn_cancel_pay_provider));
+    }
+
+    // AllProviders' and AddProviders' requests answered after the screen turned (activity recreated) don't stop the app
+    @Test
+    public void turningTheScreenWhileAProvidersRequestRunsDoesNotStopTheApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the request is sent on the tap, its answer handled later
+        tap(R.id.ib_provedores);
+        view(R.id.im_contacts).performClick();
+        screen.recreate(); // handled after the tap, before the tap's answer
+        shadowOf(getMainLooper()).idle();
+
+        openPayments();
+        tap(R.id.ib_provedores);
+        tap(R.id.im_agregar_proveedor);
+        type(R.id.et_name_provider, "Papeleria Luna");
+        key(R.id.et_card_provider, LUNA_CARD);
+        View add = view(R.id.btn_agend_provider);
+        add.post(add::performClick);
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
