@@ -1,7 +1,9 @@
 package mx.solvaria.walletuilib.module;
 
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -35,6 +39,12 @@ public class HomeTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static SwipeRefreshLayout.OnRefreshListener pullDown(LoadingConfiguration home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.pullToRefresh));
+    }
+
     @Test
     public void homeShowsBalanceAndMovementsAndRefreshes() throws Exception {
         WalletHost.loggedIn();
@@ -54,10 +64,7 @@ public class HomeTest {
         juan.put("P_AMOUNT", "100.00");
         juan.put("P_CONCEPT", "Almuerzo");
         new GBMConnector(RuntimeEnvironment.getApplication().getString(R.string.DEFAULT_URL_GMB)).cardToCard(juan);
-        SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        pullDown(home).onRefresh();
         WalletHost.idle();
 
         assertEquals(new BigDecimal("2779.50"), WalletGatewayServer.balance(MARIA_PHONE));
@@ -65,5 +72,31 @@ public class HomeTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Almuerzo", row(list, 0, R.id.tv_concept));
         assertEquals("$100.00", row(list, 0, R.id.tv_amount));
+    }
+
+    @Test
+    public void homeOpensAloneAfterTheUserLeftTheSplashAndCameBack() throws Exception {
+        WalletHost.loggedIn();
+        ActivityController<LoadingConfiguration> splash = Robolectric.buildActivity(LoadingConfiguration.class).setup();
+        splash.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        LoadingConfiguration home = splash.get();
+        assertEquals("$2,679.50", ((TextView) home.findViewById(R.id.tv_available_balance_dashboard)).getText().toString());
+        // the progress layout is gone: MainHome's view is the only one in the screen
+        assertEquals(1, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheBalanceRefreshesDoesNotStopTheApp() throws Exception {
+        WalletHost.loggedIn();
+        ActivityController<LoadingConfiguration> splash = Robolectric.buildActivity(LoadingConfiguration.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the refresh is sent at once, its answer handled later
+        pullDown(splash.get()).onRefresh();
+        splash.recreate();
+        WalletHost.idle();
     }
 }

@@ -3,6 +3,7 @@ package mx.solvaria.walletuilib.module.activitys;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import mx.solvaria.walletuilib.R;
@@ -14,6 +15,8 @@ import mx.solvaria.walletuilib.module.fragments.home.MainHome;
  */
 public class LoadingConfiguration extends BaseGBM {
     private static final String TAG = LoadingConfiguration.class.getSimpleName();
+
+    private boolean homePending;
 
 
     @Override
@@ -31,14 +34,29 @@ public class LoadingConfiguration extends BaseGBM {
         return new Runnable() {
             @Override
             public void run() {
+                // A screen that the user has left opens MainHome once it is back in front.
+                if (getSupportFragmentManager().isStateSaved()) {
+                    homePending = true;
+                    return;
+                }
                 try {
-                    // MainHome is a fragment: it takes this screen's place.
+                    // MainHome is a fragment: it takes this screen's place, progress layout included.
+                    ((ViewGroup) findViewById(android.R.id.content)).removeAllViews();
                     getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MainHome()).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (homePending) {
+            homePending = false;
+            getRunnableStartApp().run();
+        }
     }
 
     @Override
