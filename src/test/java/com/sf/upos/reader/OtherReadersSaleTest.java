@@ -67,4 +67,20 @@ public class OtherReadersSaleTest {
         assertEquals(recorder.finished.getResponseCodeDescription(), 0, recorder.finished.getResponseCode());
         assertEquals(64.0, ReaderTestSupport.sales(user).get(0).amount, 0.001);
     }
+
+    @Test
+    public void aSaleOnAReaderThatNeverConnectsEndsWithItsError() throws Exception {
+        // nothing on the counter and no VP3300 in the Bluetooth scan: both wait their 20 s, then tell the sale
+        Recorder vp3300 = new Recorder();
+        ReaderMngr.getReader(ReaderMngr.HW_WALKER)
+                .startTransaction(ReaderTestSupport.activity(), ReaderTestSupport.sale("walker", "5.00"), 30000, recorder);
+        ReaderMngr.getReader(ReaderMngr.HW_IDTECH_BLUETOOTH)
+                .startTransaction(ReaderTestSupport.activity(), ReaderTestSupport.sale("vp3300", "5.00"), 0, vp3300);
+        ReaderTestSupport.await(40, () -> recorder.finished != null && vp3300.finished != null);
+
+        assertEquals(-4, recorder.finished.getResponseCode());
+        assertEquals("No se detecto el dispositivo!", recorder.finished.getResponseCodeDescription());
+        assertEquals(-4, vp3300.finished.getResponseCode());
+        assertEquals("No se detecto el dispositivo!", vp3300.finished.getResponseCodeDescription());
+    }
 }

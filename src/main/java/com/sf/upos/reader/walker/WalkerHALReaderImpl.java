@@ -70,8 +70,8 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader, Wa
                     Log.d(TAG, "== WalkerReaderRunnable.run() ==");
                 }
 
-                // Waits up to 20 s and throws if nothing is plugged in. The exception is caught
-                // and logged by the worker, so readerCallback is not called in that case.
+                // Waits up to 20 s and throws if nothing is plugged in. The worker catches the
+                // exception and reports it to readerCallback as a failed result.
                 waitUntilReaderIsConnected(walkerReader);
                 walkerReader.setAmount(request.getAmount());
                 // The listener is attached only here, because getNewWalkerReader clears it and
@@ -215,6 +215,12 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader, Wa
                         PrintWriter pw = new PrintWriter(sw);
                         e.printStackTrace(pw);
                         Log.e(TAG, sw.toString());
+                        // The caller hears of the failure, as InfiniteReaderImpl reports a reader
+                        // that does not connect.
+                        TransactionDataResult failed = new TransactionDataResult();
+                        failed.setResponseCode(-4);
+                        failed.setResponseCodeDescription(e.getMessage());
+                        currentReaderCallback.onFinishedTransaction(failed);
                     } finally {
                         stopWalkerReader(walkerReader);
                         runDialog.dismiss();

@@ -169,6 +169,12 @@ public class VP3300HALReaderImpl extends GenericReader implements IHALReader, VP
                         final StringWriter stacktrace = new StringWriter();
                         e.printStackTrace(new PrintWriter(stacktrace));
                         Log.e(TAG, stacktrace.toString());
+                        // The caller hears of the failure, as InfiniteReaderImpl reports a reader
+                        // that does not connect.
+                        final TransactionDataResult failed = new TransactionDataResult();
+                        failed.setResponseCode(-4);
+                        failed.setResponseCodeDescription(e.getMessage());
+                        currentReaderCallback.onFinishedTransaction(failed);
                     } finally {
                         stopReader(vp3300Reader);
                         vp3300Dialog.dismiss();
@@ -232,8 +238,8 @@ public class VP3300HALReaderImpl extends GenericReader implements IHALReader, VP
             }
             beginInMillis = System.currentTimeMillis();
         }
-        // Checks again because the loop also ends on timeout. The exception is caught and logged
-        // in the worker thread, so the reader callback gets no result.
+        // Checks again because the loop also ends on timeout. The worker thread catches the
+        // exception and hands the reader callback a failed result.
         if(!vp3300Reader.isConnected()) {
             throw new RuntimeException("No se detecto el dispositivo!");
         }
