@@ -628,7 +628,7 @@ public class MTTConnector implements ISwitchConnector {
         if (buildConfigDebug) Log.d(TAG, "== getCryptedReportContractMsg() ==");
         String message = MessageFactory.reportContracts(
                 tdr.getUser(),
-                tdr.getRawPAN(),
+                encrypter.encryptCardNumber(tdr.getRawPAN()),
                 tdr.getNumberContract(),
                 tdr.getNameClient(),
                 tdr.getLast_name_client(),
@@ -638,7 +638,7 @@ public class MTTConnector implements ISwitchConnector {
                 tdr.getFirstPeriodCharge(),
                 tdr.getTypeOperation(),
                 tdr.getIdContract());
-        if (buildConfigDebug) Log.d(TAG, "--> " + message);
+        if (buildConfigDebug) Log.d(TAG, "--> size : " + (message != null ? message.length() : 0));
         return getCryptedMessage(message);
 
     }

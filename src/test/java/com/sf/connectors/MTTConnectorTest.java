@@ -1,6 +1,7 @@
 package com.sf.connectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -346,6 +347,19 @@ public class MTTConnectorTest {
         }
         assertTrue(contracts.toString(), contracts.contains("CT-01 555544******1111 20300115"));
         assertTrue(contracts.toString(), contracts.contains("CT-02 555544******1111 "));
+
+        // the report carries the card number encrypted, as the register does
+        final List<String> messages = new ArrayList<String>();
+        MTTConnector recording = new MTTConnector() {
+            @Override
+            protected String getCryptedMessage(String message) {
+                messages.add(message);
+                return super.getCryptedMessage(message);
+            }
+        };
+        recording.setContext(activity);
+        recording.getReportContracts(data);
+        assertFalse(messages.get(0), messages.get(0).contains("5555444433331111"));
     }
 
     @Test
