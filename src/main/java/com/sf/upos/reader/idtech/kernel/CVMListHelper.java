@@ -408,8 +408,8 @@ public class CVMListHelper {
 	    		return true;
 	    	}
 	    	
-	    	// On the supported path, codes 000001, 000011, 000100 and 000101 neither write CVM
-	    	// Results nor set TSI. sCVMResults keeps the empty value from initValues.
+	    	// On the supported path, codes 000001, 000011, 000100 and 000101 leave the PIN to the
+	    	// card, so their CVM Results end in 00 (unknown), as the online PIN's do.
 	    	if(sFinalbites.equals("000001")){
 	    		bPlaintextPINVerifbyICC=true;
 	    		if(!termCap.isTermCapB2b8()){ // /PIN Entry Required
@@ -417,7 +417,10 @@ public class CVMListHelper {
 	    			termCap.setTVRB3b5(true); // CVM unsuccessful
 	    			Log.e(TAG, "La terminal no soporta PIN");
 	    			return false;
-	        	}
+	    		}else{
+	    			this.setsCVMResults((bApplyisCVMUnsuccessful ? "41" : "01") + this.sMyBite2 + "00");
+	    			termCap.setTSIB1b7(true); // CVM performed
+	    		}
 	    	}else if(sFinalbites.equals("000010")){
 	    		bEncipheredPINVerifOnline=true;
 	    		if(!termCap.isTermCapB2b7()){ //Se necesita saber si la terminal soporta PIN encriptado online
@@ -442,6 +445,9 @@ public class CVMListHelper {
 	    			termCap.setTVRB3b5(true);
 	    			this.setsCVMResults("3F0001");
 	    			return false;
+	    		}else{
+	    			this.setsCVMResults((bApplyisCVMUnsuccessful ? "43" : "03") + this.sMyBite2 + "00");
+	    			termCap.setTSIB1b7(true); // CVM performed
 	    		}
 	    	}else if(sFinalbites.equals("000100")){
 	    		bEncPINVerifICC=true;
@@ -450,6 +456,9 @@ public class CVMListHelper {
 	    			termCap.setTVRB3b5(true);
 	    			Log.e(TAG, "La terminal no soporta PIN encriptado offline");
 	    			return false;
+	    		}else{
+	    			this.setsCVMResults((bApplyisCVMUnsuccessful ? "44" : "04") + this.sMyBite2 + "00");
+	    			termCap.setTSIB1b7(true); // CVM performed
 	    		}
 	    	}else if(sFinalbites.equals("000101")){
 	    		bEncPINVerifbyICC_Signature=true;
@@ -459,6 +468,9 @@ public class CVMListHelper {
 	    			termCap.setTVRB3b5(true);
 	    			this.setsCVMResults("3F0001");
 	    			return false;
+	    		}else{
+	    			this.setsCVMResults((bApplyisCVMUnsuccessful ? "45" : "05") + this.sMyBite2 + "00");
+	    			termCap.setTSIB1b7(true); // CVM performed
 	    		}
 	    	}else if(sFinalbites.equals("000110") || sFinalbites.equals("000111") || sFinalbites.equals("001000") || sFinalbites.equals("001001") || sFinalbites.equals("001010") || sFinalbites.equals("001011")|| sFinalbites.equals("001100") || sFinalbites.equals("001101") || sFinalbites.equals("001110") || sFinalbites.equals("001111") || sFinalbites.equals("010000")|| sFinalbites.equals("010001") || sFinalbites.equals("010010") || sFinalbites.equals("010011") || sFinalbites.equals("010100") || sFinalbites.equals("010101") || sFinalbites.equals("010110") || sFinalbites.equals("010111") || sFinalbites.equals("011000") || sFinalbites.equals("011001") || sFinalbites.equals("011010") || sFinalbites.equals("011011") || sFinalbites.equals("011100") || sFinalbites.equals("011101")){
 	    		this.setsCVMResults("3F0001");
