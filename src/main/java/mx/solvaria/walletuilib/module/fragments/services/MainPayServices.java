@@ -58,6 +58,7 @@ import mx.solvaria.walletuilib.module.fragments.OperationComplete;
 import mx.solvaria.walletuilib.module.fragments.OperationSucessfull;
 import mx.solvaria.walletuilib.module.util.Auxiliar;
 import mx.solvaria.walletuilib.module.util.SettingsDataBase;
+import mx.tellatec.util.SettingDataBaseMPOS;
 
 public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedListener, CameraScanner.OnSetResult  {
     private final static String TAG = "MainPayServices";
@@ -115,6 +116,8 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         ib_scanner = (ImageButton) v.findViewById(R.id.btn_image_help);
         this.password = SettingsDataBase.getPassword(getActivity());
         this.mail = SettingsDataBase.getMail(getActivity());
+        this.m_user = SettingDataBaseMPOS.getUser(getActivity());
+        this.m_userName = SettingDataBaseMPOS.getNameUser(getActivity());
         this.baseGBM = (BaseGBM) getActivity();
         this.baseGBM.visibleMenuBack(true);
         this.baseGBM.setOnBackPressedListener(this);
