@@ -99,6 +99,9 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
     private ResponseServicePayInfo responseServicePayInfo;
     List<DtCampo> listdtCampo;
     CustomArrayAdapter dataAdapterCompania;
+    private ExecuteSendPayInfo payInfoTask;
+    private ExecuteServicePay payTask;
+    private TransferCardToCardTask transferTask;
 
 
     @Override
@@ -135,6 +138,26 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         super.onAttach(context);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (payInfoTask != null) {
+            payInfoTask.cancel(false);
+            payInfoTask.dialog.dismiss();
+            payInfoTask = null;
+        }
+        if (payTask != null) {
+            payTask.cancel(false);
+            payTask.dialog.dismiss();
+            payTask = null;
+        }
+        if (transferTask != null) {
+            transferTask.cancel(false);
+            transferTask.dialog.dismiss();
+            transferTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private void cancelaproceso () {
             if(inputReferencia.getText().length()>1){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -169,7 +192,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
                 if (editable.length() == longReferencia){
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputReferencia.getWindowToken(), 0);
-                }else{
+                }else if (company != null){ // none yet while a turned screen restores the typed text
                     inputReferencia.setError("La referecia "+company.getName()+" debe ser de "+longReferencia+" digitos");
                 }
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -304,6 +327,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== ExecuteSearchGetListServices.onPreExecute() ==");
+            payInfoTask = this;
             this.dialog.setMessage(getResources().getString(R.string.msg_get_info));
             this.dialog.setCancelable(false);
             this.dialog.setTitle(getResources().getString(R.string.title_important));
@@ -618,6 +642,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
 
         @Override
         protected void onPreExecute() {
+            transferTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_transfer_card_to_card));
             this.dialog.setCancelable(false);
             this.dialog.show();
@@ -677,6 +702,7 @@ public class MainPayServices extends Fragment implements BaseGBM.OnBackPressedLi
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== ExecuteServicePay.onPreExecute() ==");
+            payTask = this;
             this.dialog.setMessage("Realizando pago por favor espere...");
             this.dialog.setCancelable(false);
             this.dialog.setTitle("Importante");

@@ -3,6 +3,7 @@ package mx.solvaria.walletuilib.module.fragments.services;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 
@@ -19,6 +21,7 @@ import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.WalletScreens;
 import standin.WalletGatewayServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +72,19 @@ public class PayServicesTest extends WalletScreens {
         tap(R.id.btn_image_help);
         find(ZXingScannerView.class).scan("12345678909876543210");
         assertEquals("1234567890", text(view(R.id.numeroReferencia)));
+    }
+
+    // the services page turned while a typed reference's bill is looked up goes on without stopping the app
+    @Test
+    public void turningTheScreenWhileABillIsLookedUpDoesNotStopTheApp() throws Exception {
+        tap(R.id.ib_pay_services);
+        this.<Spinner>view(R.id.spinnerServicio).setSelection(1);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        type(R.id.numeroReferencia, "1234567890");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the query is sent on the tap, its answer handled later
+        View confirm = view(R.id.buttonConfirmaServicio);
+        confirm.post(confirm::performClick);
+        screen.recreate(); // handled after the tap, before the tap's answer
+        shadowOf(getMainLooper()).idle();
     }
 }
