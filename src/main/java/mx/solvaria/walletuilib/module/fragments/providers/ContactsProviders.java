@@ -47,6 +47,7 @@ public class ContactsProviders extends Fragment
     private Response response = null;
     private android.widget.ImageView im_agregar_proveedor, im_contacts ;
     private Contact model;
+    private GetProvidersTask providersTask;
 
 
     @Override
@@ -154,6 +155,16 @@ public class ContactsProviders extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (providersTask != null) {
+            providersTask.cancel(false);
+            providersTask.dialog.dismiss();
+            providersTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -174,6 +185,7 @@ public class ContactsProviders extends Fragment
 
         @Override
         protected void onPreExecute() {
+            providersTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_get_provider));
             this.dialog.setCancelable(false);
             this.dialog.show();

@@ -62,6 +62,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
     private TextView tv_name;
 
     Response response = null;
+    private TransferCardToCardTask transferTask;
 
     private String nombre, valor, amount, concepto, referencia, remito, cardNumber;
 
@@ -290,6 +291,16 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
         builder.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (transferTask != null) {
+            transferTask.cancel(false);
+            transferTask.dialog.dismiss();
+            transferTask = null;
+        }
+        super.onDestroyView();
+    }
+
     /** Valida permisos para la aplicacion */
     private boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
@@ -394,6 +405,7 @@ public class PayProviders extends Fragment implements CameraScanner.OnSetResult 
 
         @Override
         protected void onPreExecute() {
+            transferTask = this;
             this.dialog.setMessage(getResources().getString(R.string.dlg_transfer_card_to_card));
             this.dialog.setCancelable(false);
             this.dialog.show();

@@ -1,6 +1,7 @@
 package mx.solvaria.walletuilib.module.fragments.providers;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
@@ -93,13 +95,32 @@ public class ProvidersTest extends WalletScreens {
         assertNull(screen.findViewById(R.id.btn_cancel_pay_provider));
     }
 
-    // AllProviders' and AddProviders' requests answered after the screen turned (activity recreated) don't stop the app
+    // ContactsProviders', AllProviders', AddProviders' and PayProviders' requests answered after the screen turned (activity recreated) don't stop the app
     @Test
     public void turningTheScreenWhileAProvidersRequestRunsDoesNotStopTheApp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the request is sent on the tap, its answer handled later
+        View open = view(R.id.ib_provedores);
+        open.post(open::performClick);
+        screen.recreate(); // handled after the tap, before the tap's answer
+        shadowOf(getMainLooper()).idle();
+
+        openPayments();
         tap(R.id.ib_provedores);
         view(R.id.im_contacts).performClick();
-        screen.recreate(); // handled after the tap, before the tap's answer
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
+
+        openPayments();
+        tap(R.id.ib_provedores);
+        ListView list = providers(1);
+        list.performItemClick(list.getChildAt(0), 0, 0); // Juan Perez
+        key(R.id.et_amount_pay_provider, "25000");
+        type(R.id.et_reference, "F-2231");
+        type(R.id.et_concept, "Material");
+        type(R.id.et_remito, "R-17");
+        tap(R.id.btn_transf_pay_provider);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        screen.recreate();
         shadowOf(getMainLooper()).idle();
 
         openPayments();
