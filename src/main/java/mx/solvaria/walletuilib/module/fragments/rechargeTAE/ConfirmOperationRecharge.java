@@ -51,6 +51,8 @@ public class ConfirmOperationRecharge extends Fragment {
     private String numeroAutorizacion;
 
     private Auxiliar auxiliar;
+    private ExecuteSendRechargeTAE rechargeTask;
+    private TransferCardToCardTask transferTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,12 +94,27 @@ public class ConfirmOperationRecharge extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rechargeTask != null) {
+            rechargeTask.cancel(false);
+            rechargeTask.dialog.dismiss();
+            rechargeTask = null;
+        }
+        if (transferTask != null) {
+            transferTask.cancel(false);
+            transferTask.dialog.dismiss();
+            transferTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private void events() {
         btn_confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap starts a new task. The non-cancelable dialog shown in onPreExecute
-                // stays up until the task finishes.
+                // stays up until the task finishes or the view goes.
                 new ExecuteSendRechargeTAE().execute();
             }
         });
@@ -124,6 +141,7 @@ public class ConfirmOperationRecharge extends Fragment {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
         @Override
         protected void onPreExecute() {
+            rechargeTask = this;
             dialog.setMessage(getString(R.string.dlg_recharge));
             dialog.setCancelable(false);
             dialog.setTitle(getString(R.string.title_important));
@@ -195,6 +213,7 @@ public class ConfirmOperationRecharge extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            transferTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_transfer_card_to_card));
             dialog.setCancelable(false);
             dialog.show();

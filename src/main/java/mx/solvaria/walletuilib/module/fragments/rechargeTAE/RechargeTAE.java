@@ -63,6 +63,8 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
     private String amountRecharge;
     private String companyName;
     private String idService;
+    private ExecuteSendRechargeTAE rechargeTask;
+    private TransferCardToCardTask transferTask;
 
 
     @Override
@@ -118,6 +120,21 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rechargeTask != null) {
+            rechargeTask.cancel(false);
+            rechargeTask.dialog.dismiss();
+            rechargeTask = null;
+        }
+        if (transferTask != null) {
+            transferTask.cancel(false);
+            transferTask.dialog.dismiss();
+            transferTask = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -233,6 +250,7 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "== ExecuteSendRechargeTAE.onPreExecute() ==");
+            rechargeTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_recharge));
             dialog.setCancelable(false);
             dialog.setTitle(getResources().getString(R.string.title_important));
@@ -314,6 +332,7 @@ public class RechargeTAE extends Fragment implements ContactSelectionListener, B
 
         @Override
         protected void onPreExecute() {
+            transferTask = this;
             dialog.setMessage(getResources().getString(R.string.dlg_transfer_card_to_card));
             dialog.setCancelable(false);
             dialog.show();

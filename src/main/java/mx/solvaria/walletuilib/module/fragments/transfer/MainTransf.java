@@ -45,6 +45,8 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
 
     private boolean contactsRequested = false;
 
+    private FillFrequentContacts contactsTask;
+
     public MainTransf() {
         // Required empty public constructor
     }
@@ -89,6 +91,16 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contactsTask != null) {
+            contactsTask.cancel(false);
+            contactsTask.dialog.dismiss();
+            contactsTask = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -194,6 +206,7 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
         protected void onPreExecute() {
 
             Log.d(TAG, "== onPreExecute() ==");
+            contactsTask = this;
 
             this.dialog.setMessage(getResources().getString(R.string.dlg_get_contacts));
             this.dialog.setCancelable(false);

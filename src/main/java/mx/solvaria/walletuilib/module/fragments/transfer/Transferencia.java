@@ -77,6 +77,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
   private ImageButton btn_contacts;
   Response response = null;
   private String numeroContacto;
+  private TransferCardToCardTask transferTask;
 
   public Transferencia() {
     // Required empty public constructor
@@ -342,6 +343,15 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
     super.onAttach(context);
   }
 
+  @Override public void onDestroyView() {
+    if (transferTask != null) {
+      transferTask.cancel(false);
+      transferTask.dialog.dismiss();
+      transferTask = null;
+    }
+    super.onDestroyView();
+  }
+
   @Override public void onDetach() {
     super.onDetach();
   }
@@ -462,6 +472,7 @@ public class Transferencia extends Fragment implements ContactSelectionListener,
     private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
     @Override protected void onPreExecute() {
+      transferTask = this;
       this.dialog.setMessage(getResources().getString(R.string.dlg_transfer_card_to_card));
       this.dialog.setCancelable(false);
       this.dialog.show();

@@ -3,11 +3,13 @@ package mx.solvaria.walletuilib.module.fragments.rechargeTAE;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 
@@ -15,7 +17,9 @@ import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.WalletScreens;
 import standin.WalletGatewayServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Topping up a phone with air time, paid from the card. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,26 @@ public class RechargeTest extends WalletScreens {
         assertEquals("1020 5512345678 20.00", recharge[0] + " " + recharge[1] + " " + recharge[2]);
         assertEquals(screen.getString(R.string.code) + recharge[3], code);
         assertEquals(new BigDecimal("2659.50"), WalletGatewayServer.balance(MARIA_PHONE));
+    }
+
+    // ConfirmOperationRecharge's recharge and transfer answered after the screen turned (activity recreated) don't stop the app
+    @Test
+    public void turningTheScreenWhileATopUpRunsDoesNotStopTheApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int step = 0; step < 2; step++) {
+            if (step == 1) openPayments();
+            tap(R.id.ib_charge_phone);
+            this.<RecyclerView>view(R.id.recycler).getChildAt(0).performClick(); // TELCEL
+            find(Button.class, "20.00").performClick();
+            type(R.id.code_area, "+52");
+            type(R.id.et_phone, "5512345678");
+            tap(R.id.btn_continue_tae);
+            View confirm = view(R.id.btn_recharge);
+            confirm.post(confirm::performClick);
+            if (step == 0) screen.recreate(); // handled after the tap, before the recharge's answer
+            else confirm.post(screen::recreate); // handled after the recharge's answer, before the transfer's
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     /** The other top-up screen, which nothing in the app opens: a caller hands it the service and amount. */

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 
@@ -31,6 +33,7 @@ import mx.solvaria.walletuilib.R;
 import mx.solvaria.walletuilib.WalletScreens;
 import standin.WalletGatewayServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,24 @@ public class TransferTest extends WalletScreens {
         waitForResultCode();
         assertEquals(new BigDecimal("2579.50"), WalletGatewayServer.balance(MARIA_PHONE));
         assertEquals(new BigDecimal("600.00"), WalletGatewayServer.balance(JUAN_CARD));
+    }
+
+    // Transferencia's transfer answered after the screen turned (activity recreated) doesn't stop the app
+    @Test
+    public void turningTheScreenWhileATransferRunsDoesNotStopTheApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        newRecipient(R.id.ib_choose_card);
+        type(R.id.et_destination_number, JUAN_CARD);
+        key(R.id.et_amount, "10000");
+        type(R.id.et_concept, "Renta");
+        tap(R.id.btn_transf);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        Dialog nip = ShadowDialog.getLatestDialog();
+        type(nip, R.id.et_password, MARIA_PASSWORD);
+        View send = nip.findViewById(R.id.button_send_token);
+        send.post(send::performClick);
+        screen.recreate(); // handled after the tap, before the tap's answer
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
