@@ -60,6 +60,7 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
     private GPSLocator m_gpsLocator;
     private TransactionDataRequest req;
     private Intent myIntent;
+    private ExecuteSend sendTask;
 
 
 
@@ -86,6 +87,16 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
         baseGBM.setOnBackPressedListener(this);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sendTask != null) {
+            sendTask.cancel(false);
+            sendTask.dialog.dismiss();
+            sendTask = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -399,9 +410,10 @@ public class DetailsFragment extends Fragment implements BaseGBM.OnBackPressedLi
         protected void onPreExecute()
         {
             Log.d(TAG, "== ExecuteSend.onPreExecute() ==");
+            sendTask = this;
             this.dialog.setMessage(DetailsFragment.this.getResources().getString(R.string.message_send_mail));
-            // The dialog cannot be cancelled, so it stays on screen until onPostExecute dismisses
-            // it.
+            // The dialog cannot be cancelled, so it stays on screen until onPostExecute (or
+            // onDestroyView) dismisses it.
             this.dialog.setCancelable(false);
             this.dialog.setTitle(DetailsFragment.this.getResources().getString(R.string.message_important));
             this.dialog.show();

@@ -48,6 +48,7 @@ public class OperationSucessfulForApp extends Fragment{
     private Button btn_return_to_main;
     private ImageView im_send_email;
     private Fragment returnFragment;
+    private ExecuteSendMail sendMailTask;
 
     public OperationSucessfulForApp() {
 
@@ -105,6 +106,16 @@ public class OperationSucessfulForApp extends Fragment{
         // mainMenu was assigned in onCreateView, which runs before onActivityCreated, so it is set
         // here.
         mainMenu.visibleMenuBack(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sendMailTask != null) {
+            sendMailTask.cancel(false);
+            sendMailTask.dialog.dismiss();
+            sendMailTask = null;
+        }
+        super.onDestroyView();
     }
 
     private void setValueParameters(){
@@ -208,10 +219,11 @@ public class OperationSucessfulForApp extends Fragment{
 
         @Override
         protected void onPreExecute() {
+            sendMailTask = this;
             Log.w(TAG, "Constant!!!!!");
             dialog.setMessage(getResources().getString(R.string.message_send_mail));
             // The progress dialog cannot be cancelled by the user, so it stays up until
-            // onPostExecute dismisses it.
+            // onPostExecute (or onDestroyView) dismisses it.
             dialog.setCancelable(false);
             dialog.setTitle(getResources().getString(R.string.message_important));
             dialog.show();

@@ -1,6 +1,7 @@
 package mx.tellatec.transactions;
 
 import android.Manifest;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import mx.tellatec.AppScreens;
@@ -272,5 +274,30 @@ public class TransactionsTest extends AppScreens {
         popup.findViewById(R.id.btnResend).performClick();
         assertEquals("El comprobante fue enviado", waitForMessage());
         assertEquals("cliente@correo.mx", stored(authorization).email);
+    }
+
+    // The detail's and the result screen's voucher mails answered after the screen turned (activity recreated) don't stop the app
+    @Test
+    public void turningTheScreenWhileAVoucherIsMailedDoesNotStopTheApp() throws Exception {
+        sale("607.70");
+        sale("608.80");
+        detail("607.70").findViewById(R.id.btn_send_ticket).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.etEmail)).setText("cliente@correo.mx");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the mail is sent on the tap, its answer handled later
+        View resend = popup.findViewById(R.id.btnResend);
+        new Handler(getMainLooper()).post(resend::performClick);
+        menu.recreate(); // handled after the tap, before the tap's answer
+        shadowOf(getMainLooper()).idle();
+
+        menu = mainMenuAfterLogin(loginFromStart(MARIA, MARIA_PASSWORD));
+        confirm(detail("608.80"), R.id.btn_cancel_sale);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(menu, R.id.im_email);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.eti_mail)).setText("cliente@correo.mx");
+        View send = ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar);
+        new Handler(getMainLooper()).post(send::performClick);
+        menu.recreate();
+        shadowOf(getMainLooper()).idle();
     }
 }
