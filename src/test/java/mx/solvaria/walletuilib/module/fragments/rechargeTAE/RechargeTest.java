@@ -25,14 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends WalletScreens {
 
-    @Test
-    public void topUpAPhone() throws Exception {
+    /** Chooses TELCEL's 20.00 for a phone and goes on to the confirmation. */
+    private void fillTopUp() {
         tap(R.id.ib_charge_phone);
         this.<RecyclerView>view(R.id.recycler).getChildAt(0).performClick(); // TELCEL
         find(Button.class, "20.00").performClick();
         type(R.id.code_area, "+52");
         type(R.id.et_phone, "5512345678");
         tap(R.id.btn_continue_tae);
+    }
+
+    @Test
+    public void topUpAPhone() throws Exception {
+        fillTopUp();
         tap(R.id.btn_recharge);
         String code = waitForResultCode();
         assertEquals(1, WalletGatewayServer.recharges().size());
@@ -46,20 +51,18 @@ public class RechargeTest extends WalletScreens {
     @Test
     public void turningTheScreenWhileATopUpRunsDoesNotStopTheApp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (int step = 0; step < 2; step++) {
-            if (step == 1) openPayments();
-            tap(R.id.ib_charge_phone);
-            this.<RecyclerView>view(R.id.recycler).getChildAt(0).performClick(); // TELCEL
-            find(Button.class, "20.00").performClick();
-            type(R.id.code_area, "+52");
-            type(R.id.et_phone, "5512345678");
-            tap(R.id.btn_continue_tae);
-            View confirm = view(R.id.btn_recharge);
-            confirm.post(confirm::performClick);
-            if (step == 0) screen.recreate(); // handled after the tap, before the recharge's answer
-            else confirm.post(screen::recreate); // handled after the recharge's answer, before the transfer's
-            shadowOf(getMainLooper()).idle();
-        }
+        fillTopUp();
+        View confirm = view(R.id.btn_recharge);
+        confirm.post(confirm::performClick);
+        screen.recreate(); // handled after the tap, before the recharge's answer
+        shadowOf(getMainLooper()).idle();
+
+        openPayments();
+        fillTopUp();
+        View again = view(R.id.btn_recharge);
+        again.post(again::performClick);
+        again.post(screen::recreate); // handled after the recharge's answer, before the transfer's
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The other top-up screen, which nothing in the app opens: a caller hands it the service and amount. */
