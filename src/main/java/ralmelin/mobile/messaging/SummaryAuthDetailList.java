@@ -61,10 +61,9 @@ public class SummaryAuthDetailList extends Message implements JSONAble {
             if (oMP != null) {
                 strSerializedList += (oMP.toJSON() + (iterator.hasNext() ? LIST_SEPARATOR : ""));
             }
-            // The map is emptied once all entries are written, so calling toJSON a second time
-            // gives an empty "ht".
-            iterator.remove();
         }
+        // The map is emptied once all entries are written, so calling toJSON a second time
+        // gives an empty "ht".
         hm.clear();
 
         return strSerializedList;

@@ -6,17 +6,18 @@ import com.prisatec.util.cipher.RSAAsymetricCrypto;
 import com.prisatec.util.request.MessageRequest;
 import com.prisatec.util.response.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -170,11 +171,11 @@ public class InvokerWebServicesNewService
 			DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
 
 			if(requestMillenium.getAuthenticate().getRequestEncripted()!=null && !requestMillenium.getAuthenticate().getRequestEncripted().equals("")){
-				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes("UTF-8"));	
+				printout.write(requestMillenium.getAuthenticate().getRequestEncripted().getBytes(StandardCharsets.UTF_8));	
 				
 			}else{
 
-				printout.write(operationEncrypted.toJson().getBytes("UTF-8"));	
+				printout.write(operationEncrypted.toJson().getBytes(StandardCharsets.UTF_8));	
 
 			}
 			printout.flush();	
@@ -205,7 +206,7 @@ public class InvokerWebServicesNewService
 		
 			DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
 
-			printout.write(operationEncrypted.toJson().getBytes("UTF-8"));	
+			printout.write(operationEncrypted.toJson().getBytes(StandardCharsets.UTF_8));	
 
 			printout.flush();	
 		}
@@ -244,18 +245,17 @@ public class InvokerWebServicesNewService
 			is = conn.getResponseCode() != HttpURLConnection.HTTP_OK ? conn.getErrorStream() : conn.getInputStream();
 			if(is == null)
 			{
-				throw new RuntimeException("HTTP " + conn.getResponseCode() + " sin cuerpo de respuesta");
+				throw new RuntimeException("Respuesta sin contenido, HTTP " + conn.getResponseCode());
 			}
-			try(DataInputStream in = new DataInputStream(is))
+			try(DataInputStream in = new DataInputStream(is);
+				InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8))
 			{
 
 				response = new StringBuilder();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				while((character = in.read()) != -1)
+				while((character = reader.read()) != -1)
 				{
-					bytes.write(character);
+					response.append((char)character);
 				}
-				response.append(bytes.toString("UTF-8"));
 				in.close();
 				is.close();
 			}

@@ -531,11 +531,9 @@ public class QPOSReader implements QPOSService.QPOSServiceListener {
         Log.d(TAG, "error.name --> " + error.name());
 
         // A fresh result carries the error name and a failure code.
-        {
-            tdr = new TransactionDataResult();
-            tdr.setResponseCode(-1);
-            tdr.setResponseCodeDescription(error.name());
-        }
+        tdr = new TransactionDataResult();
+        tdr.setResponseCode(-1);
+        tdr.setResponseCodeDescription(error.name());
 
         finishCountDownLatch();
     }

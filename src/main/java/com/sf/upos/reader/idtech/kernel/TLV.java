@@ -156,7 +156,7 @@ public class TLV {
 
             scripts.setIssuers71(issuers71);
             scripts.setIssuers72(issuers72);
-            scripts.setOk((issuer_scripts_malformed || some_empty_apdu || some_script_malformed) ? false : true);
+            scripts.setOk((issuer_scripts_malformed || some_script_malformed) ? false : true);
             return scripts;
         } else {
             //'No issuer script found

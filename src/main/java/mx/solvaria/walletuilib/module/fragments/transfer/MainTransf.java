@@ -79,12 +79,6 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
 
         auxiliar = new Auxiliar(getActivity());
 
-        // Listeners are registered before the contacts load, so selection and refresh reach this
-        // fragment.
-        detailContent = new DetailContent();
-        detailContent.setListenerFragment(this);
-        detailContent.setOnRefreshListListener(this);
-
         return view;
     }
 
@@ -137,6 +131,8 @@ public class MainTransf extends Fragment implements DetailContent.OnFragmentInte
         bundleDetailContent.putSerializable("LIST",contacto);
         bundleDetailContent.putString("TYPE_OPERATIVE", "TYPE_CONTACT");
 
+        // Each list gets a fresh DetailContent with the listeners registered, so selection and
+        // refresh reach this fragment.
         detailContent = new DetailContent();
         detailContent.setListenerFragment(this);
         detailContent.setOnRefreshListListener(this);
